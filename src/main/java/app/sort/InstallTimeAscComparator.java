@@ -1,0 +1,17 @@
+package app.sort;
+
+import app.model.AppInfo;
+
+import java.util.Comparator;
+
+public class InstallTimeAscComparator implements Comparator {
+   public int compareApps(AppInfo app1, AppInfo app2) {
+      // Natural order of getInstallTime(), so the smallest value comes first.
+      return app1.getInstallTime().compareTo(app2.getInstallTime());
+   }
+
+   @Override
+   public int compare(Object o1, Object o2) {
+      return compareApps((AppInfo) o1, (AppInfo) o2);
+   }
+}

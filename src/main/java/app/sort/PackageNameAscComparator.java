@@ -1,0 +1,22 @@
+package app.sort;
+
+import app.model.AppInfo;
+
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.Locale;
+
+public class PackageNameAscComparator implements Comparator {
+   public Comparator collator = Collator.getInstance(Locale.US); // getInstance() is specific to a locale
+
+   public int compareApps(AppInfo app1, AppInfo app2) {
+      // Compares getVersion(), which loadAppList fills with the package name, in US collation
+      // order.
+      return collator.compare(app1.getVersion(), app2.getVersion());
+   }
+
+   @Override
+   public int compare(Object o1, Object o2) {
+      return compareApps((AppInfo) o1, (AppInfo) o2);
+   }
+}

@@ -1,0 +1,85 @@
+package app.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.io.ByteArrayInputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+/**
+ * Signing certificate of an installed package. status is "success" only when the certificate was
+ * parsed. On any failure, certificate stays null and status holds the error text.
+ */
+public class SignatureInfo {
+    public X509Certificate certificate;
+    public String status;
+
+    public static String toHex(byte[] fingerprint) {
+        StringBuilder sb = new StringBuilder(fingerprint.length * 2);
+        String mid;
+        int cap;
+        for (int i = 0; i < fingerprint.length; i++) {
+            // toHexString sign-extends negative bytes: -1 gives "ffffffff", and only the last two
+            // characters are kept. 10 gives "a" and is padded to "0A".
+            mid = Integer.toHexString(fingerprint[i]);
+            cap = mid.length();
+            if (cap == 1) mid = "0" + mid;
+            if (cap > 2) mid = mid.substring(cap - 2, cap);
+            sb.append(mid.toUpperCase());
+            // A colon goes between bytes but not after the last one: {1, -1} gives "01:FF".
+            if (i < fingerprint.length - 1) sb.append(':');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Returns uppercase colon-separated hex of the encoded certificate. If the algorithm name is
+     * unknown or encoding fails, it returns an error message instead.
+     */
+    public static String getCertificateDigest(X509Certificate certificate, String algorithm) {
+        String BuildDigest;
+        byte[] digest;
+        try {
+            digest = MessageDigest.getInstance(algorithm).digest(certificate.getEncoded());
+            BuildDigest = toHex(digest);
+        } catch (NoSuchAlgorithmException | CertificateEncodingException e) {
+            BuildDigest = "尝试获取哈希值失败" + e;
+        }
+        return BuildDigest;
+    }
+
+    public SignatureInfo(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo packageInfo;
+        // 拿到包里签名相关的信息
+        try {
+            packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+        } catch (PackageManager.NameNotFoundException e) {
+            status = "尝试查找签名失败" + e;
+            return;
+        }
+        // Only the first signature is used.
+        byte[] rawCert = packageInfo.signatures[0].toByteArray();
+        ByteArrayInputStream certStream = new ByteArrayInputStream(rawCert);
+        CertificateFactory certFactory;
+        try {
+            certFactory = CertificateFactory.getInstance("X509");
+        } catch (CertificateException e) {
+            status = "尝试获取证书失败" + e;
+            return;
+        }
+        try {
+            certificate = (X509Certificate) certFactory.generateCertificate(certStream);
+        } catch (CertificateException e) {
+            status = "尝试获取证书失败" + e;
+            return;
+        }
+        status = "success";
+    }
+}

@@ -1,0 +1,293 @@
+package com.aldevex.apkexport.view;
+
+import app.util.AppUtils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Scroller;
+
+/**
+ * Horizontal pager: children sit side by side, one page per child, so page n is shown at scrollX =
+ * n * width. currentScreen is the target page, even while an animation is still running.
+ */
+public class ViewPager extends ViewGroup {
+  public static final String TAG = ViewPager.class.getSimpleName();
+  public final int pendingState = 0;
+  public final Scroller scroller;
+  public final int touchSlop;
+  public int currentScreen;
+  public VelocityTracker velocityTracker;
+  public float downX;
+  public float lastX;
+  public float lastY;
+  public OnPageChangeListener onPageChangeListener;
+  public int pageCount;
+  public int screenWidth;
+  /**
+   * 静止状态
+   */
+  public int touchState = 0;
+
+  public ViewPager(Context paramContext, AttributeSet paramAttributeSet) {
+    this(paramContext, paramAttributeSet, 0);
+  }
+
+  public ViewPager(Context paramContext, AttributeSet paramAttributeSet,
+                   int paramInt) {
+    super(paramContext, paramAttributeSet, paramInt);
+    this.scroller = new Scroller(paramContext, new DecelerateInterpolator(1.3F));
+    currentScreen = 0;
+    final ViewConfiguration localViewConfiguration = ViewConfiguration
+        .get(getContext());
+    touchSlop = localViewConfiguration.getScaledTouchSlop();
+
+  }
+
+  public void snapToDestination() {
+    int i = getWidth();
+    // Rounds to the nearest page: width 1080 and scrollX 1700 give (540 + 1700) / 1080 = 2. The
+    // fixed 10000 velocity selects the shorter duration.
+    smoothScrollToScreen((i / 2 + getScrollX()) / i, 10000);
+  }
+
+  public void smoothScrollToScreen(int screen, int velocity) {
+    // Clamps to [0, childCount - 1]. With no children this yields 0.
+    screen = Math.max(0, Math.min(screen, getChildCount() - 1));
+    int dx = getWidth() * screen - getScrollX();
+    // Already on the target page: nothing starts and the listener is not called.
+    if (getScrollX() != (screen * getWidth())) {
+      final float cBase = 0.4f;
+      // 速度足够快时缩短动画时长
+      final float mDuration = Math.abs(dx)
+          * cBase
+          * (4000f / Math.abs(velocity / 2f) < 1f ? 0.55f : 1f);
+      int duration = AppUtils.dpToPx(mDuration);
+
+      scroller.startScroll(getScrollX(), 0, dx, 0, duration);
+
+      //滚动动画完成之前就设置了新的currentScreen，此处要滚动到的位置
+      currentScreen = screen;
+      if (onPageChangeListener != null) {
+        onPageChangeListener.onPageSelected(screen);
+      }
+      invalidate();// invalidate()调用后，会促使父View对该子View重新绘制
+    }
+  }
+
+
+  /**
+   * Called every frame. It applies the scroller position, then requests another frame until the
+   * scroller finishes.
+   */
+  public void computeScroll() {
+    if (this.scroller.computeScrollOffset()) {
+      scrollTo(this.scroller.getCurrX(), this.scroller.getCurrY());
+      postInvalidate();
+    }
+  }
+
+
+  public int getCurScreen() {
+    return this.currentScreen;
+  }
+
+  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    final int action = paramMotionEvent.getAction();
+    // pendingState equals the resting state 0, so any active drag steals every later MOVE from the
+    // children.
+    if ((action == MotionEvent.ACTION_MOVE) && (touchState != pendingState)) {
+      return true;
+    }
+    final float x = paramMotionEvent.getX();
+    final float y = paramMotionEvent.getY();
+
+    switch (action) {
+      case MotionEvent.ACTION_MOVE:
+        // In this method lastX is set only on DOWN, so this measures from the down point. The
+        // distance is scaled by 0.32 and dpToPx before comparing with touchSlop.
+        final int diff = AppUtils.dpToPx(Math.abs(this.lastX - x) * 0.32f);
+
+        if (diff > touchSlop) {
+          this.touchState = 1;
+        }
+        break;
+
+      case MotionEvent.ACTION_DOWN:
+        this.lastX = x;
+        this.lastY = y;
+        this.downX = x;
+        // A DOWN during a running animation is intercepted at once, so the page can be caught
+        // mid-scroll.
+        this.touchState = scroller.isFinished() ? 0 : 1;
+        break;
+
+      case MotionEvent.ACTION_CANCEL:
+      case MotionEvent.ACTION_UP:
+        touchState = 0;
+        break;
+      default:
+        break;
+    }
+    return touchState != 0;
+  }
+
+
+  /**
+   * Positions only on change. GONE children take no width but still count in pageCount.
+   */
+  public void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
+                       int paramInt3, int paramInt4) {
+    if (paramBoolean) {
+      this.pageCount = getChildCount();
+      int childLeft = 0;
+      for (int i = 0; i < this.pageCount; ++i) {
+        final View child = getChildAt(i);
+        if (child.getVisibility() != View.GONE) {
+          final int childWidth = child.getMeasuredWidth();
+          child.layout(childLeft, 0, childLeft + childWidth, child.getMeasuredHeight());
+          childLeft += childWidth;
+        }
+
+      }
+    }
+  }
+
+
+  /**
+   * Both dimensions must be EXACTLY. Every child gets the pager's own specs, so each page fills
+   * the pager.
+   */
+  public void onMeasure(int paramInt1, int paramInt2) {
+    super.onMeasure(paramInt1, paramInt2);
+    //get attachedLayout width
+    int width = screenWidth = MeasureSpec.getSize(paramInt1);
+    int widthMode = MeasureSpec.getMode(paramInt1);
+
+    if (widthMode != MeasureSpec.EXACTLY) {
+      throw new IllegalStateException(
+          "ScrollLayout only canmCurScreen run at EXACTLY mode!");
+    }
+    int heightMode = MeasureSpec.getMode(paramInt2);
+    if (heightMode != MeasureSpec.EXACTLY) {
+      throw new IllegalStateException(
+          "ScrollLayout only can run at EXACTLY mode!");
+    }
+    int count = getChildCount();
+    for (int i = 0; i < count; i++) {
+      this.getChildAt(i).measure(paramInt1, paramInt2);
+    }
+    // Re-aligns to the current page after a size change.
+    scrollTo(currentScreen * width, 0);
+  }
+
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    if (velocityTracker == null) {
+      velocityTracker = VelocityTracker.obtain();
+    }
+    velocityTracker.addMovement(event);
+
+    final int action = event.getAction();
+    final float x = event.getX();
+    final float y = event.getY();
+    switch (action) {
+      case MotionEvent.ACTION_DOWN:
+        // screen切换的动画效果尚未结束，强制终止
+        if (!scroller.isFinished()) {
+          scroller.abortAnimation();
+        }
+        this.lastX = x;
+        break;
+
+      case MotionEvent.ACTION_MOVE:
+        int deltaX = (int) (lastX - x);
+        lastX = x;
+
+        // Past the first or last page the content follows at a third of the finger movement.
+        if ((currentScreen == 0 && (deltaX < 0 && getScrollX() <= 0))
+            || (currentScreen == pageCount - 1
+            && (deltaX > 0 && getScrollX() >= (pageCount - 1) * screenWidth))) {
+          // 超出首尾页时减速跟随
+          scrollBy(AppUtils.dpToPx(deltaX / 3f), 0);
+
+        } else {
+          // Scroll to follow the motion event
+          scrollBy(deltaX, 0);
+
+        }
+
+        break;
+      case MotionEvent.ACTION_CANCEL:
+        touchState = 0;
+        break;
+      case MotionEvent.ACTION_UP:
+
+        final VelocityTracker velocityTracker = this.velocityTracker;
+        // 1000 gives pixels per second. Positive X velocity means the finger moves right, toward
+        // the previous page.
+        velocityTracker.computeCurrentVelocity(1000);
+        int velocityX = (int) velocityTracker.getXVelocity();
+
+        if (velocityX > 800 && currentScreen > 0) {
+          // Fling enough to move left
+          smoothScrollToScreen(currentScreen - 1, velocityX);
+        } else if (velocityX < -800
+            && currentScreen < (getChildCount() - 1)) {
+          // Fling enough to move right
+          smoothScrollToScreen(currentScreen + 1, velocityX);
+        } else {
+          snapToDestination();
+        }
+
+        // The tracker is released after each gesture and obtained again on the next event.
+        if (this.velocityTracker != null) {
+          this.velocityTracker.recycle();
+          this.velocityTracker = null;
+        }
+        this.touchState = 0;
+        break;
+    }
+    // Always consumes, so the rest of the gesture keeps arriving here.
+    return true;
+  }
+
+  public void requestLayout() {
+    super.requestLayout();
+  }
+
+  public void setOnPageChangeListener(OnPageChangeListener listener) {
+    this.onPageChangeListener = listener;
+  }
+
+
+  /**
+   * Jumps without animation or listener callback.
+   */
+  public void setToScreen(int whichScreen) {
+    whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+    currentScreen = whichScreen;
+    scrollTo(whichScreen * getWidth(), 0);
+  }
+
+  /**
+   * Animates over a fixed 220 ms. No listener callback.
+   */
+  public void setToScreen2(int whichScreen) {
+    whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+    currentScreen = whichScreen;
+    final int distance = whichScreen * getWidth() - getScrollX();
+    scroller.startScroll(getScrollX(), 0, distance, 0, 220);
+    invalidate();
+  }
+
+  public interface OnPageChangeListener {
+    void onPageSelected(int position);
+  }
+
+}

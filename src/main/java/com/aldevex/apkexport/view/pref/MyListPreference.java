@@ -1,0 +1,39 @@
+package com.aldevex.apkexport.view.pref;
+
+import android.content.Context;
+import android.preference.ListPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.aldevex.apkexport.R;
+
+public class MyListPreference extends ListPreference {
+
+  public MyListPreference(Context paramContext, AttributeSet paramAttributeSet) {
+    super(paramContext, paramAttributeSet);
+    setWidgetLayoutResource(R.layout.pref_widget_edittext);
+  }
+
+  public MyListPreference(Context paramContext, AttributeSet paramAttributeSet,
+                          int paramInt) {
+    super(paramContext, paramAttributeSet, paramInt);
+    setWidgetLayoutResource(R.layout.pref_widget_edittext);
+  }
+
+
+  /**
+   * Shows the entry label matching the stored value, not the value itself. entries and entryValues
+   * must be parallel arrays.
+   */
+  public void onBindView(View paramView) {
+    super.onBindView(paramView);
+    TextView widget = (TextView) paramView.findViewById(R.id.pref_widget);
+    if (widget != null) {
+
+      int index = findIndexOfValue(getValue());
+      CharSequence sValue = getEntries()[index];
+      widget.setText(sValue);
+    }
+  }
+}

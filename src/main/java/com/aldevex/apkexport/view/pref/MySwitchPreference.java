@@ -1,0 +1,59 @@
+package com.aldevex.apkexport.view.pref;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Switch;
+
+import com.aldevex.apkexport.R;
+
+/**
+ * Preference with a Switch widget whose state mirrors the persisted boolean.
+ */
+public class MySwitchPreference extends Preference {
+  public Switch switchWidget = null;
+
+  public MySwitchPreference(Context paramContext, AttributeSet paramAttributeSet) {
+    super(paramContext, paramAttributeSet);
+    setWidgetLayoutResource(R.layout.pref_widget_swtich);
+  }
+
+  public MySwitchPreference(Context paramContext, AttributeSet paramAttributeSet,
+                            int paramInt) {
+    super(paramContext, paramAttributeSet, paramInt);
+    setWidgetLayoutResource(R.layout.pref_widget_swtich);
+  }
+
+
+  /**
+   * Changes only the bound view; nothing is persisted here.
+   */
+  public void setSwitchChecked(boolean paramBoolean) {
+    if (this.switchWidget != null) {
+      this.switchWidget.setChecked(paramBoolean);
+    }
+  }
+
+
+  public void onBindView(View paramView) {
+    super.onBindView(paramView);
+    this.switchWidget = ((Switch) paramView.findViewById(R.id.pref_widget));
+    if (this.switchWidget != null) {
+      // Falls back to the XML default when nothing is persisted.
+      this.switchWidget.setChecked(getPersistedBoolean(defaultValue));
+    }
+  }
+
+
+  public boolean defaultValue;
+
+  @Override
+  public Object onGetDefaultValue(TypedArray a, int index) {
+    // A declared default that is not a boolean reads as false.
+    defaultValue = a.getBoolean(index, false);
+    return defaultValue;
+  }
+
+}
