@@ -11,3 +11,7 @@ if [ ! -f target/aar/monitor-classes.jar ]; then
     aar=$(ls "$2"/androidx/test/monitor/*/monitor-*.aar | sort -V | tail -n 1)
     (cd target/aar && unzip -o -q "$aar" classes.jar && mv classes.jar monitor-classes.jar)
 fi
+# The stand-in device's APKs (tools/test-apks.sh builds them into target/test-apks/).
+if [ -f tools/test-apks.sh ]; then
+    bash tools/test-apks.sh
+fi

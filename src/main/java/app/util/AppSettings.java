@@ -20,24 +20,24 @@ import java.util.Calendar;
 public abstract class AppSettings {
     public static Context appContext;
     /**
-     * Set by loadUISettings and read by getBytesExp, so byte sizes can only be formatted after
+     * Set by loadUISettings and read by formatSize, so byte sizes can only be formatted after
      * settings have loaded.
      */
     public static DecimalFormat numberFormat;
     //应用配置
     public static int currentTheme = R.style.WhiteTheme;
-    public static boolean isTransparentTopBar = true;  // 默认半透明状态栏
+    public static boolean topBarTransparent = true;  // 默认半透明状态栏
     public static boolean isTransparentAllTopBar = false; // 默认规范状态栏
-    public static boolean isTransparentNavBar = false; // 默认不透明导航栏
+    public static boolean navBarTransparent = false; // 默认不透明导航栏
     public static boolean isWhiteTheme = true;  // 默认白色
     public static boolean isShadowActionBar = false; //默认不显示操作栏阴影
-    public static boolean isStatusBarWhite = false; //默认状态栏文字白色
+    public static boolean statusBarDark = false; //默认状态栏文字白色
     public static boolean isHideActionBar = false; //默认不启用滑动隐藏顶栏
-    public static boolean isAutoDarkMode = false; //自动启用暗黑模式
+    public static boolean autoDarkMode = false; //自动启用暗黑模式
     public static boolean isDarkModeStyle = false; //false使用DarkMode01 true使用DarkMode02
     public static boolean useSmartTime = false; //使用智能时间表达式
     public static String MainFolder = "/备份ApkExport"; //主文件夹名称
-    public static String MainFolderPath = ""; //主文件夹路径
+    public static String backupPath = ""; //主文件夹路径
     public static int numberDigits = 1; //文件大小保留小数字数
     public static boolean isOptimizeVisualAccessibility = false; //使用增强视觉效果
     // 当前主题是否已加载
@@ -49,7 +49,7 @@ public abstract class AppSettings {
      */
     public static int mainTheme = R.style.WhiteTheme;
     /**
-     * Indexed by the power of 1024 that getBytesExp computes.
+     * Indexed by the power of 1024 that formatSize computes.
      */
     public static String[] byteUnitStrings = new String[]{"B", "KB", "MB", "GB", "TB"};
     public static final int[] sdkThresholdHigh = new int[]{23, 0};
@@ -70,8 +70,8 @@ public abstract class AppSettings {
         // ignored.
         isDarkModeStyle = getBoolean2("DarkModeStyle01", isDarkModeStyle);
         // checkIsDarkMode interprets the stored behavior code. An unknown code means no dark mode.
-        isAutoDarkMode = checkIsDarkMode(appContext, AppSettings.getString2("DarkMode001", "2100001"));
-        if (isAutoDarkMode) {
+        autoDarkMode = checkIsDarkMode(appContext, AppSettings.getString2("DarkMode001", "2100001"));
+        if (autoDarkMode) {
             currentTheme = (isDarkModeStyle) ? R.style.DarkMode02 : R.style.DarkMode01;
         } else {
             // 随机主题只在首次加载时选取，之后沿用已加载的主题
@@ -88,21 +88,21 @@ public abstract class AppSettings {
         // The folder name is normalized to start with a slash and lose one trailing slash, so
         // plain concatenation gives a single separator.
         MainFolder = getBackupFolder();
-        MainFolderPath = Environment.getExternalStorageDirectory().toString() + MainFolder;
+        backupPath = Environment.getExternalStorageDirectory().toString() + MainFolder;
     }
 
     public static void loadUISettings() {
         // Read before the top bar flag because a fully transparent top bar forces the translucent
         // one on, whatever its own preference says.
         isTransparentAllTopBar = getBoolean2("TopBar_TransparentAll", isTransparentAllTopBar);
-        isTransparentTopBar = isTransparentAllTopBar || getBoolean2("TopBar_Transparent1", isTransparentTopBar);
-        isTransparentNavBar = getBoolean2("NavBar_Transparent1", isTransparentNavBar);
+        topBarTransparent = isTransparentAllTopBar || getBoolean2("TopBar_Transparent1", topBarTransparent);
+        navBarTransparent = getBoolean2("NavBar_Transparent1", navBarTransparent);
         // Depends on currentTheme, so loadMainThemeSettings must run first.
         isWhiteTheme = currentTheme == R.style.WhiteTheme;
         isShadowActionBar = getBoolean2("ActionBar_DispShadow1", isShadowActionBar);
-        isStatusBarWhite = getBoolean2("MDStatusBarDark", isStatusBarWhite);
+        statusBarDark = getBoolean2("MDStatusBarDark", statusBarDark);
         // Scroll-to-hide is only honored when the top bar is opaque.
-        isHideActionBar = (!isTransparentTopBar) && getBoolean2("ScrollHideActionbar", isHideActionBar);
+        isHideActionBar = (!topBarTransparent) && getBoolean2("ScrollHideActionbar", isHideActionBar);
         useSmartTime = getBoolean2("use_smart_time", false);
         // parseInt throws NumberFormatException if the stored value is not an integer. Values
         // other than 1 to 3 give a whole-number format.
@@ -459,7 +459,7 @@ public abstract class AppSettings {
     }
 
     // 将传入的文件大小字节数转为要显示的字符串,包含单位部分
-    public static String getBytesExp(long value) {
+    public static String formatSize(long value) {
         // Zero and negative sizes print as a bare "0" with no unit.
         if (value <= 0) {
             return "0";

@@ -535,8 +535,8 @@ public abstract class AppUtils {
 	public static boolean exportApk(Context context,String option,String savePath,AppInfo app,
 			int index){
 		//文件路径划分
-		if(TextUtils.isEmpty(app.getApkPath()))return false;
-		return copyApkToDir(context,new File(app.getApkPath()),Environment
+		if(TextUtils.isEmpty(app.getNote()))return false;
+		return copyApkToDir(context,new File(app.getNote()),Environment
 				.getExternalStorageDirectory()
 				.toString() + savePath,formatTemplate(app,index,option));
 	}
@@ -564,7 +564,7 @@ public abstract class AppUtils {
 		}
 	}
 	
-	public static void scanMediaFile(Context context,File file){
+	public static void notifyMediaScanner(Context context,File file){
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri uri = Uri.fromFile(file);
 		intent.setData(uri);
@@ -831,10 +831,10 @@ public abstract class AppUtils {
 	public static String formatTemplate(AppInfo app,int selected,String temp){
 		// 常用参数：?N - 应用名称，?P - 包名，?C - 版本号，?V - 版本名称，?Y - 年，?M - 月，?D - 日，?H - 时，?I - 分，?S - 秒
 		String result=temp
-				.replace("?N",FileNameUtils.sanitizeFileName(app.getAppName()))
-				.replace("?P",app.getPackageName())
+				.replace("?N",FileNameUtils.sanitizeFileName(app.getName()))
+				.replace("?P",app.getVersion())
 				.replace("?C",String.valueOf(app.getVersionCode()))
-				.replace("?V",app.getVersionName()==null?"Unknown":app.getVersionName())
+				.replace("?V",app.getActivityName()==null?"Unknown":app.getActivityName())
 				.replace("?Y",FileNameUtils.getCalendarPart(Calendar.YEAR))
 				.replace("?M",FileNameUtils.getCalendarPart(Calendar.MONTH))
 				.replace("?D",FileNameUtils.getCalendarPart(Calendar.DAY_OF_MONTH))
@@ -847,18 +847,18 @@ public abstract class AppUtils {
 	}
 	
 	/**
-	 * This does the same as applyStatusBarStyle, but reads the cached ThemeConfig flags instead of
+	 * This does the same as applyStatusBarStyle, but reads the cached AppSettings flags instead of
 	 * preferences.
 	 */
-	public static void applySavedWindowStyle(Activity activity){
-		boolean navBarTransparent = ThemeConfig.navBarTransparent;
+	public static void applyThemeSettings(Activity activity){
+		boolean navBarTransparent = AppSettings.navBarTransparent;
 		//分屏时不使用透明导航栏
 		if(navBarTransparent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()){
 			navBarTransparent = false;
 		}
-		applyWindowStyle(activity,ThemeConfig.isWhiteTheme,ThemeConfig.isDarkTheme,ThemeConfig.topBarTransparent
-				,ThemeConfig.topBarTransparentAll,navBarTransparent,ThemeConfig.actionBarShadow
-				,ThemeConfig.statusBarDark);
+		applyWindowStyle(activity,AppSettings.isWhiteTheme,(AppSettings.currentTheme == R.style.DarkMode01 || AppSettings.currentTheme == R.style.DarkMode02),AppSettings.topBarTransparent
+				,AppSettings.isTransparentAllTopBar,navBarTransparent,AppSettings.isShadowActionBar
+				,AppSettings.statusBarDark);
 	}
 	
 	/**
@@ -880,14 +880,14 @@ public abstract class AppUtils {
 	/**
 	 * getActionBar() must not be null here.
 	 */
-	public static void enterImmersiveMode(Activity activity){
-		boolean isDarkTheme = ThemeConfig.isDarkTheme;
+	public static void applyFullscreen(Activity activity){
+		boolean isDarkTheme = (AppSettings.currentTheme == R.style.DarkMode01 || AppSettings.currentTheme == R.style.DarkMode02);
 		activity.getActionBar().hide();
 		Window window = activity.getWindow();
 		window.setStatusBarColor(0);
 		window.setNavigationBarColor(0);
 		// systemUiVisibility 标志位组合
-		if(ThemeConfig.navBarTransparent){
+		if(AppSettings.navBarTransparent){
 			if(isDarkTheme){
 				window.getDecorView().setSystemUiVisibility(512);
 			}else{
@@ -997,8 +997,8 @@ public abstract class AppUtils {
 	 * Mode 0 uses Window.requestFeature, which must run before the content view is set, or the
 	 * framework throws.
 	 */
-	public static void enableHideOnScroll(Activity activity,int mode){
-		if(ThemeConfig.hideActionBarOnScroll){
+	public static void configureActionBar(Activity activity,int mode){
+		if(AppSettings.isHideActionBar){
 			if(mode == 0){
 				activity.getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 			}else{
@@ -1024,14 +1024,14 @@ public abstract class AppUtils {
 		return bitmap;
 	}
 	
-	public static void applyThemeBackground(Activity activity,int themeResId){
+	public static void applyTheme(Activity activity,int themeResId){
 		if(themeResId != R.style.DarkMode01 && themeResId != R.style.DarkMode02 && themeResId != R.style.WhiteTheme){
 			activity.getWindow().getDecorView().setBackgroundColor(toLightColor(resolveThemeAttr(activity,android.R.attr.colorAccent)));
 		}
 		applyStatusBarStyle(activity,themeResId);
 	}
 	
-	public static Bitmap drawableToOpaqueBitmap(Drawable drawable,int width,int height){
+	public static Bitmap drawableToBitmapSized(Drawable drawable,int width,int height){
 		// There is no fill here, so transparent parts of the drawable come out black.
 		Bitmap bitmap = Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
@@ -1137,7 +1137,7 @@ public abstract class AppUtils {
 		}
 	}
 	
-	public static void showMultiSelectTip(Activity activity){
+	public static void showSelectionHelpDialog(Activity activity){
 		new AlertDialog.Builder(activity).setTitle("\u63d0\u793a")
 				.setMessage("\u9009\u4e2d\u5217\u8868\u4e2d\u4efb\u610f\u4e24\u9879\uff08\u53d6\u51b3\u4e8e\u6700\u540e\u4e24\u6b21\u9009\u4e2d\uff09\uff0c\u518d\u70b9\u51fb\u8fde\u9009\u6309\u94ae\uff0c\u5c06\u4f1a\u81ea\u52a8\u9009\u62e9\u5b83\u4eec\u4e2d\u95f4\u6240\u6709\u7684\u9879\u3002")
 				.setPositiveButton("\u5173\u95ed",null).show();
@@ -1178,6 +1178,14 @@ public abstract class AppUtils {
 		return (int)(value + 0.5);
 	}
 	
+	/**
+	 * The time this app's package file was written, as the list-style previews show it.
+	 */
+	public static String getBuildTime(){
+		Context context = MyApplication.getInstance();
+		return TimeFormat.formatDateTime(System.currentTimeMillis(),new File(context.getApplicationInfo().sourceDir).lastModified());
+	}
+	
 	public static void showPrivacyDialog(Activity activity,boolean showPermissionDialog,boolean openPermissionDialog){
 		new AlertDialog.Builder(activity).setMessage(activity.getResources().getString(R.string.app_PrivacyPolicy))
 				.setPositiveButton("\u63a5\u53d7",(dialog,which) -> onPrivacyAccepted(activity,showPermissionDialog,openPermissionDialog,dialog,which))
@@ -1195,7 +1203,7 @@ public abstract class AppUtils {
 	}
 	
 	public static void showToast(String text){
-		Toast.makeText(MyApplication.getAppContext(),text,Toast.LENGTH_SHORT).show();
+		Toast.makeText(MyApplication.getInstance(),text,Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public abstract class TimeFormat {
         }
     }
 
-    public static String dateTimeFormat(long now, long date) {
+    public static String formatDateTime(long now, long date) {
         if (AppSettings.useSmartTime) {
             return dateTimeFormatForSmartTime(now, date);
         } else {

@@ -1,0 +1,46 @@
+package app.data;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.aldevex.apkexport.MyApplication;
+
+import app.util.AppContextHolder;
+
+/**
+ * The main thread's Handler, and sharing this app's own package.
+ */
+public abstract class MainHandler {
+
+    public static final Handler handler = AppContextHolder.mainHandler;
+
+    /**
+     * Shares this app's own installed package file as a stream. If its application info cannot
+     * be read, the error is shown and nothing is sent.
+     */
+    public static void shareApp(Activity activity) {
+
+        String sourceDir;
+
+        try { 
+            sourceDir = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 0).sourceDir;
+        } catch (Exception e) {
+            Toast.makeText(MyApplication.getInstance(), "错误：\n" + e, Toast.LENGTH_SHORT).show(); 
+            return;
+        }
+
+        Uri uri = Uri.parse("file://" + sourceDir); 
+
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM , uri);
+        shareIntent.setType("*/*");
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        activity.startActivity(Intent.createChooser(shareIntent, "发送")); 
+
+    }
+}
