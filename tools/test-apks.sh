@@ -6,9 +6,9 @@ set -e
 cd "$(dirname "$0")/.."
 FR=${1:-/usr/share/android-framework-res/framework-res.apk}
 out=target/test-apks; work=$out/build
-apps="alpha:3F51B5 beta:E65100"
+apps="alpha:3F51B5 beta:E65100 gamma:7B1FA2"
 newest=$(find stubs/device tools/test-apks.sh -type f -newer $out/.stamp 2>/dev/null | head -n 1)
-[ -f $out/.stamp ] && [ -z "$newest" ] && [ -f $out/beta.apk ] && exit 0
+[ -f $out/.stamp ] && [ -z "$newest" ] && [ -f $out/gamma.apk ] && exit 0
 rm -rf $work; mkdir -p $work
 ks=$out/stand-in.jks
 [ -f $ks ] || keytool -genkeypair -keystore $ks -storepass android -keypass android -alias standin \
@@ -17,6 +17,10 @@ for a in $apps; do
     app=${a%%:*}; color=${a##*:}; src=stubs/device/$app
     mkdir -p $work/$app/gen/mipmap
     java stubs/device/MakeIcon.java $work/$app/gen/mipmap/ic_$app.png $color
+    if [ $app = gamma ]; then  # the icon pack's icon for alpha
+        mkdir -p $work/$app/gen/drawable
+        java stubs/device/MakeIcon.java $work/$app/gen/drawable/alpha_themed.png 43A047
+    fi
     aapt2 compile --dir $src/res -o $work/$app/res.zip
     aapt2 compile --dir $work/$app/gen -o $work/$app/gen.zip
     assets=(); [ -d $src/assets ] && assets=(-A $src/assets)

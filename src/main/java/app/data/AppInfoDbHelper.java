@@ -44,10 +44,9 @@ public class AppInfoDbHelper extends SQLiteOpenHelper {
                     + "name varchar primary key," +
                     "pic BLOB);"
             );
-            // Rows in both tables are discarded in this step, so their contents are not carried
-            // over.
-            db.execSQL("delete from appinfo");
-            db.execSQL("delete from hideinfo");
+            // Both tables are dropped and made again, so their contents are not carried over.
+            db.execSQL("drop table appinfo");
+            db.execSQL("drop table hideinfo");
 
             db.execSQL("create table appinfo(" +
                     "AppName varchar," +

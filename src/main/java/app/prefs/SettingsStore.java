@@ -82,4 +82,12 @@ public abstract class SettingsStore {
       // Empty and missing values both become null.
       return TextUtils.isEmpty(s) ? null : s;
    }
+
+   /**
+    * Where discovery datagrams go: empty (the default) broadcasts them; a host such as 127.0.0.1
+    * reaches a receiver on that host only.
+    */
+   public static String getTransferHost(Context context) {
+      return getPrefs(context).getString("transfer_host", "");
+   }
 }

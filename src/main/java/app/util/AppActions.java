@@ -214,8 +214,12 @@ public abstract class AppActions {
             myApp.setSystem(packageManager.getApplicationEnabledSetting(pkg) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
             myApp.setLastUpdateTime(packageInfo.lastUpdateTime);
             myApp.setVersion(pkg);
-            myApp.setApkSize(packageInfo.firstInstallTime);
-            myApp.setInstallTime(new File(sourceDir).length());
+            myApp.setApkSize(new File(sourceDir).length());
+            myApp.setInstallTime(packageInfo.firstInstallTime);
+            myApp.setIconResId(appInfo.targetSdkVersion);
+            if (IS_NOUGAT) {
+               myApp.setTargetSdk(appInfo.minSdkVersion);
+            }
             result.add(myApp);
          }
 
@@ -291,8 +295,8 @@ public abstract class AppActions {
                myApp.setTargetSdk(info.applicationInfo.minSdkVersion);
             }
             myApp.setNote(sourceDir);
-            myApp.setInstallTime(new File(sourceDir).length());
-            myApp.setApkSize(info.firstInstallTime);
+            myApp.setInstallTime(info.firstInstallTime);
+            myApp.setApkSize(new File(sourceDir).length());
             myApp.setLastUpdateTime(info.lastUpdateTime);
             myApp.setSourceDir(info.versionName + "(" + info.versionCode + ")");
             myApp.setVersionCode(info.versionCode);

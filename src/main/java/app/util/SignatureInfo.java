@@ -5,12 +5,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.zip.CRC32;
 
 /**
  * Signing certificate of an installed package. status is "success" only when the certificate was
@@ -39,14 +41,21 @@ public class SignatureInfo {
     }
 
     /**
-     * Returns uppercase colon-separated hex of the encoded certificate. If the algorithm name is
-     * unknown or encoding fails, it returns an error message instead.
+     * Returns uppercase colon-separated hex of the encoded certificate's digest, or of its CRC32 for
+     * "CRC32". If the algorithm name is unknown or encoding fails, it returns an error message instead.
      */
     public static String getCertificateDigest(X509Certificate certificate, String algorithm) {
         String BuildDigest;
         byte[] digest;
         try {
-            digest = MessageDigest.getInstance(algorithm).digest(certificate.getEncoded());
+            if ("CRC32".equals(algorithm)) {
+                // CRC32 is no MessageDigest algorithm: its four bytes, big-endian, take the same hex form.
+                CRC32 crc = new CRC32();
+                crc.update(certificate.getEncoded());
+                digest = ByteBuffer.allocate(4).putInt((int) crc.getValue()).array();
+            } else {
+                digest = MessageDigest.getInstance(algorithm).digest(certificate.getEncoded());
+            }
             BuildDigest = toHex(digest);
         } catch (NoSuchAlgorithmException | CertificateEncodingException e) {
             BuildDigest = "尝试获取哈希值失败" + e;

@@ -390,7 +390,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         String sha224 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "SHA-224");
         String sha384 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "SHA-384");
         String sha512 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "SHA-512");
-        String crc32 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "");
+        String crc32 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "CRC32");
         String sig = signatureInfo.certificate.getSigAlgName();
         // getVersion returns the X.509 version number, so a version 3 certificate shows "v3".
         String ver = "v" + signatureInfo.certificate.getVersion();

@@ -9,8 +9,6 @@ import app.binding.ActivityNormalListviewNoanimBinding;
 
 import app.ui.ThemedActivity;
 
-import drawerFirst.FileProviderHelper;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +75,7 @@ public class ExplorerActivity extends ThemedActivity {
         if (Build.VERSION.SDK_INT >= 24) {
             // From API 24 a file URI may not be handed to another app, so a content URI under this
             // package's ".provider" authority is used instead.
-            Uri apkUri = FileProviderHelper.getUriForFile(context, context.getPackageName() + ".provider", apkFile);
+            Uri apkUri = w.a_2.c(context, context.getPackageName() + ".provider", apkFile);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the installer cannot open the
             // content URI.
             intent.addFlags(1);

@@ -75,7 +75,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
 
         setContentView(R.layout.activity_file_send);
 
-        if (AppSettings.whiteTheme) {
+        if (AppSettings.isWhiteTheme) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         if (AppSettings.statusBarDark) {

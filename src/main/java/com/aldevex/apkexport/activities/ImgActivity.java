@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.bm.library.PhotoView;
 import com.aldevex.apkexport.R;
 
-import archive.ApkArchive;
+import apk.ApkArchive;
 
 /**
  * Full-screen viewer for one image, read either from a file path or from an entry inside an
@@ -64,7 +64,7 @@ public class ImgActivity extends Activity {
                 // null and the view stays blank.
                 ApkArchive apkArchive = ApkArchive.open(packageInfo.applicationInfo);
                 try {
-                    bytes = apkArchive.readFile(path);
+                    bytes = apkArchive.readBytes(path);
                 } catch (Throwable readError) {
                     if (apkArchive != null) {
                         try {

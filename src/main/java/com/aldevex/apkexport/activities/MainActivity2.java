@@ -119,6 +119,7 @@ public class MainActivity2 extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_normal_listview);
+        iconView = (ImageView) findViewById(R.id.iconView);
         // context and dexDir must be set before loadApk runs, since it reads both.
         this.context = this;
         Intent intent = getIntent();

@@ -109,14 +109,14 @@ public class MarketQrCodeActivity extends NoTitleActivity {
      * may update in any order.
      */
     public void marketBtn1(View view) {
-        MarketRequest addRequest = new MarketRequest("https://coolapk.com/apk/" + pkgName,
+        MarketRequest addRequest = new MarketRequest(MarketClient.url(this, "https://coolapk.com/apk/" + pkgName),
                 content -> {
                     updateCoolapkStatus((String) content);
                 },
                 error -> {
                     coolapkError((HttpException) error);
                 });
-        MarketRequest addRequest2 = new MarketRequest("https://sj.qq.com/appdetail/" + pkgName,
+        MarketRequest addRequest2 = new MarketRequest(MarketClient.url(this, "https://sj.qq.com/appdetail/" + pkgName),
                 content -> {
                     updateQqStatus((String) content);
                 },
@@ -124,7 +124,7 @@ public class MarketQrCodeActivity extends NoTitleActivity {
                     qqError((HttpException) error);
                 }
         );
-        MarketRequest addRequest3 = new MarketRequest("https://www.wandoujia.com/apps/" + pkgName,
+        MarketRequest addRequest3 = new MarketRequest(MarketClient.url(this, "https://www.wandoujia.com/apps/" + pkgName),
                 content -> {
                     updateWandoujiaStatus((String) content);
                 },
@@ -216,7 +216,7 @@ public class MarketQrCodeActivity extends NoTitleActivity {
      */
     public void gotoWandoujia(View view) {
         Intent intent = new Intent(this, XmlSourceViewerActivity.class);
-        intent.putExtra("link", "https://www.wandoujia.com/apps/" + pkgName);
+        intent.putExtra("link", MarketClient.url(this, "https://www.wandoujia.com/apps/" + pkgName));
         intent.putExtra("mainTheme", theme);
         intent.putExtra("WebBrowser", true);
         startActivityForResult(intent, 1);

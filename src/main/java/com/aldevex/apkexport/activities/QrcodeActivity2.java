@@ -11,7 +11,7 @@ import app.util.AppUtils;
 
 import app.ui.NoTitleActivity;
 
-import g.b_2;
+import com.google.zxing.EncodeHintType;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -180,9 +180,9 @@ public class QrcodeActivity2 extends NoTitleActivity {
 		statusText = String.format(getString(R.string.server_started), url);
 		serverUrl = url;
 		// 设置编码参数
-		Hashtable<b_2, Object> hints = new Hashtable<>();
-		hints.put(b_2.CHARACTER_SET, "utf-8");
-		hints.put(b_2.MARGIN, 0);
+		Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		hints.put(EncodeHintType.MARGIN, 0);
 		try {
 			int width = binding.qrcodeImgbtn1.getWidth();
 			int height = binding.qrcodeImgbtn1.getHeight();
@@ -192,14 +192,14 @@ public class QrcodeActivity2 extends NoTitleActivity {
 				width = 200;
 				height = 200;
 			}
-			h.b_2 bitMatrix = new j.a_2().a(
-															url, g.a_2.QR_CODE, width, height, hints);
+			com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.qrcode.QRCodeWriter().encode(
+															url, com.google.zxing.BarcodeFormat.QR_CODE, width, height, hints);
 			int[] pixels = new int[width * height];
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++) {
 					// Pixels are stored row-major at y * width + x. At 200 wide, (3, 1) lands at
 					// index 203.
-					pixels[y * width + x] = bitMatrix.b(x, y) ? 0xFF212121 : 0xFFFFFFFF;
+					pixels[y * width + x] = bitMatrix.get(x, y) ? 0xFF212121 : 0xFFFFFFFF;
 				}
 			}
 			

@@ -1,5 +1,6 @@
 package com.aldevex.apkexport.activities;
 
+import app.data.MainHandler;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.ToastUtil;
@@ -117,7 +118,7 @@ public class SettingActivity extends Activity {
 		
 		String icon_cache_path = act.getExternalCacheDir().toString() + "/AppIcon";
 		
-		AppUtils.deleteRecursively(new File(icon_cache_path));
+		AppUtils.deleteDir(new File(icon_cache_path));
 		
 		SQLiteDatabase db = new AppInfoDbHelper(act).getWritableDatabase();
 		db.execSQL("delete from cachePNG");
@@ -206,7 +207,7 @@ public class SettingActivity extends Activity {
 			// theme is applied in onCreate, so it only takes effect after this activity is
 			// relaunched on the same page.
 			case 887:
-				AppSettings.loadThemeSettings();
+				AppSettings.loadMainThemeSettings();
 				startWithPosition(this, this.childPosition);
 				break;
 			// At most one persisted tree grant is released, and it is always the first in the
@@ -567,7 +568,7 @@ public class SettingActivity extends Activity {
 
 			((MyEditPreference)findPreference("Main_BG_ThemeColor")).setOnDialogClosedListener(new MyEditPreference.OnDialogClosedListener(){
 					@Override
-					public void onDialogClosed(boolean positiveResult){
+					public void onDialogClosed2(boolean positiveResult){
 						// Confirming the edit preference directly also switches the background to
 						// the theme-colour type, just as showThemeColorDialog does.
 						if(positiveResult){
@@ -979,7 +980,7 @@ public class SettingActivity extends Activity {
 			
 			findPreference("about_opensource_license").setOnPreferenceClickListener(new OnPreferenceClickListener(){
 					public boolean onPreferenceClick(final Preference p1){
-						startActivity(new Intent(getActivity(), OpenSourceLActivity.class));
+						startActivity(new Intent(getActivity(), TestActivity1.class));
 						return true;
 					}
 				});
@@ -1058,26 +1059,7 @@ public class SettingActivity extends Activity {
 		 * be read, the error is shown and nothing is sent.
 		 */
 		public final void shareAppByUri() {
-
-			String sourceDir;
-
-			try { 
-				sourceDir = getActivity().getPackageManager().getApplicationInfo(getActivity().getPackageName(), 0).sourceDir;
-			} catch (Exception e) {
-				Toast.makeText(MyApplication.getInstance(), "错误：\n" + e, Toast.LENGTH_SHORT).show(); 
-				return;
-			}
-
-			Uri uri = Uri.parse("file://" + sourceDir); 
-
-			Intent shareIntent = new Intent();
-			shareIntent.setAction(Intent.ACTION_SEND);
-			shareIntent.putExtra(Intent.EXTRA_STREAM , uri);
-			shareIntent.setType("*/*");
-			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-
-			startActivity(Intent.createChooser(shareIntent, "发送")); 
-
+			MainHandler.shareApp(getActivity());
 		}
 		
 	}

@@ -361,7 +361,7 @@ public class XmlSelActivity extends NoTitleActivity {
             // The empty state set matches every state, so it must come last and gives the fallback
             // color. The first color applies only when the first state set matches.
             int[][] iArr3 = {new int[]{16842912}, iArr2};
-            int[] iArr4 = {getResources().getColor(R.color.sortGreenDark), AppUtils.resolveAttrColor(this, R.attr.darkModeColor03)};
+            int[] iArr4 = {getResources().getColor(R.color.sortGreenDark), AppUtils.resolveThemeAttr(this, R.attr.darkModeColor03)};
             ColorStateList colorStateList = new ColorStateList(iArr3, iArr4);
             final ColorStateList[] colorStateListArr = {colorStateList};
             CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, z3) -> onExtensionChecked(allExtensionCheckBox, compoundButton, z3);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Scroller;
 
-import x.AppUtils;
+import app.util.AppUtils;
 
 /**
  * <p>
@@ -105,7 +105,7 @@ public class ViewPager extends ViewGroup {
         // The duration is 0.4 ms per pixel, cut to 0.55 only when |Velocity| exceeds 8000. A
         // velocity of 0 gives a float infinity, which keeps the factor at 1. For example, delta
         // 1080 gives 432 ms, or about 238 ms when shortened.
-        int finalDuration = AppUtils.toInt(Math.abs(delta) * 0.4f * factor);
+        int finalDuration = AppUtils.roundToInt(Math.abs(delta) * 0.4f * factor);
         scroller.startScroll(getScrollX(), 0, delta, 0, finalDuration);
         // The current screen and the listener are updated when the animation starts, not when it
         // ends.
@@ -150,7 +150,7 @@ public class ViewPager extends ViewGroup {
 		switch (action) {
 		case MotionEvent.ACTION_MOVE:
 			//ACTION_MOVE过程中，判断移动的距离是否满足scrolling的条件
-            float normalizeDis = AppUtils.toInt(0.4f * Math.abs(lastMotionX - x));
+            float normalizeDis = AppUtils.roundToInt(0.4f * Math.abs(lastMotionX - x));
 			// Distance is scaled by 0.4 and measured from the down point, so the finger must
 			// travel more than 2.5 times touchSlop before interception starts. With a slop of 24,
 			// that is over 60 px.
@@ -265,7 +265,7 @@ public class ViewPager extends ViewGroup {
                 // -30 becomes -10.
                 if( (currentScreen==0&&deltaSmallPositive)||(currentScreen==pageCount-1&&deltaBigPositive)
                         ){
-                    simDelX = AppUtils.toInt(deltaX / 3.0f);
+                    simDelX = AppUtils.roundToInt(deltaX / 3.0f);
                 }
                 scrollBy(simDelX, 0);
                 break;

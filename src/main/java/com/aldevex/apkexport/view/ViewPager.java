@@ -67,7 +67,7 @@ public class ViewPager extends ViewGroup {
       final float mDuration = Math.abs(dx)
           * cBase
           * (4000f / Math.abs(velocity / 2f) < 1f ? 0.55f : 1f);
-      int duration = AppUtils.dpToPx(mDuration);
+      int duration = AppUtils.roundToInt(mDuration);
 
       scroller.startScroll(getScrollX(), 0, dx, 0, duration);
 
@@ -111,7 +111,7 @@ public class ViewPager extends ViewGroup {
       case MotionEvent.ACTION_MOVE:
         // In this method lastX is set only on DOWN, so this measures from the down point. The
         // distance is scaled by 0.32 and dpToPx before comparing with touchSlop.
-        final int diff = AppUtils.dpToPx(Math.abs(this.lastX - x) * 0.32f);
+        final int diff = AppUtils.roundToInt(Math.abs(this.lastX - x) * 0.32f);
 
         if (diff > touchSlop) {
           this.touchState = 1;
@@ -214,7 +214,7 @@ public class ViewPager extends ViewGroup {
             || (currentScreen == pageCount - 1
             && (deltaX > 0 && getScrollX() >= (pageCount - 1) * screenWidth))) {
           // 超出首尾页时减速跟随
-          scrollBy(AppUtils.dpToPx(deltaX / 3f), 0);
+          scrollBy(AppUtils.roundToInt(deltaX / 3f), 0);
 
         } else {
           // Scroll to follow the motion event

@@ -1,0 +1,218 @@
+package com.aldevex.apkexport.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.data.AppInfoDbHelper;
+import app.model.AppInfo;
+import app.util.AppSettings;
+
+import com.aldevex.apkexport.R;
+
+import device.StandInDevice;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void device() {
+        StandInDevice.installAll();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppSettings.putBoolean2("UserAcceptPrivacy12", true);
+    }
+
+    static MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.loadThread.join();
+        settle(() -> activity.adapter != null);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (filters publish from a worker thread). */
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static List<String> names(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            names.add(((AppInfo) activity.adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    static AppInfo app(MainActivity activity, String pkg) {
+        for (Object o : activity.adapter.allItems) {
+            if (pkg.equals(((AppInfo) o).getVersion())) {
+                return (AppInfo) o;
+            }
+        }
+        throw new AssertionError(pkg);
+    }
+
+    @Test
+    public void listsInstalledAppsWithIconsAndCachedLabelsSkippingHidden() throws Exception {
+        AppSettings.putString2("IconThemePkg", StandInDevice.GAMMA);
+        ContentValues hidden = new ContentValues();
+        hidden.put("AppHide", "Beta Clock");
+        hidden.put("PkgHide", StandInDevice.BETA);
+        new AppInfoDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("hideinfo", null, hidden);
+
+        MainActivity activity = start();
+
+        assertEquals(List.of("Alpha Notes", "APK Export", "Gamma Icons"), names(activity));
+        // The icon pack has an icon for alpha only.
+        assertTrue(app(activity, StandInDevice.ALPHA).isEnabled());
+        assertFalse(app(activity, StandInDevice.GAMMA).isEnabled());
+        View row = activity.adapter.getView(0, null, activity.binding.listviewApp);
+        assertEquals("Alpha Notes", ((TextView) row.findViewById(R.id.tvAppLabel)).getText().toString());
+        assertEquals("1.2(3)", ((TextView) row.findViewById(R.id.tvVersion)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.browseappitemImageView1)).getDrawable());
+        Cursor c = activity.dbHelper.getReadableDatabase().rawQuery("select AppName from appinfo where PkgName = ?",
+                new String[]{StandInDevice.ALPHA});
+        assertTrue(c.moveToFirst());
+        assertEquals("Alpha Notes", c.getString(0));
+        c.close();
+    }
+
+    @Test
+    public void searchSortAndFilterWithLiveCount() throws Exception {
+        MainActivity activity = start();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.main_sort31));
+        settle(() -> names(activity).get(0).equals("APK Export"));
+        // Size, largest first: the app's own package (500 KB) first, alpha (12 KB) before beta (8 KB).
+        assertTrue(names(activity).indexOf("Alpha Notes") < names(activity).indexOf("Beta Clock"));
+
+        activity.searchView.setQuery("clock", false);
+        settle(() -> activity.adapter.getCount() == 1);
+
+        activity.searchView.setQuery("", false);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.filter01));
+        activity.new SdkRange(true).onRangeChanged(35f, 35f);
+        settle(() -> activity.adapter.getCount() == 1);
+        assertEquals("1 items", activity.filterCountText.getText().toString());
+        activity.filterDialog.findViewById(R.id.filterRbSystemYes).performClick();
+        settle(() -> activity.adapter.getCount() == 0);
+        assertEquals("0 items", activity.filterCountText.getText().toString());
+
+        activity.filterDialog.findViewById(R.id.filterBtnReset).performClick();
+        settle(() -> activity.adapter.getCount() == 4);
+        assertFalse(activity.filterDialog.isShowing());
+    }
+
+    @Test
+    public void selectsInActionModeAndExportsWithTheTemplate() throws Exception {
+        AppSettings.putString2("font_apk", "?P-?C");
+        MainActivity activity = start();
+        activity.binding.listviewApp.setItemChecked(1, true);
+        assertTrue(activity.selectionHost.actionModeActive);
+        activity.multiChoiceCallback.onActionItemClicked(null, new RoboMenuItem(R.id.main_choice3));
+        assertEquals(4, activity.binding.listviewApp.getCheckedItemCount());
+        activity.multiChoiceCallback.onActionItemClicked(null, new RoboMenuItem(R.id.main_choice4));
+        assertEquals(0, activity.binding.listviewApp.getCheckedItemCount());
+        activity.binding.listviewApp.setItemChecked(1, true);
+        activity.binding.listviewApp.setItemChecked(3, true);
+        activity.multiChoiceCallback.onActionItemClicked(null, new RoboMenuItem(R.id.main_choice5));
+        assertEquals(3, activity.binding.listviewApp.getCheckedItemCount());
+
+        activity.binding.btnFloatingBackUp.performClick();
+        assertEquals(View.VISIBLE, activity.binding.linTaskProgressPanel.getVisibility());
+        activity.exportThread.join();
+        settle(() -> activity.binding.linSnackBar1.getVisibility() == View.VISIBLE);
+
+        File exported = new File(AppSettings.backupPath, "com.example.alpha-3.apk");
+        assertEquals(StandInDevice.apk("alpha.apk").length(), exported.length());
+        assertEquals(View.GONE, activity.binding.linTaskProgressPanel.getVisibility());
+        assertTrue(activity.binding.mainSnackBarTv1.getText().toString().startsWith("Exported 3 of 3"));
+    }
+
+    @Test
+    public void perAppActionsStartTheirScreens() throws Exception {
+        MainActivity activity = start();
+        AppInfo alpha = app(activity, StandInDevice.ALPHA);
+
+        activity.onAppAction(alpha, 0);
+        assertEquals("com.example.alpha.NotesActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onAppAction(alpha, 1);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(StandInDevice.apk("alpha.apk").getAbsolutePath(), detail.getStringExtra("pkgdir"));
+        activity.onAppAction(alpha, 3);
+        assertEquals(StandInDevice.ALPHA, ((android.content.pm.PackageInfo) shadowOf(activity).getNextStartedActivity()
+                .getParcelableExtra("app")).packageName);
+
+        activity.binding.listviewApp.setItemChecked(1, true);
+        activity.binding.btnBottomBarFileSend.performClick();
+        assertEquals(FileSendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, FileSendActivity.selectedFiles.size());
+
+        activity.onAppAction(alpha, 5);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        activity.binding.btnBottomBarQrcode.performClick();
+        assertEquals(List.of(alpha.getNote()), shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("list1"));
+
+        activity.onAppAction(alpha, 12);
+        settle(() -> activity.adapter.getCount() == 3);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.main_settings));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void firstRunAsksForPrivacyThenStorage() throws Exception {
+        AppSettings.putBoolean2("UserAcceptPrivacy12", false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = start();
+        AlertDialog privacy = (AlertDialog) ShadowDialog.getLatestDialog();
+        privacy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AppSettings.getBoolean2("UserAcceptPrivacy12", false));
+        AlertDialog storage = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(storage != privacy && storage.isShowing());
+        storage.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+}
