@@ -1,3 +1,4 @@
+// Stand-in (stubs/): part of the PhotoView replacement (com.bm.library.PhotoView).
 package photo;
 
 import android.graphics.RectF;

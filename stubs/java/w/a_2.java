@@ -1,3 +1,4 @@
+// Stand-in (stubs/): a FileProvider replacement (the support library is not served here).
 package w;
 
 import android.content.ContentProvider;

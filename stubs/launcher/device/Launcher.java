@@ -1,3 +1,4 @@
+// Stand-in device (stubs/): the start of the app under Robolectric; not a test.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;

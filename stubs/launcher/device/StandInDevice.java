@@ -1,3 +1,4 @@
+// Stand-in device (stubs/): installs the stand-in APKs into Robolectric's package manager.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;

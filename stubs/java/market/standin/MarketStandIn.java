@@ -1,3 +1,4 @@
+// Stand-in (stubs/): a small local server in place of the app markets, which cannot be reached here.
 package market.standin;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): a small working replacement for a zoomable ImageView library that no registry here serves.
 package com.bm.library;
 
 import android.animation.Animator;
