@@ -3,7 +3,9 @@ package com.aldevex.apkexport.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.aldevex.apkexport.R;
@@ -16,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-import android.os.Looper;
-import static org.robolectric.Shadows.shadowOf;
 
 import app.model.AppInfo;
 import app.util.AppSettings;

@@ -3,6 +3,7 @@ package com.aldevex.apkexport.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.aldevex.apkexport.R;
@@ -13,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-import android.os.Looper;
 
 import app.util.AppSettings;
 import app.util.AppUtils;
