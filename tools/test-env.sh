@@ -9,7 +9,7 @@ printf 'android_resource_apk=%s\nandroid_custom_package=com.aldevex.apkexport\n'
     > target/test-classes/com/android/tools/test_config.properties
 if [ ! -f target/aar/monitor-classes.jar ]; then
     aar=$(ls "$2"/androidx/test/monitor/*/monitor-*.aar | sort -V | tail -n 1)
-    (cd target/aar && unzip -o -q "$aar" classes.jar && mv classes.jar monitor-classes.jar)
+    (cd target/aar && jar xf "$aar" classes.jar && mv classes.jar monitor-classes.jar)
 fi
 # The stand-in device's APKs (tools/test-apks.sh builds them into target/test-apks/).
 if [ -f tools/test-apks.sh ]; then

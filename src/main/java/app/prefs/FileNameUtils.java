@@ -70,10 +70,9 @@ public abstract class FileNameUtils {
     }
 
     // --- share (issue 9): the "ap" item of the QR share screen ---
-    /** Lets the user pick the settings screen that turns on the hotspot (Wi-Fi access point). */
+    /** Opens the settings screen that turns on the hotspot (Wi-Fi access point). */
     public static void showAppChooser(android.app.Activity activity) {
-        android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-        activity.startActivity(android.content.Intent.createChooser(intent, null));
+        openTetheringSettings(activity);
     }
     // --- end share ---
 
