@@ -69,14 +69,12 @@ public abstract class FileNameUtils {
         return sb.toString();
     }
 
-    // --- share (issue 9): the "ap" item of the QR share screen ---
     /** Opens the settings screen that turns on the hotspot (Wi-Fi access point). */
     public static void showAppChooser(android.app.Activity activity) {
         openTetheringSettings(activity);
     }
-    // --- end share ---
 
-    // --- detail (issue 4): package look-ups of the details screen ---
+    // Package look-ups of the details screen.
     /**
      * The "open by default" settings of a package: one key per intent filter the user made it the
      * default for (actions, then "scheme:" and MIME types), the value the class of the activity.
@@ -116,9 +114,8 @@ public abstract class FileNameUtils {
             return null;
         }
     }
-    // --- end detail ---
 
-    // ---- network (transfer): one implementation, in transfer.NetworkUtils ----
+    // Network calls: one implementation, in transfer.NetworkUtils.
     public static void openTetheringSettings(android.content.Context context) {
         transfer.NetworkUtils.openTetheringSettings(context);
     }
@@ -130,5 +127,4 @@ public abstract class FileNameUtils {
     public static boolean isHotspotEnabled(android.content.Context context) {
         return transfer.NetworkUtils.isHotspotEnabled(context);
     }
-    // --- end transfer ---
 }
