@@ -8,6 +8,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,12 +18,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
@@ -42,6 +47,8 @@ import app.util.ToastUtil;
 
 import com.aldevex.apkexport.R;
 import com.aldevex.apkexport.view.DoubleSeekBar;
+
+import dialog.DrawerDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,6 +98,7 @@ public class MainActivity extends Activity {
     public boolean firstFocus = true;
     public AlertDialog filterDialog;
     public TextView filterCountText;
+    public DrawerDialog drawerDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,6 +110,9 @@ public class MainActivity extends Activity {
         if (AppSettings.isShadowActionBar) {
             binding.actionBarShadows.setVisibility(View.VISIBLE);
         }
+        showBackground();
+        AppUtils.enableHomeUp(this);
+        getActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer_menu);
         dbHelper = new AppInfoDbHelper(this);
         sortType = AppSettings.getInt2("MainSortType", 11);
         accessibilityMode = AppSettings.isOptimizeVisualAccessibility;
@@ -137,6 +148,80 @@ public class MainActivity extends Activity {
      * Reads the installed apps on a worker thread (the full import on the first run, then the
      * cached labels), fills in what the rows show and hands the sorted list to the adapter.
      */
+    /**
+     * The background chosen in Settings (Main_BG_TYPE): 0 the theme's, 1 the theme colour at the
+     * lightness Main_BG_ThemeColor, 2 the hex colour Main_BgColor, 3 the picture Main_BgPicture.
+     */
+    public void showBackground() {
+        try {
+            switch (AppSettings.getInt2("Main_BG_TYPE", 0)) {
+                case 1:
+                    binding.rootLayout.setBackgroundColor(AppUtils.withBrightness(themeColor(),
+                            Float.parseFloat(AppSettings.getString2("Main_BG_ThemeColor", "0.95"))));
+                    break;
+                case 2:
+                    binding.rootLayout.setBackgroundColor(Color.parseColor(AppSettings.getString2("Main_BgColor", "")));
+                    break;
+                case 3:
+                    binding.rootLayout.setBackground(Drawable.createFromPath(AppSettings.getString2("Main_BgPicture", "")));
+                    break;
+            }
+        } catch (IllegalArgumentException e) {
+            // The theme's background stays.
+        }
+    }
+
+    public int themeColor() {
+        return AppUtils.resolveThemeAttr(this, android.R.attr.colorPrimary);
+    }
+
+    /**
+     * The side drawer, opened from the action bar's home button: the picture chosen in Settings
+     * (Drawer_TopPicture1) at its top, then receive files, the backup folder and the Google apps.
+     */
+    public void showDrawer() {
+        if (drawerDialog == null) {
+            View view = LayoutInflater.from(this).inflate(R.layout.main_drawer, null);
+            ImageView picture = view.findViewById(R.id.drawerTopPicture);
+            String top = AppSettings.getString2("Drawer_TopPicture1", "defIMG1");
+            switch (top) {
+                case "defIMG1":
+                    picture.setImageResource(R.drawable.drawer_top1);
+                    break;
+                case "defIMG2":
+                    picture.setImageResource(R.drawable.drawer_top2);
+                    break;
+                case "colorBG1":
+                    picture.setImageDrawable(new ColorDrawable(themeColor()));
+                    break;
+                case "colorIMG1":
+                    picture.setImageResource(R.drawable.drawer_top1);
+                    picture.setColorFilter(themeColor(), PorterDuff.Mode.MULTIPLY);
+                    break;
+                case "drawerNull1":
+                    picture.setVisibility(View.GONE);
+                    break;
+                default:
+                    picture.setImageDrawable(Drawable.createFromPath(top));
+            }
+            view.findViewById(R.id.drawerReceive).setOnClickListener(v -> startFromDrawer(FileReceiveActivity.class));
+            view.findViewById(R.id.drawerExplorer).setOnClickListener(v -> startFromDrawer(ExplorerActivity.class));
+            view.findViewById(R.id.drawerGoogle).setOnClickListener(v -> startFromDrawer(ViewerGGActivity.class));
+            boolean dark = AppSettings.currentTheme == R.style.DarkMode01 || AppSettings.currentTheme == R.style.DarkMode02;
+            drawerDialog = new DrawerDialog(this, dark ? R.style.Menutheme3_1 : R.style.Menutheme3);
+            drawerDialog.setContentView(view);
+            drawerDialog.getWindow().setGravity(Gravity.TOP | Gravity.START);
+            drawerDialog.getWindow().setLayout(AppUtils.roundToInt(getResources().getDisplayMetrics().widthPixels * 0.79f),
+                    getResources().getDisplayMetrics().heightPixels);
+        }
+        drawerDialog.show();
+    }
+
+    public void startFromDrawer(Class<?> screen) {
+        drawerDialog.release();
+        startActivity(new Intent(this, screen));
+    }
+
     public void loadApps() {
         final boolean firstOpen = !"2".equals(AppSettings.getString2("FirstOpenMainApp", "1"));
         final long lastScan = AppSettings.getLong2("MainLastScanTime", 0);
@@ -191,7 +276,7 @@ public class MainActivity extends Activity {
     public void showApps(List list) {
         adapter = new AppListAdapter(this, list, AppSettings.getBoolean2("Main_ShowIcon", true), itemLayoutId,
                 AppSettings.getBoolean2("Main_CustomFont", false), AppSettings.getBoolean2("Main_FlatItems", false),
-                AppUtils.roundToInt(AppSettings.getInt2("Main_CornerRadius", 8) * AppUtils.getDensity(this)),
+                AppUtils.roundToInt(Integer.parseInt(AppSettings.getString2("Main_CornerRadius", "8")) * AppUtils.getDensity(this)),
                 AppSettings.currentTheme == R.style.DarkMode01 || AppSettings.currentTheme == R.style.DarkMode02,
                 AppSettings.getBoolean2("Main_DeepSearch", false), AppSettings.getBoolean2("Main_GrayFrozen", true),
                 accessibilityMode, binding.listviewApp, selectionHost);
@@ -249,9 +334,7 @@ public class MainActivity extends Activity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
-                if (adapter != null) {
-                    adapter.getFilter().filter(TextUtils.isEmpty(query) ? "" : query);
-                }
+                adapter.getFilter().filter(TextUtils.isEmpty(query) ? "" : query);
                 return false;
             }
 
@@ -270,6 +353,8 @@ public class MainActivity extends Activity {
         int sort = sortCodeOf(id);
         if (sort != 0) {
             sortBy(sort);
+        } else if (id == android.R.id.home) {
+            showDrawer();
         } else if (id == R.id.filter01) {
             showFilterDialog();
         } else if (id == R.id.main_export_path) {
@@ -298,10 +383,8 @@ public class MainActivity extends Activity {
     public void sortBy(int code) {
         sortType = code;
         AppSettings.putInt2("MainSortType", code);
-        if (adapter != null) {
-            AppActions.sortAppList(adapter.allItems, code);
-            adapter.applyFilters();
-        }
+        AppActions.sortAppList(adapter.allItems, code);
+        adapter.applyFilters();
     }
 
     /**
@@ -330,12 +413,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
     }
 
-    // ---- filter ----
-
     public void showFilterDialog() {
-        if (adapter == null) {
-            return;
-        }
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_main_filter, null);
         filterCountText = view.findViewById(R.id.filterCountText);
         RadioGroup system = view.findViewById(R.id.filterRgSystem);
@@ -360,8 +438,15 @@ public class MainActivity extends Activity {
             adapter.filterBySelection = !checked;
             adapter.applyFilters();
         });
-        ((DoubleSeekBar) view.findViewById(R.id.filterSeekTargetSdk)).setOnDSeekBarChangeListener(new SdkRange(true));
-        ((DoubleSeekBar) view.findViewById(R.id.filterSeekMinSdk)).setOnDSeekBarChangeListener(new SdkRange(false));
+        DoubleSeekBar targetSdkBar = view.findViewById(R.id.filterSeekTargetSdk);
+        DoubleSeekBar minSdkBar = view.findViewById(R.id.filterSeekMinSdk);
+        // The bars show the ranges in force.
+        targetSdkBar.leftValue = adapter.minSize;
+        targetSdkBar.rightValue = adapter.maxSize;
+        minSdkBar.leftValue = adapter.minAge;
+        minSdkBar.rightValue = adapter.maxAge;
+        targetSdkBar.setOnDSeekBarChangeListener(new SdkRange(true));
+        minSdkBar.setOnDSeekBarChangeListener(new SdkRange(false));
         ExportClickListener buttons = new ExportClickListener(this, system, frozen, installer, iconPack, selectedOnly);
         view.findViewById(R.id.filterBtnReset).setOnClickListener(buttons);
         view.findViewById(R.id.filterBtnClose).setOnClickListener(buttons);
@@ -435,9 +520,8 @@ public class MainActivity extends Activity {
         }
     }
 
-    // ---- multi-select ----
-
     public class MultiChoiceCallback implements AbsListView.MultiChoiceModeListener {
+        public ActionMode actionMode;
         public View actionView;
         public TextView countView;
         /**
@@ -457,6 +541,7 @@ public class MainActivity extends Activity {
                 countView = actionView.findViewById(R.id.selected_conv_count);
             }
             mode.setCustomView(actionView);
+            actionMode = mode;
             selectionHost.actionModeActive = true;
             checkedPositions.clear();
             binding.linMultiFeatureBottomBar.setVisibility(View.VISIBLE);
@@ -552,8 +637,6 @@ public class MainActivity extends Activity {
         adapter.notifyDataSetChanged();
     }
 
-    // ---- export, share, send ----
-
     /**
      * Copies the checked APKs into the backup folder, named by the template font_apk, showing the
      * progress panel and then the snack bar.
@@ -564,7 +647,7 @@ public class MainActivity extends Activity {
             ToastUtil.showShortToast(this, getString(R.string.main_select_first));
             return;
         }
-        binding.listviewApp.clearChoices();
+        multiChoiceCallback.actionMode.finish();
         exportApps(apps);
     }
 
@@ -612,14 +695,29 @@ public class MainActivity extends Activity {
             ToastUtil.showShortToast(this, getString(R.string.main_select_first));
             return;
         }
+        // Copies named by the share template font_share_apk, in the cache's share folder.
+        String template = AppSettings.getString2("font_share_apk", "?P-?C");
+        String dir = getExternalCacheDir() + "/share";
+        new Thread(() -> {
+            AppUtils.clearDir(dir);
+            ArrayList<String> paths = new ArrayList<>();
+            for (int i = 0; i < apps.size(); i++) {
+                paths.add(AppUtils.copyApkAndGetPath(this, new File(apps.get(i).getNote()), dir,
+                        AppUtils.formatTemplate(apps.get(i), i + 1, template)));
+            }
+            handler.post(() -> startShare(apps, paths));
+        }).start();
+    }
+
+    public void startShare(List<AppInfo> apps, ArrayList<String> paths) {
         String type = "application/vnd.android.package-archive";
         if (apps.size() == 1) {
-            startActivity(AppUtils.createShareIntentWithProvider(this, apps.get(0).getName(), apps.get(0).getNote(), type, null, 0));
+            startActivity(AppUtils.createShareIntentWithProvider(this, apps.get(0).getName(), paths.get(0), type, null, 0));
             return;
         }
         ArrayList<Uri> uris = new ArrayList<>();
-        for (AppInfo app : apps) {
-            uris.add(w.a_2.c(this, "com.aldevex.apkexport.provider", new File(app.getNote())));
+        for (String path : paths) {
+            uris.add(w.a_2.c(this, "com.aldevex.apkexport.provider", new File(path)));
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType(type);
@@ -670,8 +768,6 @@ public class MainActivity extends Activity {
             }
         }).show();
     }
-
-    // ---- one app ----
 
     public void showAppActions(int position) {
         Object item = binding.listviewApp.getItemAtPosition(position);

@@ -173,9 +173,9 @@ public class DoubleSeekBar extends View {
     }
 
     /**
-     * Besides sizing, this recomputes the track geometry and moves both thumbs back to the ends on
-     * every measure. leftValue and rightValue are not touched. Example: width 600 and thumbWidth
-     * 40 give trackWidth 440, leftBound 80 and rightBound 520.
+     * Besides sizing, this recomputes the track geometry and puts both thumbs where leftValue and
+     * rightValue lie on it. Example: width 600 and thumbWidth 40 give trackWidth 440, leftBound 80
+     * and rightBound 520.
      */
     public final int measureWidth(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
@@ -186,8 +186,8 @@ public class DoubleSeekBar extends View {
         trackWidth = width - minPadding * 2 - thumbWidth;
         leftBound = minPadding + (thumbWidth/2);
         rightBound = leftBound + trackWidth;
-        leftPos = leftBound;
-        rightPos = rightBound;
+        leftPos = leftBound + Math.round((leftValue - minValue) * trackWidth / (maxValue - minValue));
+        rightPos = leftBound + Math.round((rightValue - minValue) * trackWidth / (maxValue - minValue));
         return width;
     }
 

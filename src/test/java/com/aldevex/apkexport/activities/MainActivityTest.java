@@ -11,9 +11,17 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,10 +30,14 @@ import app.model.AppInfo;
 import app.util.AppSettings;
 
 import com.aldevex.apkexport.R;
+import com.aldevex.apkexport.view.DoubleSeekBar;
 
 import device.StandInDevice;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -153,6 +166,7 @@ public class MainActivityTest {
         assertEquals(3, activity.binding.listviewApp.getCheckedItemCount());
 
         activity.binding.btnFloatingBackUp.performClick();
+        assertFalse(activity.selectionHost.actionModeActive);
         assertEquals(View.VISIBLE, activity.binding.linTaskProgressPanel.getVisibility());
         activity.exportThread.join();
         settle(() -> activity.binding.linSnackBar1.getVisibility() == View.VISIBLE);
@@ -183,9 +197,6 @@ public class MainActivityTest {
         assertEquals(FileSendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, FileSendActivity.selectedFiles.size());
 
-        activity.onAppAction(alpha, 5);
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
         activity.binding.btnBottomBarQrcode.performClick();
         assertEquals(List.of(alpha.getNote()), shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("list1"));
 
@@ -214,5 +225,101 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** Picks item which of the latest list dialog. */
+    static void pickItem(int which) {
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backgroundChosenInSettingsShowsOnTheMainScreen() throws Exception {
+        SettingActivity ui = SettingActivityTest.open(2);
+        SettingActivityTest.click(ui, "Main_BG");
+        pickItem(2);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edittext)).setText("#FF5722");
+        SettingActivityTest.confirm();
+        assertEquals(0xFFFF5722, ((ColorDrawable) start().binding.rootLayout.getBackground()).getColor());
+
+        File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bg.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ui.onActivityResult(1002, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        assertTrue(start().binding.rootLayout.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void drawerShowsThePictureAndStartsItsScreens() throws Exception {
+        SettingActivityTest.click(SettingActivityTest.open(2), "Drawer_TopPicture1");
+        pickItem(1);
+        MainActivity activity = start();
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(activity.drawerDialog.isShowing());
+        ImageView picture = activity.drawerDialog.findViewById(R.id.drawerTopPicture);
+        assertEquals(0xFFFFB300, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0));
+
+        int[] entries = {R.id.drawerReceive, R.id.drawerExplorer, R.id.drawerGoogle};
+        Class<?>[] screens = {FileReceiveActivity.class, ExplorerActivity.class, ViewerGGActivity.class};
+        for (int i = 0; i < 3; i++) {
+            activity.drawerDialog.findViewById(entries[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(activity.drawerDialog.isShowing());
+        }
+    }
+
+    @Test
+    public void deepSearchSwitchedOnInSettingsFindsByPackageName() throws Exception {
+        SettingActivityTest.click(SettingActivityTest.open(4), "Main_DeepSearch");
+        MainActivity activity = start();
+        activity.searchView.setQuery("com.example.b", false);
+        settle(() -> activity.adapter.getCount() == 1);
+        assertEquals(List.of("Beta Clock"), names(activity));
+    }
+
+    @Test
+    public void shareSendsCopiesNamedByTheShareTemplate() throws Exception {
+        AppSettings.putString2("font_share_apk", "S-?P");
+        MainActivity activity = start();
+        activity.onAppAction(app(activity, StandInDevice.ALPHA), 5);
+        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Uri uri = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("S-com.example.alpha.apk", uri.getLastPathSegment());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(StandInDevice.apk("alpha.apk").toPath()), in.readAllBytes()));
+        }
+    }
+
+    /** Drags on a laid-out bar from value to value. */
+    static void drag(DoubleSeekBar bar, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] values = {from, to, to};
+        for (int i = 0; i < 3; i++) {
+            float x = bar.leftBound + (values[i] - bar.minValue) * bar.trackWidth / (bar.maxValue - bar.minValue);
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x, 10, 0));
+        }
+        // The dialog lays out again when its count text changes.
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+    }
+
+    @Test
+    public void sdkRangeBarsKeepAndShowTheRangeInForce() throws Exception {
+        MainActivity activity = start();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.filter01));
+        DoubleSeekBar bar = activity.filterDialog.findViewById(R.id.filterSeekTargetSdk);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        drag(bar, 0, 31);
+        drag(bar, 35, 33);
+        settle(() -> names(activity).equals(List.of("Alpha Notes")));
+
+        activity.filterDialog.dismiss();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.filter01));
+        DoubleSeekBar again = activity.filterDialog.findViewById(R.id.filterSeekTargetSdk);
+        again.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(31, Math.round(again.positionToValue(again.leftPos)));
+        assertEquals(33, Math.round(again.positionToValue(again.rightPos)));
     }
 }
