@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start of the app on the stand-in device (not a test; the test command does not run it):
  * installs the stand-in APKs, starts the manifest's launcher activity as the phone's launcher
  * would, answers the first-run dialogs as a user who accepts, prints the texts the screen shows
- * and writes the screen as a PNG (target/screen.png, or -Dlauncher.png=FILE).
+ * and writes the screen as a PNG (target/screen.png).
  * Run by the start command of the README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class Launcher {
         System.out.println("== screen " + activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        File png = new File(System.getProperty("launcher.png", "target/screen.png"));
+        File png = new File("target/screen.png");
         writePng(root, png);
         System.out.println("== screenshot " + png.getAbsolutePath());
     }

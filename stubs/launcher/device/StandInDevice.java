@@ -44,9 +44,9 @@ public final class StandInDevice {
     private StandInDevice() {
     }
 
-    /** target/test-apks of the project (system property standin.apks overrides it). */
+    /** target/test-apks of the project. */
     public static File apkDir() {
-        return new File(System.getProperty("standin.apks", new File(System.getProperty("user.dir"), "target/test-apks").getPath()));
+        return new File(System.getProperty("user.dir"), "target/test-apks");
     }
 
     public static File apk(String name) {
