@@ -36,16 +36,6 @@ public class NetworkUtils {
                 return "text/css";
             case "js":
                 return "application/javascript";
-            case "json":
-                return "application/json";
-            case "png":
-                return "image/png";
-            case "svg":
-                return "image/svg+xml";
-            case "ico":
-                return "image/x-icon";
-            case "apk":
-                return "application/vnd.android.package-archive";
             default:
                 return "application/octet-stream";
         }

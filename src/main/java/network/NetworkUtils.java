@@ -1,7 +1,5 @@
 package network;
 
-import android.content.Context;
-
 import app.util.AppContextHolder;
 import com.aldevex.apkexport.activities.FileReceiveActivity;
 
@@ -14,8 +12,7 @@ public abstract class NetworkUtils extends transfer.NetworkUtils {
     * The local IPv4 address, or "0" when there is none.
     */
    public static String getLocalIp() {
-      Context context = AppContextHolder.appContext;
-      String ip = context == null ? null : FileReceiveActivity.getLocalIpAddress(context);
+      String ip = FileReceiveActivity.getLocalIpAddress(AppContextHolder.appContext);
       return ip == null ? "0" : ip;
    }
 }

@@ -40,9 +40,6 @@ public class ApkFile {
     * The installed app whose APK this file is, or null for any other file.
     */
    public ApplicationInfo getInstalledInfo() {
-      if (file == null || context == null) {
-         return null;
-      }
       try {
          PackageManager pm = context.getPackageManager();
          PackageInfo archive = pm.getPackageArchiveInfo(file.getPath(), 0);

@@ -9,9 +9,8 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 
 /**
- * The send request as XML: sender name, type ("apk" when every item is an APK, else "file") and
- * one entry per item with its name and size. TransferSession sends it with writeUTF, so it must
- * stay under 64 KB (AppActions.validateUdpPayload checks this).
+ * The send request as XML: sender name and one entry per item with its name and size.
+ * TransferSession sends it with writeUTF, so it must stay under 64 KB (AppActions.validateUdpPayload checks this).
  */
 public class XmlExporter {
    public final String text;
@@ -25,16 +24,11 @@ public class XmlExporter {
     */
    public static XmlExporter create(Context context, ArrayList items) {
       try {
-         boolean allApk = true;
-         for (Object o : items) {
-            allApk &= ((ApkFile) o).getSendName().toLowerCase().endsWith(".apk");
-         }
          StringWriter out = new StringWriter();
          XmlSerializer xml = Xml.newSerializer();
          xml.setOutput(out);
          xml.startTag(null, "transfer");
          xml.attribute(null, "sender", SettingsStore.getDeviceName(context));
-         xml.attribute(null, "type", allApk ? "apk" : "file");
          for (Object o : items) {
             ApkFile item = (ApkFile) o;
             xml.startTag(null, "item");
