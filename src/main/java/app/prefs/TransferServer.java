@@ -3,8 +3,6 @@ package app.prefs;
 import android.content.Context;
 import android.util.Xml;
 
-import app.data.MainHandler;
-
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.BufferedInputStream;
@@ -16,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -24,20 +21,18 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The receiving side. Wire format, on the port of the port_number setting (P):
  * UDP P: a sender's "FIND" is answered with "HERE\n" + device name; refresh() sends the same
  * announcement to port P + 1, where senders listen.
- * TCP P: the sender writes the request (writeUTF of XmlExporter's text: sender, type, items with
+ * TCP P: the sender writes the request (writeUTF of XmlExporter's text: sender, items with
  * name and size), the receiver answers one byte, ACCEPT or REFUSE; on ACCEPT the items' bytes
  * follow back to back and the receiver ends with DONE. The receiver stops by sending STOP; the
  * sender stops by closing the connection. Sockets run on their own threads; the listener is
  * called on the main thread.
  */
-public class TransferServer {
+public class TransferServer extends TransferPeer {
    public static final String FIND = "FIND";
    public static final String HERE = "HERE\n";
    public static final int ACCEPT = 1, REFUSE = 2, STOP = 3, DONE = 4;
@@ -72,14 +67,8 @@ public class TransferServer {
       void onSendInterrupted();
    }
 
-   public final Context context;
    public final TransferListener listener;
-   public final int port;
    public final ServerSocket tcp;
-   public final DatagramSocket udp;
-   public final ExecutorService worker = Executors.newSingleThreadExecutor();
-   public volatile boolean tetheringMode;
-   public volatile boolean closed;
    /** The connection being served; a second request meanwhile is refused. */
    public Socket current;
    /** 0 while a request waits for an answer, then ACCEPT or REFUSE. */
@@ -87,35 +76,24 @@ public class TransferServer {
    public volatile boolean stopRequested;
 
    public TransferServer(Context context, TransferListener listener) throws IOException {
-      this.context = context;
+      super(context, 0);
       this.listener = listener;
-      port = SettingsStore.getPortNumber(context);
-      tcp = new ServerSocket(port);
       try {
-         udp = new DatagramSocket(port);
-         udp.setBroadcast(true);
+         tcp = new ServerSocket(port);
       } catch (IOException e) {
-         tcp.close();
+         udp.close();
          throw e;
       }
-      new Thread(this::answerDiscovery, "transfer-udp").start();
+      new Thread(this::listen, "transfer-udp").start();
       new Thread(this::acceptLoop, "transfer-tcp").start();
       log("Waiting as " + SettingsStore.getDeviceName(context) + " on port " + port, 0);
    }
 
-   public void answerDiscovery() {
-      byte[] buf = new byte[256];
-      while (!closed) {
-         try {
-            DatagramPacket packet = new DatagramPacket(buf, buf.length);
-            udp.receive(packet);
-            if (FIND.equals(new String(buf, 0, packet.getLength(), StandardCharsets.UTF_8))) {
-               byte[] answer = (HERE + SettingsStore.getDeviceName(context)).getBytes(StandardCharsets.UTF_8);
-               udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
-            }
-         } catch (IOException e) {
-            if (!closed) e.printStackTrace();
-         }
+   @Override
+   public void onMessage(String message, DatagramPacket packet) throws IOException {
+      if (FIND.equals(message)) {
+         byte[] answer = (HERE + SettingsStore.getDeviceName(context)).getBytes(StandardCharsets.UTF_8);
+         udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
       }
    }
 
@@ -197,7 +175,9 @@ public class TransferServer {
       post(listener::onReceiveStarted);
       File folder = new File(SettingsStore.getDefaultFolder(context));
       folder.mkdirs();
-      long total = 0, done = 0, start = System.currentTimeMillis(), shown = 0;
+      long total = 0, done = 0;
+      start = System.currentTimeMillis();
+      shown = 0;
       for (long size : sizes) total += size;
       byte[] buf = new byte[65536];
       try {
@@ -218,13 +198,7 @@ public class TransferServer {
                   fileOut.write(buf, 0, n);
                   left -= n;
                   done += n;
-                  long now = System.currentTimeMillis();
-                  if (now - shown >= 100 || left == 0) {
-                     shown = now;
-                     long d = done, t = total, speed = done * 1000 / Math.max(1, now - start);
-                     String name = names.get(i);
-                     post(() -> listener.onProgress(d, t, name, speed));
-                  }
+                  progress(done, total, left, names.get(i), listener::onProgress);
                }
             }
             if ("stopped".equals(failure)) {
@@ -297,10 +271,6 @@ public class TransferServer {
       });
    }
 
-   public void setTetheringMode(boolean tetheringMode) {
-      this.tetheringMode = tetheringMode;
-   }
-
    public void close() throws IOException {
       closed = true;
       stopReceiving();
@@ -311,14 +281,5 @@ public class TransferServer {
 
    public void log(String message, int level) {
       post(() -> listener.onLogMessage(message, level));
-   }
-
-   /**
-    * Runs on the main thread, unless the server has been closed by then.
-    */
-   public void post(Runnable r) {
-      MainHandler.handler.post(() -> {
-         if (!closed) r.run();
-      });
    }
 }

@@ -2,8 +2,6 @@ package app.prefs;
 
 import android.content.Context;
 
-import app.data.MainHandler;
-
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -11,7 +9,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -20,15 +17,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The sending side of the wire format described on TransferServer. It listens for receivers'
  * announcements on UDP port P + 1, asks for them with "FIND" on port P, and sends files over TCP
  * port P. Sockets run on their own threads; the callback is called on the main thread.
  */
-public class TransferSession {
+public class TransferSession extends TransferPeer {
 
    /**
     * FileSendActivity and TransferDialogController name three of the slots differently; the
@@ -69,45 +64,27 @@ public class TransferSession {
       void onReceiveInterrupted();
    }
 
-   public final Context context;
    public final TransferCallback callback;
-   public final int port;
-   public final DatagramSocket udp;
-   public final ExecutorService worker = Executors.newSingleThreadExecutor();
    /** Receivers heard from since the last refresh, by address. */
    public final Map<String, DeviceInfo> devices = new LinkedHashMap<>();
-   public volatile boolean tetheringMode;
    public volatile boolean stopRequested;
-   public volatile boolean closed;
 
    public TransferSession(Context context, TransferCallback callback) throws IOException {
-      this.context = context;
+      super(context, 1);
       this.callback = callback;
-      port = SettingsStore.getPortNumber(context);
-      udp = new DatagramSocket(port + 1);
-      udp.setBroadcast(true);
       new Thread(this::listen, "transfer-discovery").start();
    }
 
-   public void listen() {
-      byte[] buf = new byte[256];
-      while (!closed) {
-         try {
-            DatagramPacket packet = new DatagramPacket(buf, buf.length);
-            udp.receive(packet);
-            String message = new String(buf, 0, packet.getLength(), StandardCharsets.UTF_8);
-            if (message.startsWith(TransferServer.HERE)) {
-               DeviceInfo device = new DeviceInfo(message.substring(TransferServer.HERE.length()), packet.getAddress().getHostAddress());
-               DeviceInfo old;
-               synchronized (devices) {
-                  old = devices.put(device.getIp(), device);
-               }
-               if (old == null || !old.getName().equals(device.getName())) {
-                  postDevices();
-               }
-            }
-         } catch (IOException e) {
-            if (!closed) e.printStackTrace();
+   @Override
+   public void onMessage(String message, DatagramPacket packet) {
+      if (message.startsWith(TransferServer.HERE)) {
+         DeviceInfo device = new DeviceInfo(message.substring(TransferServer.HERE.length()), packet.getAddress().getHostAddress());
+         DeviceInfo old;
+         synchronized (devices) {
+            old = devices.put(device.getIp(), device);
+         }
+         if (old == null || !old.getName().equals(device.getName())) {
+            postDevices();
          }
       }
    }
@@ -164,7 +141,9 @@ public class TransferSession {
             return;
          }
          post(() -> callback.onSendStarted(this));
-         long total = 0, done = 0, start = System.currentTimeMillis(), shown = 0;
+         long total = 0, done = 0;
+         start = System.currentTimeMillis();
+         shown = 0;
          for (ApkFile item : items) total += item.getSize();
          byte[] buf = new byte[65536];
          for (ApkFile item : items) {
@@ -186,12 +165,7 @@ public class TransferSession {
                   out.write(buf, 0, n);
                   left -= n;
                   done += n;
-                  long now = System.currentTimeMillis();
-                  if (now - shown >= 100 || left == 0) {
-                     shown = now;
-                     long d = done, t = total, speed = done * 1000 / Math.max(1, now - start);
-                     post(() -> callback.onSendProgress(d, t, name, speed));
-                  }
+                  progress(done, total, left, name, callback::onSendProgress);
                }
             }
          }
@@ -227,23 +201,10 @@ public class TransferSession {
       refreshDevices();
    }
 
-   public void setTetheringMode(boolean tetheringMode) {
-      this.tetheringMode = tetheringMode;
-   }
-
    public void close() {
       closed = true;
       stopRequested = true;
       worker.shutdown();
       udp.close();
-   }
-
-   /**
-    * Runs on the main thread, unless the session has been closed by then.
-    */
-   public void post(Runnable r) {
-      MainHandler.handler.post(() -> {
-         if (!closed) r.run();
-      });
    }
 }
