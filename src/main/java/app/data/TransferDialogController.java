@@ -111,10 +111,10 @@ public class TransferDialogController implements TransferSession.TransferCallbac
     }
 
     @Override
-    public void onProgress(long finished, long size, String filename, long speed) {
+    public void onProgress(long finished, long size, String filename, long elapsedMillis) {
         // Progress is ignored while no progress dialog exists.
         if (this.progressDialog != null) {
-            this.progressDialog.setProgress(finished, size, speed);
+            this.progressDialog.setProgress(finished, size, elapsedMillis);
         }
     }
 

@@ -410,12 +410,12 @@ public class CustomNameActivity extends NoTitleActivity implements View.OnClickL
                 .replace("?P", packageName)
                 .replace("?V", version)
                 .replace("?C", versionCode)
-                .replace("?Y", FileNameUtils.getDateField(1))
-                .replace("?M", FileNameUtils.getDateField(2))
-                .replace("?D", FileNameUtils.getDateField(5))
-                .replace("?H", FileNameUtils.getDateField(11))
-                .replace("?I", FileNameUtils.getDateField(12))
-                .replace("?S", FileNameUtils.getDateField(13))
+                .replace("?Y", FileNameUtils.getCalendarPart(1))
+                .replace("?M", FileNameUtils.getCalendarPart(2))
+                .replace("?D", FileNameUtils.getCalendarPart(5))
+                .replace("?H", FileNameUtils.getCalendarPart(11))
+                .replace("?I", FileNameUtils.getCalendarPart(12))
+                .replace("?S", FileNameUtils.getCalendarPart(13))
                 .replace("?A", String.valueOf(2));
     }
 }
