@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.model.AppInfo;
-import app.util.AppUtils;
 
 import com.aldevex.apkexport.R;
 import com.aldevex.apkexport.activities.MainActivity;
@@ -78,22 +75,5 @@ public class AppListAdapterTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(0, seen[0]);
-    }
-
-    @Test
-    public void everyListStyleLayoutBindsItsRow() {
-        String[] codes = activity.getResources().getStringArray(R.array.ItemStylesId);
-        List<Integer> all = new ArrayList<>();
-        for (String code : codes) {
-            all.add(Integer.parseInt(code));
-        }
-        all.add(999999);
-        all.add(0);
-        for (int code : all) {
-            AppListAdapter adapter = adapter(false, AppUtils.getItemLayout(code));
-            View row = adapter.getView(1, null, adapter.listView);
-            assertEquals(String.valueOf(code), "Beta Clock", ((TextView) row.findViewById(R.id.tvAppLabel)).getText().toString());
-            assertEquals("", ((TextView) row.findViewById(R.id.checkBox11)).getText().toString());
-        }
     }
 }

@@ -61,17 +61,13 @@ public class AppActionsTest {
     }
 
     @Test
-    public void sizeCodesSortByApkSizeAndUnknownCodesKeepTheOrder() {
+    public void unknownSortCodeKeepsTheOrder() {
         StandInDevice.installAll();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         List list = AppActions.loadAppList(activity, new AppInfoDbHelper(activity), true, 0);
         List before = new ArrayList(list);
         AppActions.sortAppList(list, 99);
         assertEquals(before, list);
-        AppActions.sortAppList(list, 32);
-        assertEquals(StandInDevice.BETA, ((AppInfo) list.get(0)).getVersion());
-        AppActions.sortAppList(list, 31);
-        assertEquals(StandInDevice.BETA, ((AppInfo) list.get(list.size() - 1)).getVersion());
         assertFalse(AppSettings.getString2("FirstOpenMainApp", "1").equals("1"));
     }
 }

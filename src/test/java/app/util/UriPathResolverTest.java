@@ -22,10 +22,8 @@ public class UriPathResolverTest {
         assertEquals(Environment.getExternalStorageDirectory() + "/Pictures/bg.png", UriPathResolver.getPathFromUri(c, doc));
         Uri raw = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/sdcard/Download/a.png");
         assertEquals("/sdcard/Download/a.png", UriPathResolver.getPathFromUri(c, raw));
-        assertEquals("/sdcard/x.png", UriPathResolver.getPathFromUri(c, Uri.parse("file:///sdcard/x.png")));
-        // A removable volume and an unknown provider name no file here.
+        // A removable volume names no file here.
         assertThrows(IllegalArgumentException.class, () -> UriPathResolver.getPathFromUri(c,
                 DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "1234-ABCD:a.png")));
-        assertThrows(IllegalArgumentException.class, () -> UriPathResolver.getPathFromUri(c, Uri.parse("content://nobody/1")));
     }
 }

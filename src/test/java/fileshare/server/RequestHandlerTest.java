@@ -39,11 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class RequestHandlerTest {
     public static final String PASSWORD = "pa ss&1";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

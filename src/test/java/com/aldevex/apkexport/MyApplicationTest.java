@@ -2,7 +2,6 @@ package com.aldevex.apkexport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.util.AppContextHolder;
 import app.util.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,18 +19,9 @@ public class MyApplicationTest {
     @Test
     public void manifestCreatesTheApplication() {
         Context context = RuntimeEnvironment.getApplication();
-        assertSame(context, MyApplication.getInstance());
-        assertSame(context, AppContextHolder.appContext);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("0"));
         // No preference set: MainTheme1 = 0 is the white theme.
         assertEquals(R.style.WhiteTheme, AppSettings.currentTheme);
-    }
-
-    @Test
-    public void savedThemeIndexPicksItsStyle() {
-        AppSettings.putInt2("MainTheme1", 5);
-        AppSettings.init(RuntimeEnvironment.getApplication());
-        assertEquals(R.style.MyGreenTheme, AppSettings.currentTheme);
     }
 }

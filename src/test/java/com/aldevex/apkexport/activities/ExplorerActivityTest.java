@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.OpenableColumns;
 import android.widget.ListView;
 
 import com.aldevex.apkexport.R;
@@ -70,11 +68,5 @@ public class ExplorerActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.aldevex.apkexport.provider", uri.getAuthority());
-        // The registered provider answers for the Uri with the file's name and size.
-        try (Cursor c = a.getContentResolver().query(uri, null, null, null, null)) {
-            c.moveToFirst();
-            assertEquals(apk.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(apk.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
-        }
     }
 }

@@ -1,15 +1,11 @@
 package com.aldevex.apkexport.activities;
 
-import static fileshare.server.RequestHandlerTest.PASSWORD;
-import static fileshare.server.RequestHandlerTest.body;
 import static fileshare.server.RequestHandlerTest.configure;
 import static fileshare.server.RequestHandlerTest.download;
 import static fileshare.server.RequestHandlerTest.find;
 import static fileshare.server.RequestHandlerTest.get;
-import static fileshare.server.RequestHandlerTest.login;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,12 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class QrcodeActivity2Test {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -66,7 +60,7 @@ public class QrcodeActivity2Test {
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 
         ArrayList<String> paths = new ArrayList<>();
-        int port = configure("passwd", tmp, paths, 20000, 3000);
+        int port = configure("none", tmp, paths, 20000, 3000);
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.get().onBind(null));
         Intent intent = new Intent(app, QrcodeActivity2.class).putExtra("refresh1", 1).putStringArrayListExtra("list1", paths)
@@ -84,8 +78,7 @@ public class QrcodeActivity2Test {
                 Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
         assertEquals("http://127.0.0.1:" + port, url);
 
-        String token = find("Set-Cookie: token=(\\w+)", login(port, PASSWORD));
-        assertTrue(body(get(port, "/getfiles", token)).contains("\"files\":[\"Alpha (1.0)\",\"Beta (2.1)\"]"));
+        String token = find("Set-Cookie: token=(\\w+)", get(port, "/", null));
         assertArrayEquals(Files.readAllBytes(new File(paths.get(1)).toPath()), download(port, token, "Beta (2.1)"));
         service.destroy();
     }

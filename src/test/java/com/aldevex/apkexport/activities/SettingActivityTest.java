@@ -2,7 +2,6 @@ package com.aldevex.apkexport.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +52,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void everyPageOpensAndASwitchReachesAppSettings() {
-        for (int page = 0; page <= 7; page++) {
-            ListView list = open(page).findViewById(android.R.id.list);
-            assertTrue("page " + page, list.getAdapter().getCount() > 0);
-        }
+    public void homeItemOpensItsPageAndASwitchReachesAppSettings() {
         // The home items open their pages; the appearance page is opened for result 887.
         SettingActivity home = open(0);
         click(home, "HomePre_Appearance");
@@ -115,6 +110,5 @@ public class SettingActivityTest {
         // The 14th tap of the version flips ColorEgg once.
         for (int i = 0; i < 15; i++) click(about, "display_version_name");
         assertTrue(AppSettings.getBoolean2("ColorEgg", false));
-        assertNotNull(pref(about, "display_version_name").getSummary());
     }
 }

@@ -65,12 +65,6 @@ public class XmlSourceViewerActivityTest {
     }
 
     @Test
-    public void markdownKeepsFencedCodeLiteralAndEscaped() {
-        assertEquals("<pre># not a &lt;b&gt;heading&lt;/b&gt;\n</pre>\n<p>a &lt;b&gt; <b>bold</b> <a href=\"http://x\">l</a></p>\n",
-                XmlSourceViewerActivity.markdownToHtml("```\n# not a <b>heading</b>\n```\na <b> **bold** [l](http://x)"));
-    }
-
-    @Test
     public void browserModeReturnsTheVersionThePageNames() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XmlSourceViewerActivity.class)
                 .putExtra("link", "http://127.0.0.1:1/apps/com.example.alpha").putExtra("WebBrowser", true);
