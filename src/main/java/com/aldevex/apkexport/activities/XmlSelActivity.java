@@ -1248,6 +1248,8 @@ public class XmlSelActivity extends NoTitleActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.menu_main_activity, menu);
+        // The main screen's own items do nothing here.
+        for (int id : new int[]{R.id.main_sort, R.id.main_export_path, R.id.main_settings, R.id.main_exit}) menu.removeItem(id);
         this.searchMenuItem = menu.findItem(R.id.search);
         this.searchView = (SearchView) searchMenuItem.getActionView();
         SearchView searchView = this.searchView;

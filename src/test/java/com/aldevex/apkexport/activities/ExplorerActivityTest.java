@@ -77,4 +77,16 @@ public class ExplorerActivityTest {
             assertEquals(apk.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
+
+    @Test
+    public void tapOnFirstRowOpensIt() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "备份ApkExport");
+        dir.mkdirs();
+        File png = new File(dir, "a.png");
+        png.createNewFile();
+        AppSettings.backupPath = dir.getPath();
+        ExplorerActivity a = Robolectric.buildActivity(ExplorerActivity.class).setup().get();
+        XmlSelActivityTest.tapFirstRow(a, a.binding.listviewApp2333);
+        assertEquals(png.getPath(), shadowOf(a).getNextStartedActivity().getStringExtra("path"));
+    }
 }

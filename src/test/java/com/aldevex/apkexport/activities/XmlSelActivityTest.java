@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.aldevex.apkexport.R;
@@ -22,6 +27,7 @@ import device.StandInDevice;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,6 +109,18 @@ public class XmlSelActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** Taps the middle of the list's first row through the window, as a finger would. */
+    static void tapFirstRow(Activity a, ListView list) {
+        View row = list.getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        View decor = a.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Before
     public void setUp() throws Exception {
         apk = installAlphaPlus();
@@ -134,6 +152,24 @@ public class XmlSelActivityTest {
             assertArrayEquals(zip.getInputStream(zip.getEntry("res/mipmap/ic_alpha.png")).readAllBytes(), Files.readAllBytes(new File(dir, "ic_alpha.png").toPath()));
         }
         assertEquals(3, dir.list().length);
+    }
+
+    @Test
+    public void tapOnFirstRowOpensIt() {
+        XmlSelActivity a = open();
+        tapFirstRow(a, a.findViewById(R.id.listviewApp2333));
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(a.visibleList.get(0).getPath(), intent.getStringExtra("xml"));
+    }
+
+    @Test
+    public void optionsMenuHoldsOnlySearchAndFilter() {
+        XmlSelActivity a = open();
+        Menu menu = new PopupMenu(a, a.listView).getMenu();
+        a.onCreateOptionsMenu(menu);
+        assertEquals(2, menu.size());
+        assertEquals(R.id.search, menu.getItem(0).getItemId());
+        assertEquals(R.id.filter01, menu.getItem(1).getItemId());
     }
 
     @Test
