@@ -280,7 +280,8 @@ public class OpenAppActActivity2 extends NoTitleActivity{
         // "duplicate" false asks the launcher not to add a second copy of the same shortcut.
         addShortcutIntent.putExtra("duplicate", false);   
         // 快捷方式的启动程序  
-		ComponentName cn = new ComponentName(packageName, name.getPackageName());
+		String className = name.getPackageName().charAt(0) == '.' ? packageName + name.getPackageName() : name.getPackageName();
+		ComponentName cn = new ComponentName(packageName, className);
         Intent startAppIntent = new Intent(Intent.ACTION_MAIN).setComponent(cn); 
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, startAppIntent); 
         // 快捷方式的图标
@@ -299,17 +300,18 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		}
 		if(supported){
 			Intent shortcutInfoIntent = new Intent(Intent.ACTION_MAIN);
-			ComponentName component = new ComponentName(packageName, name.getPackageName());
+			String className = name.getPackageName().charAt(0) == '.' ? packageName + name.getPackageName() : name.getPackageName();
+			ComponentName component = new ComponentName(packageName, className);
 			shortcutInfoIntent.setComponent(component);
 			
 			Icon icon = Icon.createWithBitmap(ActivityItem.getIconOf(name)==null?
 				appIcon : ActivityItem.getIconOf(name)
 			);
 			NoOpHelper.init();
-			// The activity name is the shortcut id, so pinning the same activity again reuses one
-			// id. The null callback means no confirmation intent is sent.
+			// The full activity name is the shortcut id, so pinning the same activity again reuses
+			// one id. The null callback means no confirmation intent is sent.
 			ShortcutInfo info = ShortcutBuilders.newShortcutBuilder(
-				this, name.getPackageName())
+				this, className)
 				.setShortLabel(ActivityItem.getLabelOf(name)).setIcon(icon)
 				.setIntent(shortcutInfoIntent).build();
 			shortcutManager.requestPinShortcut(info, null);

@@ -77,7 +77,8 @@ public class OpenAppActActivityTest {
         List<ShortcutInfo> pinned = a.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());
         assertEquals("Edit note", pinned.get(0).getShortLabel().toString());
-        assertEquals(".EditActivity", pinned.get(0).getIntent().getComponent().getShortClassName());
+        assertEquals(StandInDevice.ALPHA + ".EditActivity", pinned.get(0).getIntent().getComponent().getClassName());
+        assertEquals(StandInDevice.ALPHA + ".EditActivity", pinned.get(0).getId());
     }
 
     @Test
