@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldevex.apkexport.R;
+import com.aldevex.apkexport.view.ViewPager;
 
 /**
  * Shows a fixed list of credit strings three times, one list view each, through the same adapter
@@ -68,6 +69,8 @@ public class TestActivity1 extends Activity {
         ((ListView) findViewById(R.id.testListview3)).setAdapter(new OpenSourceAdapter());
         ((ListView) findViewById(R.id.testListview2)).setAdapter(new OpenSourceAdapter());
         ((ListView) findViewById(R.id.testListview1)).setAdapter(new OpenSourceAdapter());
+        // Page 0 holds the app details' rows; the credit lists are pages 1 to 3.
+        ((ViewPager) findViewById(R.id.ScrollLayoutTest)).setToScreen(1);
     }
 
     public static class OpenSourceHolder {

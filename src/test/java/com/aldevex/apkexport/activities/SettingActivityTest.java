@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.preference.PreferenceFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldevex.apkexport.R;
 import com.aldevex.apkexport.view.pref.MyEditPreference;
@@ -109,7 +111,10 @@ public class SettingActivityTest {
         Intent credits = shadowOf(about).getNextStartedActivity();
         assertEquals(TestActivity1.class.getName(), credits.getComponent().getClassName());
         TestActivity1 t = Robolectric.buildActivity(TestActivity1.class, credits).setup().get();
-        assertEquals(30, ((ListView) t.findViewById(R.id.testListview1)).getAdapter().getCount());
+        ListView list = t.findViewById(R.id.testListview1);
+        assertEquals(30, list.getAdapter().getCount());
+        assertTrue(list.getGlobalVisibleRect(new Rect()));
+        assertEquals("ICONS8", ((TextView) list.getChildAt(0).findViewById(R.id.tvLabel)).getText().toString());
         click(about, "about_donate");
         assertEquals(DonateActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         // The 14th tap of the version flips ColorEgg once.
