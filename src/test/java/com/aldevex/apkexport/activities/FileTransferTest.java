@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Sender and receiver on 127.0.0.1, on a free port pair (P for the receiver, P + 1 for the sender). */
@@ -69,18 +73,20 @@ public class FileTransferTest {
     }
 
     @Test
-    public void sendScreenFindsReceiveScreenAndTheApkArrivesWhole() throws Exception {
-        File apk = new File(StandInDevice.installAll().get(0).applicationInfo.sourceDir);
+    public void sendScreenFindsReceiveScreenAndTheSharedApksArriveWhole() throws Exception {
+        File[] apks = {StandInDevice.apk("alpha.apk"), StandInDevice.apk("beta.apk")};
         FileReceiveActivity receiver = Robolectric.buildActivity(FileReceiveActivity.class).setup().get();
-        FileSendActivity.setSelectedFiles(List.of(new ApkFile(apk)));
-        FileSendActivity sender = Robolectric.buildActivity(FileSendActivity.class).setup().get();
+        // Shared as the main screen's Share hands them out: the app's own content Uris.
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (File apk : apks) uris.add(w.a_2.c(app, "com.aldevex.apkexport.provider", apk));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        FileSendActivity sender = Robolectric.buildActivity(FileSendActivity.class, share).setup().get();
         try {
             await(() -> sender.deviceAdapter.getCount() == 1);
             assertEquals("Receiver", sender.deviceAdapter.devices.get(0).getName());
             assertEquals("127.0.0.1", sender.deviceAdapter.devices.get(0).getIp());
 
             sender.deviceListView.performItemClick(null, 0, 0);
-            File got = new File(folder, "Alpha Notes.apk");
             List<ProgressDialog> bars = new ArrayList<>();
             await(() -> {
                 bars.clear();
@@ -89,11 +95,13 @@ public class FileTransferTest {
                 }
                 return bars.size() == 2; // the send and the receive dialog, both closed at the end
             });
-            assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got.toPath()));
+            for (File apk : apks) {
+                assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(folder, apk.getName()).toPath()));
+            }
             assertEquals(1000, bars.get(0).bar.getProgress());
             assertEquals(1000, bars.get(1).bar.getProgress());
             Object last = receiver.logEntries.get(receiver.logEntries.size() - 1);
-            assertTrue(((FileReceiveActivity.LogEntry) last).message.startsWith("All 1 item(s) saved"));
+            assertTrue(((FileReceiveActivity.LogEntry) last).message.startsWith("All 2 item(s) saved"));
         } finally {
             sender.finish();
             receiver.finish();
@@ -148,31 +156,46 @@ public class FileTransferTest {
         assertFalse(ev.seen.contains("receiving"));
     }
 
+    /** A file whose bytes come only as the test writes them into feed. */
+    static ApkFile slow(PipedOutputStream feed) throws Exception {
+        InputStream pipe = new PipedInputStream(feed, 1 << 16);
+        return new ApkFile(new File("slow.apk")) {
+            @Override public InputStream openStream() { return pipe; }
+            @Override public long getSize() { return 1 << 20; }
+        };
+    }
+
     @Test
-    public void receiverStopInterruptsSenderAndDropsThePart() throws Exception {
-        Events ev = new Events(s -> {
-            s.startReceiving();
-            s.stopReceiving();
-        });
-        pair(ev, session -> {
-            session.sendFiles(List.of(new ApkFile(StandInDevice.apk("alpha.apk"))), "127.0.0.1");
-            await(() -> ev.seen.contains("receiver stopped") && ev.seen.contains("result stopped"));
-        });
-        assertFalse(new File(folder, "alpha.apk").exists());
+    public void receiveScreensStopInterruptsSenderAndDropsThePart() throws Exception {
+        FileReceiveActivity receiver = Robolectric.buildActivity(FileReceiveActivity.class).setup().get();
+        PipedOutputStream feed = new PipedOutputStream();
+        Events ev = new Events(null);
+        TransferSession session = new TransferSession(app, ev);
+        File part = new File(folder, "slow.apk");
+        try {
+            session.sendFiles(List.of(slow(feed)), "127.0.0.1");
+            await(() -> receiver.receiveDialog != null && part.exists());
+            receiver.receiveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            feed.write(new byte[10000]); // more than the sender buffers: brings the receiver's loop round to the stop
+            await(() -> !part.exists());
+            feed.write(new byte[1]); // and the sender's
+            await(() -> ev.seen.contains("receiver stopped"));
+        } finally {
+            session.close();
+            receiver.finish();
+        }
+        assertEquals("Receiving failed: stopped", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(part.exists());
     }
 
     @Test
     public void senderStopInterruptsReceiverAndDropsThePart() throws Exception {
         PipedOutputStream feed = new PipedOutputStream();
-        InputStream pipe = new PipedInputStream(feed, 1 << 16);
-        ApkFile slow = new ApkFile(new File("slow.apk")) {
-            @Override public InputStream openStream() { return pipe; }
-            @Override public long getSize() { return 1 << 20; }
-        };
         Events ev = new Events(TransferServer::startReceiving);
         File part = new File(folder, "slow.apk");
         pair(ev, session -> {
-            session.sendFiles(List.of(slow), "127.0.0.1");
+            session.sendFiles(List.of(slow(feed)), "127.0.0.1");
             feed.write(new byte[1000]);
             await(part::exists);
             session.stopSending();
