@@ -32,13 +32,13 @@ public abstract class MainHandler {
             return;
         }
 
-        Uri uri = Uri.parse("file://" + sourceDir); 
+        Uri uri = w.a_2.c(activity, "com.aldevex.apkexport.provider", new java.io.File(sourceDir));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM , uri);
         shareIntent.setType("*/*");
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         activity.startActivity(Intent.createChooser(shareIntent, "发送")); 
 

@@ -1,5 +1,6 @@
 package com.aldevex.apkexport.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,6 +21,8 @@ import com.aldevex.apkexport.R;
 import com.aldevex.apkexport.view.pref.MyEditPreference;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +94,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void miscPageClearsCachesAndAboutPageOpensCredits() {
+    public void miscPageClearsCachesAndAboutPageOpensCreditsAndSharesTheApp() throws Exception {
         SettingActivity more = open(4);
         File icon = new File(more.getExternalCacheDir(), "AppIcon/a.png");
         icon.getParentFile().mkdirs();
@@ -112,6 +115,15 @@ public class SettingActivityTest {
         assertEquals(30, ((ListView) t.findViewById(R.id.testListview1)).getAdapter().getCount());
         click(about, "about_donate");
         assertEquals(DonateActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        // Sharing the app hands out a content Uri, readable by the receiver, of the app's own APK.
+        click(about, "about_share_app");
+        Intent shared = shadowOf(about).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri apk = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", apk.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = about.getContentResolver().openInputStream(apk)) {
+            assertArrayEquals(Files.readAllBytes(new File(about.getApplicationInfo().sourceDir).toPath()), in.readAllBytes());
+        }
         // The 14th tap of the version flips ColorEgg once.
         for (int i = 0; i < 15; i++) click(about, "display_version_name");
         assertTrue(AppSettings.getBoolean2("ColorEgg", false));
