@@ -131,7 +131,7 @@ public class DonateActivity extends Activity {
 
     /**
      * A null bitmap or any I/O exception yields false. Any existing file at the path is deleted
-     * first, so the write always starts fresh.
+     * first and a missing folder made, so the write always starts fresh.
      */
     public final boolean saveBitmapToFile(Bitmap b, String path, Bitmap.CompressFormat compressFormat, int quality) {
         if (b==null){
@@ -143,6 +143,7 @@ public class DonateActivity extends Activity {
                 f.delete();
             }
             if (!f.exists()){
+                f.getParentFile().mkdirs();
                 f.createNewFile();
             }
 

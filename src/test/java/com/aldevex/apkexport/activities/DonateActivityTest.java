@@ -20,8 +20,8 @@ public class DonateActivityTest {
 
     @Test
     public void bothPaymentCodesAreSavedToTheBackupFolder() {
+        // A fresh install: no export has made the backup folder yet.
         File dir = new File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "backup");
-        dir.mkdirs();
         AppSettings.backupPath = dir.getPath();
         DonateActivity a = Robolectric.buildActivity(DonateActivity.class).setup().get();
         a.findViewById(R.id.donateBtn).performClick();
