@@ -642,7 +642,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * QrcodeActivity2 serves the APKs over HTTP: paths, names and "version size" lines.
+     * QrcodeActivity2 serves the APKs over HTTP: paths, names and "version size" lines, free of "(" (the server takes the version after the last one).
      */
     public void showQrcode(List<AppInfo> apps) {
         if (apps.isEmpty()) {
@@ -653,7 +653,7 @@ public class MainActivity extends Activity {
         for (AppInfo app : apps) {
             paths.add(app.getNote());
             names.add(app.getName());
-            infos.add(app.getSourceDir() + " " + app.getInstaller());
+            infos.add(app.getSourceDir().replace('(', '[').replace(')', ']') + " " + app.getInstaller());
         }
         startActivity(new Intent(this, QrcodeActivity2.class).putStringArrayListExtra("list1", paths)
                 .putStringArrayListExtra("list2", names).putStringArrayListExtra("list3", infos));

@@ -9,7 +9,6 @@ import static fileshare.server.RequestHandlerTest.get;
 import static fileshare.server.RequestHandlerTest.login;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +21,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import app.model.AppInfo;
+
 import com.aldevex.apkexport.fileshare.MainService;
 
 import com.google.zxing.BinaryBitmap;
@@ -30,14 +31,17 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import device.StandInDevice;
+
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,7 +60,7 @@ public class QrcodeActivity2Test {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void sharesTwoApksBehindTheQrCode() throws Exception {
+    public void sharesTheTwoApksCheckedOnTheMainScreenBehindTheQrCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // Wi-Fi whose address is 127.0.0.1
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -65,13 +69,19 @@ public class QrcodeActivity2Test {
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 
-        ArrayList<String> paths = new ArrayList<>();
-        int port = configure("passwd", tmp, paths, 20000, 3000);
+        int port = configure("passwd", tmp, new ArrayList<>());
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.get().onBind(null));
-        Intent intent = new Intent(app, QrcodeActivity2.class).putExtra("refresh1", 1).putStringArrayListExtra("list1", paths)
-                .putStringArrayListExtra("list2", new ArrayList<>(Arrays.asList("Alpha", "Beta")))
-                .putStringArrayListExtra("list3", new ArrayList<>(Arrays.asList("1.0", "2.1")));
+        // Alpha and beta, checked on the main screen (its list has a header row), behind its QR button.
+        new MainActivityTest().device();
+        MainActivity main = MainActivityTest.start();
+        for (int i = 0; i < main.adapter.getCount(); i++) {
+            String pkg = ((AppInfo) main.adapter.getItem(i)).getVersion();
+            main.binding.listviewApp.setItemChecked(i + 1, pkg.equals(StandInDevice.ALPHA) || pkg.equals(StandInDevice.BETA));
+        }
+        main.binding.btnBottomBarQrcode.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity().putExtra("refresh1", 1);
+        ArrayList<String> paths = intent.getStringArrayListExtra("list1");
         QrcodeActivity2 activity = Robolectric.buildActivity(QrcodeActivity2.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -85,8 +95,11 @@ public class QrcodeActivity2Test {
         assertEquals("http://127.0.0.1:" + port, url);
 
         String token = find("Set-Cookie: token=(\\w+)", login(port, PASSWORD));
-        assertTrue(body(get(port, "/getfiles", token)).contains("\"files\":[\"Alpha (1.0)\",\"Beta (2.1)\"]"));
-        assertArrayEquals(Files.readAllBytes(new File(paths.get(1)).toPath()), download(port, token, "Beta (2.1)"));
+        JSONArray files = new JSONObject(body(get(port, "/getfiles", token))).getJSONArray("files");
+        assertEquals(2, files.length());
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(Files.readAllBytes(new File(paths.get(i)).toPath()), download(port, token, files.getString(i)));
+        }
         service.destroy();
     }
 }
