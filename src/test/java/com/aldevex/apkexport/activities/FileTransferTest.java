@@ -23,6 +23,7 @@ import app.prefs.TransferSession;
 import device.StandInDevice;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -79,6 +80,7 @@ public class FileTransferTest {
         // Shared as the main screen's Share hands them out: the app's own content Uris.
         ArrayList<Uri> uris = new ArrayList<>();
         for (File apk : apks) uris.add(w.a_2.c(app, "com.aldevex.apkexport.provider", apk));
+        FileSendActivity.selectedFiles.clear(); // as finish() leaves it; a share appends to it
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         FileSendActivity sender = Robolectric.buildActivity(FileSendActivity.class, share).setup().get();
         try {
@@ -179,7 +181,10 @@ public class FileTransferTest {
             shadowOf(Looper.getMainLooper()).idle();
             feed.write(new byte[10000]); // more than the sender buffers: brings the receiver's loop round to the stop
             await(() -> !part.exists());
-            feed.write(new byte[1]); // and the sender's
+            try {
+                feed.write(new byte[1]); // and the sender's, unless it has seen the stop already
+            } catch (IOException closedBySender) {
+            }
             await(() -> ev.seen.contains("receiver stopped"));
         } finally {
             session.close();
