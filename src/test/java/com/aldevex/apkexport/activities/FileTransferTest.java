@@ -75,12 +75,13 @@ public class FileTransferTest {
 
     @Test
     public void sendScreenFindsReceiveScreenAndTheSharedApksArriveWhole() throws Exception {
+        File apk = new File(StandInDevice.installAll().get(0).applicationInfo.sourceDir);
         File[] apks = {StandInDevice.apk("alpha.apk"), StandInDevice.apk("beta.apk")};
         FileReceiveActivity receiver = Robolectric.buildActivity(FileReceiveActivity.class).setup().get();
-        // Shared as the main screen's Share hands them out: the app's own content Uris.
+        FileSendActivity.setSelectedFiles(List.of(new ApkFile(apk)));
+        // Two more, shared as the main screen's Share hands them out (the app's own content Uris), are appended.
         ArrayList<Uri> uris = new ArrayList<>();
-        for (File apk : apks) uris.add(w.a_2.c(app, "com.aldevex.apkexport.provider", apk));
-        FileSendActivity.selectedFiles.clear(); // as finish() leaves it; a share appends to it
+        for (File f : apks) uris.add(w.a_2.c(app, "com.aldevex.apkexport.provider", f));
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         FileSendActivity sender = Robolectric.buildActivity(FileSendActivity.class, share).setup().get();
         try {
@@ -89,6 +90,7 @@ public class FileTransferTest {
             assertEquals("127.0.0.1", sender.deviceAdapter.devices.get(0).getIp());
 
             sender.deviceListView.performItemClick(null, 0, 0);
+            File got = new File(folder, "Alpha Notes.apk");
             List<ProgressDialog> bars = new ArrayList<>();
             await(() -> {
                 bars.clear();
@@ -97,13 +99,14 @@ public class FileTransferTest {
                 }
                 return bars.size() == 2; // the send and the receive dialog, both closed at the end
             });
-            for (File apk : apks) {
-                assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(folder, apk.getName()).toPath()));
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got.toPath()));
+            for (File f : apks) {
+                assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(new File(folder, f.getName()).toPath()));
             }
             assertEquals(1000, bars.get(0).bar.getProgress());
             assertEquals(1000, bars.get(1).bar.getProgress());
             Object last = receiver.logEntries.get(receiver.logEntries.size() - 1);
-            assertTrue(((FileReceiveActivity.LogEntry) last).message.startsWith("All 2 item(s) saved"));
+            assertTrue(((FileReceiveActivity.LogEntry) last).message.startsWith("All 3 item(s) saved"));
         } finally {
             sender.finish();
             receiver.finish();
