@@ -219,17 +219,22 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		}
 	}
 
+	/**
+	 * A name starting with '.' is relative to the package, e.g. ".Main" in "com.x" becomes
+	 * "com.x.Main". charAt(0) requires a non-empty name.
+	 */
+	public final String fullClassName(ActivityItem item){
+		String className = item.getPackageName();
+		if(className.charAt(0) == '.'){
+			className = packageName + className;
+		}
+		return className;
+	}
+
 	private void handleItemClick(AdapterView<?> parent, View view, int position, long id){
 		if(menuAction == 1){
 			Intent intent = new Intent();
-			// A name starting with '.' is relative to the package, e.g. ".Main" in "com.x" becomes
-			// "com.x.Main". charAt(0) requires a non-empty name.
-			if(items.get(position).getPackageName().charAt(0) == '.'){
-				intent.setClassName(packageName, packageName + items.get(position).getPackageName());
-			}
-			else{
-				intent.setClassName(packageName, items.get(position).getPackageName());
-			}
+			intent.setClassName(packageName, fullClassName(items.get(position)));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try{
 				startActivity(intent);
@@ -238,10 +243,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 			}
 		}
 		else if(menuAction == 2){
-			String className = items.get(position).getPackageName();
-			if(className.charAt(0) == '.'){
-				className = packageName + className;
-			}
+			String className = fullClassName(items.get(position));
 			
 			AppUtils.copyToClipboard(OpenAppActActivity2.this, className);
 			ToastUtil.showShortToast(OpenAppActActivity2.this, className);
@@ -280,8 +282,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
         // "duplicate" false asks the launcher not to add a second copy of the same shortcut.
         addShortcutIntent.putExtra("duplicate", false);   
         // 快捷方式的启动程序  
-		String className = name.getPackageName().charAt(0) == '.' ? packageName + name.getPackageName() : name.getPackageName();
-		ComponentName cn = new ComponentName(packageName, className);
+		ComponentName cn = new ComponentName(packageName, fullClassName(name));
         Intent startAppIntent = new Intent(Intent.ACTION_MAIN).setComponent(cn); 
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, startAppIntent); 
         // 快捷方式的图标
@@ -300,7 +301,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		}
 		if(supported){
 			Intent shortcutInfoIntent = new Intent(Intent.ACTION_MAIN);
-			String className = name.getPackageName().charAt(0) == '.' ? packageName + name.getPackageName() : name.getPackageName();
+			String className = fullClassName(name);
 			ComponentName component = new ComponentName(packageName, className);
 			shortcutInfoIntent.setComponent(component);
 			

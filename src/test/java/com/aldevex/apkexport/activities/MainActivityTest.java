@@ -292,6 +292,11 @@ public class MainActivityTest {
         }
     }
 
+    /** Measures the bar as the dialog's layout does. */
+    static void measure(DoubleSeekBar bar) {
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+    }
+
     /** Drags on a laid-out bar from value to value. */
     static void drag(DoubleSeekBar bar, float from, float to) {
         long t = SystemClock.uptimeMillis();
@@ -302,7 +307,7 @@ public class MainActivityTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x, 10, 0));
         }
         // The dialog lays out again when its count text changes.
-        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        measure(bar);
     }
 
     @Test
@@ -310,7 +315,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.filter01));
         DoubleSeekBar bar = activity.filterDialog.findViewById(R.id.filterSeekTargetSdk);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        measure(bar);
         drag(bar, 0, 31);
         drag(bar, 35, 33);
         settle(() -> names(activity).equals(List.of("Alpha Notes")));
@@ -318,7 +323,7 @@ public class MainActivityTest {
         activity.filterDialog.dismiss();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.filter01));
         DoubleSeekBar again = activity.filterDialog.findViewById(R.id.filterSeekTargetSdk);
-        again.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        measure(again);
         assertEquals(31, Math.round(again.positionToValue(again.leftPos)));
         assertEquals(33, Math.round(again.positionToValue(again.rightPos)));
     }
