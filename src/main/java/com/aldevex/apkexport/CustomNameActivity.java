@@ -69,6 +69,9 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
         // These keys are the ones onCreate reads back, with "?P-?C" as the default when unset.
         pv.putString("font_apk", tv1.getText().toString());
         pv.putString("font_zip", tv2.getText().toString());
+        // The spinner index goes back to the zip_level that onCreate maps to it.
+        Spinner spinner = findViewById(R.id.spinner_zip_level);
+        pv.putInt("zip_level", new int[]{Deflater.DEFAULT_COMPRESSION, Deflater.NO_COMPRESSION, Deflater.BEST_SPEED, 5, Deflater.BEST_COMPRESSION}[spinner.getSelectedItemPosition()]);
 
 
         pv.apply();
@@ -381,8 +384,8 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
             public void afterTextChanged(Editable editable) {
                 // The preview covers both patterns, so both fields are re-read on any edit.
                 tv3.setText(buildPreview(tv1.getText().toString(), tv2.getText().toString()));
-                // While editing, the warning shows when the pattern contains none of ?N, ?P or ?A.
-                if (!tv1.getText().toString().contains("?N") && !tv1.getText().toString().contains("?P") && !tv1.getText().toString().contains("?A")) {
+                // While editing, the warning shows by the same rule as at load: none of ?N, ?P, ?C or ?V.
+                if (!tv1.getText().toString().contains("?N") && !tv1.getText().toString().contains("?P") && !tv1.getText().toString().contains("?C") && !tv1.getText().toString().contains("?V")) {
                     findViewById(R.id.filename_apk_warn).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.filename_apk_warn).setVisibility(View.INVISIBLE);
@@ -402,7 +405,7 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
             @Override
             public void afterTextChanged(Editable editable) {
                 tv3.setText(buildPreview(tv1.getText().toString(), tv2.getText().toString()));
-                if (!tv2.getText().toString().contains("?N") && !tv2.getText().toString().contains("?P") && !tv2.getText().toString().contains("?A")) {
+                if (!tv2.getText().toString().contains("?N") && !tv2.getText().toString().contains("?P") && !tv2.getText().toString().contains("?C") && !tv2.getText().toString().contains("?V")) {
                     findViewById(R.id.filename_zip_warn).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.filename_zip_warn).setVisibility(View.INVISIBLE);

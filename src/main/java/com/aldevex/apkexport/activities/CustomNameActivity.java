@@ -201,6 +201,8 @@ public class CustomNameActivity extends NoTitleActivity implements View.OnClickL
             editor.putString("font_apk", this.apkFilenameEdit.getText().toString());
             editor.putString("font_zip", this.textFilenameEdit.getText().toString());
             editor.putString("font_share_apk", this.shareFilenameEdit.getText().toString());
+            // The spinner index goes back to the zip_level that findViews maps to it.
+            editor.putInt("zip_level", new int[]{-1, 0, 1, 5, 9}[((Spinner) findViewById(R.id.spinner_zip_level)).getSelectedItemPosition()]);
             // apply() writes asynchronously, so finish() does not wait for the disk write.
             editor.apply();
             finish();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.aldevex.apkexport.R;
 
@@ -65,6 +66,16 @@ public class CustomNameActivityTest {
         assertEquals(a.getString(R.string.dialog_filename_toast_blank), toast());
         assertFalse(a.isFinishing());
         assertEquals(null, AppSettings.getString2("font_zip", null));
+    }
+
+    @Test
+    public void chosenZipLevelIsSavedAndShownAgain() {
+        CustomNameActivity a = Robolectric.buildActivity(CustomNameActivity.class).setup().get();
+        ((Spinner) a.findViewById(R.id.spinner_zip_level)).setSelection(3);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.confirm1));
+        assertEquals(5, AppSettings.getInt2("zip_level", -1));
+        CustomNameActivity again = Robolectric.buildActivity(CustomNameActivity.class).setup().get();
+        assertEquals(3, ((Spinner) again.findViewById(R.id.spinner_zip_level)).getSelectedItemPosition());
     }
 
     static String toast() {
