@@ -114,6 +114,7 @@ public class MainActivity2 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hidden_app);
+        iconView = findViewById(R.id.iconView);
         context = this;
         pkgName = getIntent().getStringExtra("pkgname");
         PackageManager pManager = getPackageManager();
@@ -129,6 +130,11 @@ public class MainActivity2 extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
         }
         LoadedPlugin info = loadPlugin(sourceDir);
+        // An empty sourceDir or an archive that cannot be loaded gives no plugin to show.
+        if (info == null) {
+            finish();
+            return;
+        }
         Drawable icon = loadDrawable(info.packageName, "ic_launcher");
         iconView.setImageDrawable(icon);
     }

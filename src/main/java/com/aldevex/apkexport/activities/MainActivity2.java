@@ -139,6 +139,11 @@ public class MainActivity2 extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
         }
         LoadedApk loadedApk = loadApk(sourceDir);
+        // An empty sourceDir or an archive that cannot be loaded gives no APK to show.
+        if (loadedApk == null) {
+            finish();
+            return;
+        }
         Drawable icon = loadDrawable(loadedApk.packageName, "ic_launcher");
         iconView.setImageDrawable(icon);
     }

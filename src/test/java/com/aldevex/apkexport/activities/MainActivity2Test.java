@@ -1,6 +1,7 @@
 package com.aldevex.apkexport.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -49,5 +50,11 @@ public class MainActivity2Test {
         MainActivity2 a = Robolectric.buildActivity(MainActivity2.class, new Intent().putExtra("pkgname", "detail.iconapk")).setup().get();
         assertEquals("detail.iconapk", a.getLoadedApk("detail.iconapk").packageName);
         assertEquals(0xFF2E7D32, ((GradientDrawable) a.iconView.getDrawable()).getColor().getDefaultColor());
+    }
+
+    @Test
+    public void packageNotInstalledClosesTheScreen() {
+        MainActivity2 a = Robolectric.buildActivity(MainActivity2.class, new Intent().putExtra("pkgname", "com.example.missing")).setup().get();
+        assertTrue(a.isFinishing());
     }
 }
