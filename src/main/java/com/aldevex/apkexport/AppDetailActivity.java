@@ -128,6 +128,10 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         ToastHelper.show(this,"已复制：" + target);
     }
 
+    private void onTab0Click(View view) {
+        showTab(0);
+    }
+
     private void onTab1Click(View view) {
         showTab(1);
     }
@@ -188,7 +192,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         // the archive fallback.
         if (activities == null) {
             packageInfo = getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-            activities = packageInfo.activities;
+            activities = packageInfo == null ? null : packageInfo.activities;
         }
         if (activities == null) return;
         ArrayList<String> arrayList = new ArrayList<>();
@@ -387,6 +391,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         tabTitles.add(getString(R.string.activity_detail_static_loaders));
         tabTitles.add(getString(R.string.activity_detail_providers));
         RadioGroup radioGroup1 = findViewById(R.id.detail_app_rg1);
+        RadioButton rb0 = findViewById(R.id.detail_app_rb0);
         RadioButton rb1 = findViewById(R.id.detail_app_rb1);
         RadioButton rb2 = findViewById(R.id.detail_app_rb2);
         RadioButton rb3 = findViewById(R.id.detail_app_rb3);
@@ -396,6 +401,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         // This fires when the pager changes page by itself, as with a swipe, and keeps the radio
         // selection and title in step.
         viewPager.setOnDSeekBarChangeListener(i -> checkTabRadio(radioGroup1,i));
+        rb0.setOnClickListener(this::onTab0Click);
         rb1.setOnClickListener(this::onTab1Click);
         rb2.setOnClickListener(this::onTab2Click);
         rb3.setOnClickListener(this::onTab3Click);
@@ -554,7 +560,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
 
         if (providers == null) {
             packageInfo = getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_PROVIDERS);
-            providers = packageInfo.providers;
+            providers = packageInfo == null ? null : packageInfo.providers;
         }
 
         if (providers == null) return;
@@ -587,7 +593,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
 
         if (receivers == null) {
             packageInfo = getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_RECEIVERS);
-            receivers = packageInfo.receivers;
+            receivers = packageInfo == null ? null : packageInfo.receivers;
         }
         if (receivers == null) return;
         ArrayList<String> arrayList = new ArrayList<>();
@@ -617,7 +623,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
 
         if (services == null) {
             packageInfo = getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_SERVICES);
-            services = packageInfo.services;
+            services = packageInfo == null ? null : packageInfo.services;
         }
 
         if (services == null) return;

@@ -149,7 +149,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
 
 
         if (installedActivities == null) {
-            activities = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_ACTIVITIES).activities;
+            info = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_ACTIVITIES);
+            activities = info == null ? null : info.activities;
         }
 
 
@@ -255,7 +256,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         ProviderInfo[] installedProviders = info.providers;
         ProviderInfo[] providers = installedProviders;
         if (installedProviders == null) {
-            providers = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_PROVIDERS).providers;
+            info = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_PROVIDERS);
+            providers = info == null ? null : info.providers;
         }
 
 
@@ -299,7 +301,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         ActivityInfo[] installedReceivers = info.receivers;
         ActivityInfo[] receivers = installedReceivers;
         if (installedReceivers == null) {
-            receivers = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_RECEIVERS).receivers;
+            info = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_RECEIVERS);
+            receivers = info == null ? null : info.receivers;
         }
 
 
@@ -343,7 +346,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         ServiceInfo[] installedServices = info.services;
         ServiceInfo[] services = installedServices;
         if (installedServices == null) {
-            services = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_SERVICES).services;
+            info = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_SERVICES);
+            services = info == null ? null : info.services;
         }
 
 
@@ -538,6 +542,19 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
     public void finish() {
         super.finish();
 
+        try {
+            unregisterReceiver(packageReceiver);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A screen destroyed without finish, as on rotation, still drops its receiver here. After
+     * finish it is already unregistered, and the exception is ignored.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         try {
             unregisterReceiver(packageReceiver);
         } catch (Exception e) {

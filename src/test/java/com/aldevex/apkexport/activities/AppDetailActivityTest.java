@@ -151,6 +151,16 @@ public class AppDetailActivityTest {
     }
 
     @Test
+    public void appWithoutServicesOpensWhenItsApkPathIsGone() {
+        // Beta declares no services, receivers or providers, so each list falls back to the APK path.
+        AppDetailActivity a = Robolectric.buildActivity(AppDetailActivity.class, new Intent().putExtra("label", "Beta Clock")
+                .putExtra("pkg", StandInDevice.BETA).putExtra("pkgdir", new File(apk.getParent(), "gone.apk").getPath())).setup().get();
+        assertFalse(a.isFinishing());
+        assertEquals(List.of(StandInDevice.BETA + ".ClockActivity"), rows(a, R.id.testListview2));
+        assertNull(((ListView) a.findViewById(R.id.testListview3)).getAdapter());
+    }
+
+    @Test
     public void unknownPackageFinishes() {
         AppDetailActivity a = open("com.example.missing");
         assertTrue(a.isFinishing());
