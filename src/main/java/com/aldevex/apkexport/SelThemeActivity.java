@@ -416,7 +416,7 @@ public class SelThemeActivity extends Activity {
                 "Vimeo", "SlideShare", "VK", "Tumblr", "Yahoo", "Pinterest", "Youtube", "Reddit",
                 "Quora", "Yelp", "Weibo", "ProductHunt", "HackerNews", "Soundcloud", "Blogger",
                 "SnapChat", "WhatsApp", "WeChat", "Line", "Medium", "Vine", "Slack",
-                "Instagram", "Dribbble", "Flickr", "FourSquare", "TikTok", "Behance", "Behance",
+                "Instagram", "Dribbble", "Flickr", "FourSquare", "TikTok", "Behance",
 
                 "Pink-1", "Pink-2", "Pink-3", "Pink-4", "Pink-5", "Pink-6", "Pink-7", "Pink-8", "Pink-9",
                 "Pink-10", "Pink-11", "Pink-12", "Pink-13", "Pink-14", "Pink-15", "Pink-16", "Pink-17", "Pink-18",
