@@ -1238,9 +1238,9 @@ public class XmlSelActivity extends Activity
       }
 
 
-      uiHandler.sendEmptyMessage(13);
-
       totalCount = entries.size();
+
+      uiHandler.sendEmptyMessage(13);
 
       // The target folder is external storage, plus the normalised export folder, plus the package
       // name. For example, "/sdcard" + "/backup" + "/com.example".
@@ -1259,6 +1259,13 @@ public class XmlSelActivity extends Activity
       catch (IOException e)
       {
          e.printStackTrace();
+         // The archive cannot be read: every selected entry counts as failed, the summary says so
+         // and the export ends, so another one can be started.
+         failCount += totalCount;
+         failureLog.append("\n").append(packageInfo.applicationInfo.sourceDir);
+         uiHandler.sendEmptyMessage(4);
+         exportRunning = false;
+         return;
       }
       Enumeration<? extends ZipEntry> em = zf.entries();
       byte[] buf = new byte[1024 * 1024];
@@ -1360,7 +1367,7 @@ public class XmlSelActivity extends Activity
             try
             {
                int readCount;
-               while ((readCount = is.read(buf, 0, 1024)) != -1)
+               while (is != null && fos != null && (readCount = is.read(buf, 0, 1024)) != -1)
                {
                   os.write(buf, 0, readCount);
                }
@@ -1372,8 +1379,11 @@ public class XmlSelActivity extends Activity
             }
             try
             {
-               is.close();
-               os.close();
+               // A stream that could not be opened is left out; the entry already counts as failed.
+               if (is != null)
+                  is.close();
+               if (fos != null)
+                  os.close();
             }
             catch (IOException e)
             {

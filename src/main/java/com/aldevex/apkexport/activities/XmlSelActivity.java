@@ -484,8 +484,8 @@ public class XmlSelActivity extends NoTitleActivity {
                 hashSet.add(FileEntry.pathOf(this.visibleList.get(checkedItemPositions.keyAt(i))));
             }
         }
-        uiHandler.sendEmptyMessage(13);
         this.totalCount = arrayList.size();
+        uiHandler.sendEmptyMessage(13);
         String absolutePath = Environment.getExternalStorageDirectory().toString();
         String packageName = this.packageInfo.packageName;
         // exportFolder has a leading slash and no trailing one, for example /备份ApkExport, which
@@ -497,7 +497,13 @@ public class XmlSelActivity extends NoTitleActivity {
             zipFile = new ZipFile(this.packageInfo.applicationInfo.sourceDir);
         } catch (IOException e) {
             e.printStackTrace();
-            zipFile = null;
+            // The archive cannot be read: every selected entry counts as failed, the summary says
+            // so and the export ends, so another one can be started.
+            this.failCount += this.totalCount;
+            this.errorLog.append("\n").append(this.packageInfo.applicationInfo.sourceDir);
+            uiHandler.sendEmptyMessage(4);
+            this.exporting = false;
+            return;
         }
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
         byte[] bArr = new byte[1048576];
@@ -573,7 +579,7 @@ public class XmlSelActivity extends NoTitleActivity {
                 }
                 while (true) {
                     try {
-                        while (true) {
+                        while (bufferedInputStream != null && fileOutputStream != null) {
                             // Reads at most 1024 bytes per call into the 1 MiB buffer, which is
                             // shared by every entry of the run.
                             int read = bufferedInputStream.read(bArr, 0, 1024);
@@ -585,11 +591,14 @@ public class XmlSelActivity extends NoTitleActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                         z2 = false;
-                        continue;
                     }
                     try {
-                        bufferedInputStream.close();
-                        bufferedOutputStream.close();
+                        if (bufferedInputStream != null) {
+                            bufferedInputStream.close();
+                        }
+                        if (fileOutputStream != null) {
+                            bufferedOutputStream.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         z2 = false;

@@ -154,6 +154,36 @@ public class XmlSelActivityTest {
         assertEquals(3, dir.list().length);
     }
 
+    /** A name the output file cannot take (a folder holds it) fails that entry alone. */
+    @Test
+    public void exportCountsUnwritableFileAsFailedAndEnds() throws Exception {
+        XmlSelActivity a = open();
+        ListView list = a.findViewById(R.id.listviewApp2333);
+        list.setItemChecked(row(a, "res/xml/config.xml"), true);
+        list.setItemChecked(row(a, "res/mipmap/ic_alpha.png"), true);
+        File dir = new File(Environment.getExternalStorageDirectory(), "备份ApkExport/" + StandInDevice.ALPHA);
+        assertTrue(new File(dir, "config.xml").mkdirs());
+        a.bottomBarExportBtn(null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.contains("1个成功，1个失败") && message.endsWith("res/xml/config.xml"));
+        waitFor(() -> !a.exporting);
+    }
+
+    /** The archive gone by the time the export starts: shown as failed, and the next export may start. */
+    @Test
+    public void exportOfMissingArchiveShowsFailureAndEnds() throws Exception {
+        XmlSelActivity a = open();
+        ListView list = a.findViewById(R.id.listviewApp2333);
+        list.setItemChecked(row(a, "res/xml/config.xml"), true);
+        list.setItemChecked(row(a, "assets/config.xml"), true);
+        assertTrue(apk.delete());
+        a.bottomBarExportBtn(null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("0个成功，2个失败"));
+        waitFor(() -> !a.exporting);
+    }
+
     @Test
     public void tapOnFirstRowOpensIt() {
         XmlSelActivity a = open();
