@@ -130,7 +130,9 @@ public class OpenAppActActivity extends NoTitleActivity {
 
     @Override
     public void onDestroy() {
-        binding.listviewApp2333.setAdapter(null);
+        // binding stays null when onCreate closed the screen for an unknown package.
+        if (binding != null)
+            binding.listviewApp2333.setAdapter(null);
         super.onDestroy();
     }
 

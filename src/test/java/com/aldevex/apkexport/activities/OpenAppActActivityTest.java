@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,14 @@ public class OpenAppActActivityTest {
         assertEquals("Edit note", pinned.get(0).getShortLabel().toString());
         assertEquals(StandInDevice.ALPHA + ".EditActivity", pinned.get(0).getIntent().getComponent().getClassName());
         assertEquals(StandInDevice.ALPHA + ".EditActivity", pinned.get(0).getId());
+
+        // Below API 26 the launcher broadcast carries the same full class name.
+        OpenAppActActivity2.ActivityItem item = new OpenAppActActivity2.ActivityItem();
+        item.setPackageName(".EditActivity");
+        a.installLegacyShortcut(item);
+        List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
+        Intent shortcut = sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(StandInDevice.ALPHA + ".EditActivity", shortcut.getComponent().getClassName());
     }
 
     @Test
@@ -89,5 +98,13 @@ public class OpenAppActActivityTest {
         a.activities[1].exported = false;
         assertEquals(0, ((TextView) row(list, 0).findViewById(R.id.tvAppLabel)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertTrue((((TextView) row(list, 1).findViewById(R.id.tvAppLabel)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+    }
+
+    @Test
+    public void plainListForAMissingPackageClosesAndIsDestroyed() {
+        ActivityController<OpenAppActActivity> c = Robolectric.buildActivity(OpenAppActActivity.class,
+                intent().putExtra("pkg", "com.example.missing")).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 }
