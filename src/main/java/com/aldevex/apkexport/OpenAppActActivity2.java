@@ -142,7 +142,7 @@ public class OpenAppActActivity2 extends Activity {
      */
     public boolean parseManifest(String filePath)
     {
-        XmlResourceParser xmlParser;
+        XmlResourceParser xmlParser = null;
         String lastTag = "";
         // Starts at -1 so the loop runs at least once; the first pass checks the current event
         // before next() is called.
@@ -239,6 +239,10 @@ public class OpenAppActActivity2 extends Activity {
         {
             Log.e("Error", "getRoundIcon: ", e);
             return false;
+        }
+        finally
+        {
+            if (xmlParser != null) xmlParser.close();
         }
         return true;
     }

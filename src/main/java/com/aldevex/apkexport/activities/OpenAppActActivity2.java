@@ -324,6 +324,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 	}
 	
 	public boolean loadActivities(String packageName){
+		XmlResourceParser parser = null;
 		try{
 			Resources res = getPackageManager().getResourcesForApplication(
 				getPackageManager().getApplicationInfo(packageName, 0));
@@ -331,7 +332,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 
 			// res belongs to the target app, so this reads that app's compiled manifest, not this
 			// one.
-			XmlResourceParser parser = am.openXmlResourceParser("AndroidManifest.xml");
+			parser = am.openXmlResourceParser("AndroidManifest.xml");
 
 			// Starting at -1 skips the first check, so the loop begins by advancing the parser.
 			int eventType = -1;
@@ -412,6 +413,9 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		}
 		catch(Exception e){
 			return false;
+		}
+		finally{
+			if(parser != null) parser.close();
 		}
 		return true;
 	}
