@@ -56,8 +56,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * One activity class shows every settings page. The page comes from the "childPosition" extra, and
@@ -116,9 +114,13 @@ public class SettingActivity extends Activity {
 	 */
 	public static void clearIconCache(Activity act){
 		
-		String icon_cache_path = act.getExternalCacheDir().toString() + "/AppIcon";
-		
-		AppUtils.deleteDir(new File(icon_cache_path));
+		// getExternalCacheDir is null while external storage is unavailable; the rows are still
+		// cleared then.
+		if(act.getExternalCacheDir() != null){
+			String icon_cache_path = act.getExternalCacheDir().toString() + "/AppIcon";
+			
+			AppUtils.deleteDir(new File(icon_cache_path));
+		}
 		
 		SQLiteDatabase db = new AppInfoDbHelper(act).getWritableDatabase();
 		db.execSQL("delete from cachePNG");
@@ -165,14 +167,13 @@ public class SettingActivity extends Activity {
 	};
 	
 	/**
-	 * Focus is requested at once. The keyboard is asked for 200 ms later on a Timer thread, after
+	 * Focus is requested at once. The keyboard is asked for 200 ms later on the UI thread, after
 	 * the dialog window has had time to appear and take focus.
 	 */
 	public static void showKeyboard(final EditText editText) {
 		
-		Timer timer = new Timer();
-		timer.schedule(
-			new TimerTask() {
+		editText.postDelayed(
+			new Runnable() {
 				@Override
 				public void run() {
 					((InputMethodManager) editText.getContext()
@@ -640,7 +641,7 @@ public class SettingActivity extends Activity {
 			final EditText et = (EditText) dialogview.findViewById(R.id.dialog_edittext);
 			et.setText(defValue);
 			et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
-			et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			
 			new Builder(getActivity())
 				.setTitle("主题色 明暗值 0.01~0.99")
