@@ -44,8 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import common.ToastHelper;
 
@@ -57,12 +55,15 @@ public class SettingActivity extends Activity {
 
     /**
      * Empties both icon caches: the AppIcon folder under the external cache dir and the cachePNG
-     * table. getExternalCacheDir returns null when external storage is unavailable.
+     * table. getExternalCacheDir returns null when external storage is unavailable; only the table
+     * is emptied then.
      */
     public static void clearIconCache(Activity context) {
-        String cacheFilePath = context.getExternalCacheDir().toString() + "/AppIcon";
-        File cacheFile = new File(cacheFilePath);
-        AppUtils.deleteDir(cacheFile);
+        if (context.getExternalCacheDir() != null) {
+            String cacheFilePath = context.getExternalCacheDir().toString() + "/AppIcon";
+            File cacheFile = new File(cacheFilePath);
+            AppUtils.deleteDir(cacheFile);
+        }
         SQLiteDatabase database = new CacheDbHelper(context).getWritableDatabase();
         database.execSQL("delete from cachePNG");
         database.close();
@@ -112,10 +113,10 @@ public class SettingActivity extends Activity {
 
     /**
      * The 200 ms delay gives the dialog window time to appear before the keyboard is requested;
-     * focus is requested immediately. Each call starts its own Timer.
+     * focus is requested immediately. The request runs on the UI thread.
      */
     public static void showKeyboard(final EditText editText) {
-        new Timer().schedule(new TimerTask() {
+        editText.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext()
@@ -175,10 +176,10 @@ public class SettingActivity extends Activity {
             // Result of a child settings page opened with 888. The parent restarts only if the
             // child returned RESULT_OK with data, which happens only after a theme change (handler
             // message 20 or case 887). A page closed without changes returns RESULT_CANCELED and
-            // is left alone. The theme is reread from the saved preference, not from the returned
-            // intent.
+            // is left alone. The theme is the one the child returned, which keeps a dark style
+            // chosen in onCreate.
             case 888: {
-                int mainTheme = AppUtils.getThemeStyle(getIntPref(this, "MainTheme1", R.style.WhiteTheme));
+                int mainTheme = data.getIntExtra("mainTheme", this.mainTheme);
                 int lastChildPosition = getIntent().getIntExtra("childPosition", 0);
                 restartWithState(this, lastChildPosition, mainTheme);
                 break;
@@ -843,7 +844,7 @@ public class SettingActivity extends Activity {
             editText.setText(tmpStr);
             // Four characters fit values like "0.95".
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
-            editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             new AlertDialog.Builder(getActivity())
                     .setTitle("主题色 明暗值 0.01~0.99")
                     .setView(dialogView)
