@@ -212,7 +212,13 @@ public class RequestHandler implements Runnable {
                         String token, p2;
                         path = URLDecoder.decode(path.split("\\?")[1].split("=")[1]);
                         p2 = path.substring(path.lastIndexOf("(") + 1, path.length() - 1);
-                        rangeb = versions.indexOf(p2);
+                        // 版本号可能重复，按客户端发来的“名称 (版本)”找到所请求的应用
+                        rangeb = -1;
+                        for (int i = 0; i < versions.size() && rangeb == -1; i++) {
+                            if (versions.get(i).equals(p2) && path.equals(names.get(i) + " (" + p2 + ")")) {
+                                rangeb = i;
+                            }
+                        }
                         if (rangeb != -1) {
                             token = ss.createDownloadToken(paths.get(rangeb));
                             String paths1 = paths.get(rangeb);
@@ -328,6 +334,7 @@ public class RequestHandler implements Runnable {
                                 output.write(buf, 0, i);
                                 i = is.read(buf, 0, 1024);
                             }
+                            is.close();
                             break;
                         case PASSWORD:
                             //当前身份验证类型为密码输入，发送登录页面。
@@ -382,6 +389,9 @@ public class RequestHandler implements Runnable {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             permitted = false;
+                                            synchronized (lock) {
+                                                lock.notify();
+                                            }
                                         }
                                     }
                                 });
@@ -395,7 +405,7 @@ public class RequestHandler implements Runnable {
                                     string += "Set-Cookie: token=" + new Session(service).getToken() +
                                             "; Path=/;\r\n";
                                 } else {
-                                    path = new JSONObject().put("status", 0)
+                                    path = new JSONObject().put("status", 1)
                                             .put("message", "请求被拒").toString();
                                 }
                                 string += "Content-Length: " +
@@ -418,6 +428,7 @@ public class RequestHandler implements Runnable {
                                     i = stream.read(buf, 0, 1024);
                                 }
                                 output.flush();
+                                stream.close();
                             }
                             break;
                     }
@@ -425,7 +436,7 @@ public class RequestHandler implements Runnable {
             } else if (authType == AuthType.PASSWORD && path.equals("/dologin")) {
                 //判断输入密码是否正确
                 byte[] buf = new byte[len];
-                input.read(buf);
+                input.readFully(buf);
                 path = new String(buf, "utf-8");
                 String c = path.split("=")[1];
                 String pw = PreferenceManager.getDefaultSharedPreferences(service)

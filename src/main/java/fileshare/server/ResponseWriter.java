@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
 
 public class ResponseWriter {
     public OutputStream os;
@@ -37,7 +38,8 @@ public class ResponseWriter {
             builder.append(line);
             builder.append("\n");
         }
-        line = builder.toString().replaceFirst("contentarea", s);
+        br.close();
+        line = builder.toString().replaceFirst("contentarea", Matcher.quoteReplacement(s));
         line = "HTTP/1.0 200 OK \r\n" +
                 "Content-Type: text/html; charset=UTF-8\r\n" +
                 "Content-Length: " + line.getBytes("UTF-8").length + "\r\n\r\n" +
@@ -50,17 +52,23 @@ public class ResponseWriter {
         if (!string.startsWith("/")) {
             string = "/" + string;
         }
-        InputStream is = context.getClassLoader().getResourceAsStream("assets" + string);
-        String string1 = "HTTP/1.0 200 OK \r\n" +
-                "Content-Length: " + is.available() + "\r\n" +
-                "Content-Type: " + NetworkUtils.getMimeType(NetworkUtils.getExtension(string)) + "; charset=UTF-8\r\n\r\n";
-        os.write(string1.getBytes(StandardCharsets.UTF_8));
-        byte[] buf = new byte[1024];
-        int i = is.read(buf);
-        while (i != -1) {
-            os.write(buf, 0, i);
-            i = is.read(buf, 0, 1024);
+        try (InputStream is = context.getClassLoader().getResourceAsStream("assets" + string)) {
+            if (is == null) {
+                os.write("HTTP/1.0 404 Not Found \r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                os.flush();
+                return;
+            }
+            String string1 = "HTTP/1.0 200 OK \r\n" +
+                    "Content-Length: " + is.available() + "\r\n" +
+                    "Content-Type: " + NetworkUtils.getMimeType(NetworkUtils.getExtension(string)) + "; charset=UTF-8\r\n\r\n";
+            os.write(string1.getBytes(StandardCharsets.UTF_8));
+            byte[] buf = new byte[1024];
+            int i = is.read(buf);
+            while (i != -1) {
+                os.write(buf, 0, i);
+                i = is.read(buf, 0, 1024);
+            }
+            os.flush();
         }
-        os.flush();
     }
 }

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.WindowManagerGlobal;
 
 import com.aldevex.apkexport.fileshare.MainService;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -39,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestHandlerTest {
@@ -138,6 +145,30 @@ public class RequestHandlerTest {
         assertTrue(get(port, "/", token).contains("showSingle()"));
         assertTrue(body(get(port, "/getfiles", token)).contains("\"icon\":\"aWNvbg==\""));
         assertTrue(get(port, "/res/style.css", null).contains("Content-Type: text/css"));
+        assertTrue(get(port, "/res/nosuch.css", null).startsWith("HTTP/1.0 404"));
+    }
+
+    @Test
+    public void errorPageKeepsTheMessageAsWrittenAndResourcesAreClosed() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ResponseWriter(RuntimeEnvironment.getApplication(), out).sendErrorPage("Price: $1 \\ 2");
+        assertTrue(out.toString("UTF-8").contains("<p>Price: $1 \\ 2</p>"));
+        boolean[] closed = {false};
+        ClassLoader loader = new ClassLoader() {
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return new ByteArrayInputStream(new byte[3]) {
+                    @Override
+                    public void close() { closed[0] = true; }
+                };
+            }
+        };
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public ClassLoader getClassLoader() { return loader; }
+        };
+        new ResponseWriter(context, new ByteArrayOutputStream()).sendResource("/res/style.css");
+        assertTrue(closed[0]);
     }
 
     @Test
@@ -156,6 +187,14 @@ public class RequestHandlerTest {
     public static byte[] download(int port, String token, String name) throws Exception {
         String link = get(port, "/createDownloadLink?file=" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"), token);
         return body(get(port, "/download?token=" + find("\"token\":\"(\\w+)\"", link), null)).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void appsOfTheSameVersionEachGetTheirOwnFile() throws Exception {
+        MainService s = start("none", 10, 20);
+        s.appInfos = new ArrayList<>(Arrays.asList("1.0", "1.0"));
+        String token = find("Set-Cookie: token=(\\w+)", get(port, "/", null));
+        assertArrayEquals(Files.readAllBytes(new File(s.appPaths.get(1)).toPath()), download(port, token, "App1 (1.0)"));
     }
 
     @Test
@@ -184,5 +223,33 @@ public class RequestHandlerTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ask.get(20, TimeUnit.SECONDS).contains("Set-Cookie: token="));
+    }
+
+    /** A device where the overlay permission is not granted: the window manager refuses the window. */
+    @Implements(value = WindowManagerGlobal.class, isInAndroidSdk = false)
+    public static class NoOverlayPermission extends ShadowWindowManagerGlobal {
+        @Override
+        protected WindowSessionDelegate createWindowSessionDelegate() {
+            return new WindowSessionDelegate() {
+                @Override
+                protected Object addToDisplay(Object[] args) {
+                    return WindowManagerGlobal.ADD_PERMISSION_DENIED;
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = NoOverlayPermission.class)
+    public void askMeAnswersWhenTheDialogCannotShow() throws Exception {
+        start("askme", 10);
+        FutureTask<String> ask = new FutureTask<>(() -> get(port, "/askpermission", null));
+        new Thread(ask).start();
+        for (long end = System.currentTimeMillis() + 20000; !ask.isDone() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String answer = ask.get(1, TimeUnit.SECONDS);
+        assertTrue(body(answer).contains("\"message\""));
+        assertFalse(answer.contains("Set-Cookie"));
     }
 }
