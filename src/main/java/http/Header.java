@@ -39,8 +39,8 @@ public final class Header {
      * Combines name and value the same way equals compares them.
      */
     public int hashCode() {
-        int result = this.name.hashCode();
-        result = 31 * result + this.value.hashCode();
+        int result = this.name == null ? 0 : this.name.hashCode();
+        result = 31 * result + (this.value == null ? 0 : this.value.hashCode());
         return result;
     }
 
