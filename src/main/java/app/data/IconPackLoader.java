@@ -146,7 +146,7 @@ public class IconPackLoader {
 
                 drawableName = componentInfo.substring(start, end).toLowerCase(Locale.getDefault());
                 drawableName = drawableName.replace(".", "_").replace("/", "_");
-                int id = resources.getIdentifier(drawableName, "drawable", packageName);
+                int id = resources == null ? 0 : resources.getIdentifier(drawableName, "drawable", packageName);
 
                 if (id > 0)
                     return loadDrawable(drawableName);
@@ -182,7 +182,7 @@ public class IconPackLoader {
             if (end > start) {
 
                 drawableName = componentInfo.substring(start, end).toLowerCase(Locale.getDefault()).replace(".", "_").replace("/", "_");
-                int id = resources.getIdentifier(drawableName, "drawable", packageName);
+                int id = resources == null ? 0 : resources.getIdentifier(drawableName, "drawable", packageName);
 
                 if (id > 0) {
                     appModel.setEnabled(true);
@@ -225,7 +225,7 @@ public class IconPackLoader {
             if (end > start) {
 
                 drawableName = componentInfo.substring(start, end).toLowerCase(Locale.getDefault()).replace(".", "_").replace("/", "_");
-                int id = resources.getIdentifier(drawableName, "drawable", packageName);
+                int id = resources == null ? 0 : resources.getIdentifier(drawableName, "drawable", packageName);
 
                 if (id > 0) {
                     appModel.setEnabled(true);
@@ -241,10 +241,12 @@ public class IconPackLoader {
     /**
      * Reads res/xml/appfilter first, then assets/appfilter.xml. With neither, the maps stay empty
      * and loaded still becomes true. Any exception, including a bad scale factor, ends parsing
-     * with loaded false, and entries already added stay.
+     * with loaded false, and mappings already added stay. Backgrounds are read afresh by each call.
      */
     public void loadAppFilter() {
         XmlPullParser parser = null;
+        InputStream inputStream = null;
+        backgrounds.clear();
         try {
             resources = packageManager.getResourcesForApplication(packageName);
             int resourceId = resources.getIdentifier("appfilter", "xml", packageName);
@@ -253,7 +255,7 @@ public class IconPackLoader {
                 parser = resources.getXml(resourceId);
             } else {
                 try {
-                    InputStream inputStream = resources.getAssets().open("appfilter.xml");
+                    inputStream = resources.getAssets().open("appfilter.xml");
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
                     parser = factory.newPullParser();
@@ -342,6 +344,13 @@ public class IconPackLoader {
             loaded = true;
 
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
