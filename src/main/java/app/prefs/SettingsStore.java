@@ -55,6 +55,10 @@ public abstract class SettingsStore {
          e.printStackTrace();
          return ApkExportPaths.exportDir;
       }
+      // An empty name is the storage root, as in AppSettings.getBackupFolder.
+      if (folder.isEmpty()) {
+         folder = "/";
+      }
       String lastChar = folder.substring(folder.length() - 1);
       String firstChar = folder.substring(0, 1);
       if (lastChar.equals("/")) {
