@@ -43,9 +43,9 @@ public abstract class AppSettings {
     // 当前主题是否已加载
     public static boolean isMainThemeLoaded = false;
     /**
-     * Holds the theme chosen by the first loadMainThemeSettings call. In random mode, later
-     * reloads return this value instead of drawing again, so the theme stays the same for the life
-     * of the process.
+     * Holds the theme chosen by the first loadMainThemeSettings call outside dark mode. In random
+     * mode, later reloads return this value instead of drawing again, so the theme stays the same
+     * for the life of the process.
      */
     public static int mainTheme = R.style.WhiteTheme;
     /**
@@ -77,8 +77,9 @@ public abstract class AppSettings {
             // 随机主题只在首次加载时选取，之后沿用已加载的主题
             currentTheme = getBoolean2("UseRandomThemeMode", false) ? (isMainThemeLoaded ? mainTheme : getRes(getRandomThemeStyle(Integer.parseInt(AppSettings.getString2("RangeOfRandomTheme", "3"))))) : getRes(getInt2("MainTheme1", 0));
         }
-        // Only the first call records mainTheme, whichever branch produced currentTheme.
-        if(!isMainThemeLoaded){
+        // Only the first call outside dark mode records mainTheme, so a dark theme is never kept
+        // as the random pick.
+        if(!isMainThemeLoaded && !autoDarkMode){
             isMainThemeLoaded = true;
             mainTheme = currentTheme;
         }
