@@ -12,9 +12,6 @@ import app.data.MainHandler;
 import com.aldevex.apkexport.MyApplication;
 import com.aldevex.apkexport.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Keeps at most one standard toast (lastToast) and one reused custom toast. showToast and
  * showCustomToast create Toast objects and need a Looper thread; the post variants guarantee one
@@ -45,14 +42,14 @@ public abstract class ToastUtil {
      * @param duration Toast显示持续时间(ms)
      */
     public static void scheduleHideLastToast(int duration) {
-        // The task runs on the Timer's own background thread after duration ms. It cancels
+        // The task runs on the main thread, where lastToast is set, after duration ms. It cancels
         // whichever toast is lastToast at that moment, not necessarily the one shown when it was
-        // scheduled. A negative duration makes schedule throw IllegalArgumentException.
-        new Timer().schedule(new TimerTask() {
+        // scheduled, and none if an earlier task already removed it.
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //移除销毁toast
-                ToastUtil.getLastToast().cancel();
+                if (ToastUtil.getLastToast() != null) ToastUtil.getLastToast().cancel();
                 ToastUtil.setLastToast(null);
             }
         }, duration);
