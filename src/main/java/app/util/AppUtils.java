@@ -206,10 +206,11 @@ public abstract class AppUtils {
 			byte[] buffer=new byte[1024];
 			int len;
 			// 该对象通过使用 update（）方法处理数据
-			while((len=in.read(buffer))!=-1){
-				digest.update(buffer,0,len);
+			try(in){
+				while((len=in.read(buffer))!=-1){
+					digest.update(buffer,0,len);
+				}
 			}
-			in.close();
 			// 获得对象的字节数组
 			byte[] result=digest.digest();
 			// 以字符表示的计算结果呈现字节数组
@@ -685,11 +686,10 @@ public abstract class AppUtils {
 		
 		try{
 			output.createNewFile();//需要创建
-			FileChannel in=new FileInputStream(apkFile).getChannel();
-			FileChannel out=new FileOutputStream(output).getChannel();
-			in.transferTo(0,in.size() ,out);
-			in.close();
-			out.close();
+			try(FileChannel in=new FileInputStream(apkFile).getChannel();
+					FileChannel out=new FileOutputStream(output).getChannel()){
+				in.transferTo(0,in.size() ,out);
+			}
 			return true;
 		}catch(Exception e){
 			return false;
@@ -730,11 +730,10 @@ public abstract class AppUtils {
 		
 		try{
 			output.createNewFile();//需要创建
-			FileChannel in=new FileInputStream(apkFile).getChannel();
-			FileChannel out=new FileOutputStream(output).getChannel();
-			in.transferTo(0,in.size() ,out);
-			in.close();
-			out.close();
+			try(FileChannel in=new FileInputStream(apkFile).getChannel();
+					FileChannel out=new FileOutputStream(output).getChannel()){
+				in.transferTo(0,in.size() ,out);
+			}
 			return getPath;
 		}catch(Exception e){
 			return null;
@@ -1091,6 +1090,7 @@ public abstract class AppUtils {
 	 */
 	public static boolean saveDrawable(Drawable drawable,String dir,String name,Bitmap.CompressFormat format,int quality){
 		if(drawable == null)return false;
+		FileOutputStream out = null;
 		try{
 			File file = new File(dir + name + ".png");
 			if(file.exists()){
@@ -1104,7 +1104,7 @@ public abstract class AppUtils {
 			}else{
 				file.createNewFile();
 			}
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			Bitmap bitmap;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				if(drawable instanceof BitmapDrawable){
@@ -1133,6 +1133,7 @@ public abstract class AppUtils {
 			out.close();
 			return true;
 		}catch(Exception e){
+			if(out != null)try{out.close();}catch(IOException ignored){}
 			return false;
 		}
 	}
