@@ -158,8 +158,8 @@ public class DoubleSeekBar extends View {
     }
 
     /**
-     * EXACTLY keeps the larger of the spec and the content height, and any other mode keeps the
-     * smaller.
+     * EXACTLY keeps the larger of the spec and the content height, AT_MOST keeps the smaller, and
+     * UNSPECIFIED keeps the content height.
      */
     public final int measureHeight(int measureSpec) {
         int mode = MeasureSpec.getMode(measureSpec);
@@ -169,7 +169,8 @@ public class DoubleSeekBar extends View {
         if(!showText) extraHeight = 0;
         return mode == MeasureSpec.EXACTLY ?
                 Math.max(value, thumbHeight + thumbPadding + extraHeight + 10):
-                Math.min(value, thumbHeight + thumbPadding + extraHeight + 10);
+                mode == MeasureSpec.AT_MOST ? Math.min(value, thumbHeight + thumbPadding + extraHeight + 10):
+                thumbHeight + thumbPadding + extraHeight + 10;
     }
 
     /**
@@ -182,7 +183,8 @@ public class DoubleSeekBar extends View {
         int value = MeasureSpec.getSize(measureSpec);
         int width = mode == MeasureSpec.EXACTLY ?
                 Math.max(value, thumbWidth*2 + minPadding*2):
-                Math.min(value, thumbWidth*2 + minPadding*2);
+                mode == MeasureSpec.AT_MOST ? Math.min(value, thumbWidth*2 + minPadding*2):
+                thumbWidth*2 + minPadding*2;
         trackWidth = width - minPadding * 2 - thumbWidth;
         leftBound = minPadding + (thumbWidth/2);
         rightBound = leftBound + trackWidth;
@@ -206,10 +208,10 @@ public class DoubleSeekBar extends View {
         thumbHalfHeight = thumbHeight / 2.0f;
         thumbHalfWidth = thumbWidth / 2.0f;
 
-        int targetWidth = thumbTargetWidth;
-        int targetHeight = thumbTargetHeight;
+        int targetWidth = thumbTargetWidth > 0 ? thumbTargetWidth : dipToPx(getContext(), 20);
+        int targetHeight = thumbTargetHeight > 0 ? thumbTargetHeight : dipToPx(getContext(), 20);
         Matrix matrix = new Matrix();
-        // The target sizes get values only from the attributes and must be positive. A 40px thumb
+        // A target size the layout leaves out takes the attributes' default 20dp. A 40px thumb
         // with target 20 scales by 0.5.
         matrix.postScale((float) targetWidth / thumbWidth, (float) targetHeight / thumbHeight);
         leftThumb = Bitmap.createBitmap(leftThumb, 0, 0, thumbWidth, thumbHeight, matrix, true);
