@@ -139,22 +139,21 @@ public class ViewPager extends ViewGroup {
 
 
   /**
-   * Positions only on change. GONE children take no width but still count in pageCount.
+   * Positions on every pass, also when the size stays, so added or shown pages get their bounds.
+   * GONE children take no width but still count in pageCount.
    */
   public void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
                        int paramInt3, int paramInt4) {
-    if (paramBoolean) {
-      this.pageCount = getChildCount();
-      int childLeft = 0;
-      for (int i = 0; i < this.pageCount; ++i) {
-        final View child = getChildAt(i);
-        if (child.getVisibility() != View.GONE) {
-          final int childWidth = child.getMeasuredWidth();
-          child.layout(childLeft, 0, childLeft + childWidth, child.getMeasuredHeight());
-          childLeft += childWidth;
-        }
-
+    this.pageCount = getChildCount();
+    int childLeft = 0;
+    for (int i = 0; i < this.pageCount; ++i) {
+      final View child = getChildAt(i);
+      if (child.getVisibility() != View.GONE) {
+        final int childWidth = child.getMeasuredWidth();
+        child.layout(childLeft, 0, childLeft + childWidth, child.getMeasuredHeight());
+        childLeft += childWidth;
       }
+
     }
   }
 
@@ -224,6 +223,8 @@ public class ViewPager extends ViewGroup {
 
         break;
       case MotionEvent.ACTION_CANCEL:
+        // A drag taken away mid-way still settles on the nearest page.
+        snapToDestination();
         touchState = 0;
         break;
       case MotionEvent.ACTION_UP:
