@@ -32,6 +32,7 @@ public class MyWebView extends WebView {
             }
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     dragging = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -53,7 +54,7 @@ public class MyWebView extends WebView {
                     break;
                 case MotionEvent.ACTION_DOWN:
                     if (event.getX() > getWidth() - maxThumbWidth) {
-                        if (canScrollVertically(0) || canScrollVertically(1)) {
+                        if (canScrollVertically(-1) || canScrollVertically(1)) {
                             // Thumb span is in view pixels, with extent/range as the scale.
                             thumbTop = ((float)
                                     computeVerticalScrollExtent() / (computeVerticalScrollRange()))
@@ -70,8 +71,10 @@ public class MyWebView extends WebView {
                             }
 
                             if (event.getY() > thumbTop && event.getY() < thumbBottom) {
-                                // A quarter of the span is subtracted from y on every move.
-                                dragOffset = (thumbBottom - thumbTop) / 4;
+                                // The finger's distance below the thumb's real top is subtracted
+                                // from y on every move, so the thumb follows the finger.
+                                dragOffset = event.getY() - ((float) computeVerticalScrollExtent()
+                                        / computeVerticalScrollRange()) * computeVerticalScrollOffset();
                                 dragging = true;
                             }
                         }
