@@ -24,7 +24,7 @@ public class MyListPreference extends ListPreference {
 
   /**
    * Shows the entry label matching the stored value, not the value itself. entries and entryValues
-   * must be parallel arrays.
+   * must be parallel arrays. A value that matches no entry (or none stored) is shown as it is.
    */
   public void onBindView(View paramView) {
     super.onBindView(paramView);
@@ -32,7 +32,7 @@ public class MyListPreference extends ListPreference {
     if (widget != null) {
 
       int index = findIndexOfValue(getValue());
-      CharSequence sValue = getEntries()[index];
+      CharSequence sValue = index >= 0 ? getEntries()[index] : getValue();
       widget.setText(sValue);
     }
   }
