@@ -179,23 +179,21 @@ public class ViewPager extends ViewGroup {
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-	    // 仅当changed = true的时候才进行重新布局
-		if (changed) {
-			int childLeft = 0;
-			final int childCount = getChildCount();
+	    // 每次布局都重新摆放子View，尺寸不变时新加或重新显示的页也有位置
+		int childLeft = 0;
+		final int childCount = getChildCount();
 
-			for (int i = 0; i < childCount; i++) {
-				final View childView = getChildAt(i);
-				if (childView.getVisibility() != View.GONE) {
-					final int childWidth = childView.getMeasuredWidth();
-					// 调用子View伸展到全屏
-					childView.layout(childLeft, 0, childLeft + childWidth, childView.getMeasuredHeight());
-					childLeft += childWidth;
-				}
+		for (int i = 0; i < childCount; i++) {
+			final View childView = getChildAt(i);
+			if (childView.getVisibility() != View.GONE) {
+				final int childWidth = childView.getMeasuredWidth();
+				// 调用子View伸展到全屏
+				childView.layout(childLeft, 0, childLeft + childWidth, childView.getMeasuredHeight());
+				childLeft += childWidth;
 			}
-			// This counts GONE children too, although they take no horizontal space.
-			pageCount = childCount;
 		}
+		// This counts GONE children too, although they take no horizontal space.
+		pageCount = childCount;
 	}
 	
 	@Override
@@ -304,6 +302,8 @@ public class ViewPager extends ViewGroup {
                 touchState = TOUCH_STATE_RESTING;
                 break;
 			case MotionEvent.ACTION_CANCEL:
+                // A drag taken away by a parent still settles on the nearest page.
+                snapToDestination();
                 touchState = TOUCH_STATE_RESTING;
                 break;
         default:
