@@ -137,7 +137,11 @@ public class MyEdit extends EditText {
                 return connection.commitText(text, newCursorPosition);
             }
 
+            // A soft keyboard's delete gets the same newline guard as Backspace in onKeyDown.
             public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+                if (hasNewlineSelected()) {
+                    return true;
+                }
                 return connection.deleteSurroundingText(beforeLength, afterLength);
             }
 
@@ -205,7 +209,11 @@ public class MyEdit extends EditText {
                 return false;
             }
 
+            // Composing text over a selection that holds a newline is dropped as in commitText.
             public boolean setComposingText(CharSequence text, int newCursorPosition) {
+                if (MyEdit.this.getSelectionStart() != MyEdit.this.getSelectionEnd() && hasNewlineSelected()) {
+                    return true;
+                }
                 return connection.setComposingText(text, newCursorPosition);
             }
 
@@ -305,8 +313,9 @@ public class MyEdit extends EditText {
             case android.R.id.paste:
                 text.removeSpan(span);
                 CharSequence paste = clipboard.getText();
-                // An empty clipboard leaves the text unchanged.
-                if (paste != null) {
+                // An empty clipboard, or a selection holding a newline as in cut, leaves the text
+                // unchanged.
+                if (paste != null && text.subSequence(min, max).toString().indexOf('\n') == -1) {
                     Selection.setSelection(text, max);
                     // Pasted text is escaped before it replaces the selection, so the inserted
                     // length can differ from the clipboard's.
