@@ -110,7 +110,7 @@ public class ViewPager extends ViewGroup {
     switch (action) {
       case MotionEvent.ACTION_MOVE:
         // In this method lastX is set only on DOWN, so this measures from the down point. The
-        // distance is scaled by 0.32 and dpToPx before comparing with touchSlop.
+        // distance is scaled by 0.32 and rounded before comparing with touchSlop.
         final int diff = AppUtils.roundToInt(Math.abs(this.lastX - x) * 0.32f);
 
         if (diff > touchSlop) {
