@@ -55,6 +55,9 @@ public class QrcodeActivity2 extends NoTitleActivity {
 	public Bitmap qrBitmap; // 手动创建 Bitmap
 
 	public boolean firstFocus = true;
+	// Set when the switch (or a start error) turned the service off, so neither a focus sync binds
+	// it again nor onDestroy unbinds it a second time.
+	public boolean serviceOff = false;
 	public final ServiceConnector connection = new ServiceConnector();
 	
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -120,6 +123,7 @@ public class QrcodeActivity2 extends NoTitleActivity {
 		if (!button.isPressed()) return;
 		Intent intent=new Intent(this, MainService.class);
 		intent.putExtra("fileType",fileType);
+		serviceOff = !isChecked;
 		if(isChecked){
 			startService(intent);
 			serviceRunning=true;
@@ -219,7 +223,7 @@ public class QrcodeActivity2 extends NoTitleActivity {
 		}
 	}
 	public final void updateServiceState() {
-		if (NetworkUtils.isWifiConnected(this)) {
+		if (NetworkUtils.isWifiConnected(this) && !serviceOff) {
 			binding.fragmentStatusSwitch.setChecked(true);
 			bindService(new Intent(this, MainService.class), connection, BIND_AUTO_CREATE);
 			generateQrCode();
@@ -247,7 +251,7 @@ public class QrcodeActivity2 extends NoTitleActivity {
 		// after destroy.
 		uiHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
-		if (NetworkUtils.isWifiConnected(this)) {
+		if (NetworkUtils.isWifiConnected(this) && !serviceOff) {
 			unbindService(connection);
 		}
 	}
@@ -303,8 +307,9 @@ public class QrcodeActivity2 extends NoTitleActivity {
 		@Override public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 			MainService.ServiceBinder binder = (MainService.ServiceBinder) iBinder;
 			// The started flag lives in the service state, so onServiceReady is scheduled once per
-			// service start even though updateServiceState binds again on every focus gain.
-			if(!binder.getState().started) {
+			// service start even though updateServiceState binds again on every focus gain. A screen
+			// still waiting (serviceRunning) gets it too when the service was started earlier.
+			if(!binder.getState().started || serviceRunning) {
 				// The state is read 500 ms after connecting rather than at once.
 				uiHandler.postDelayed(() -> onServiceReady(binder), 500);
 				binder.getState().started = true;
@@ -322,6 +327,7 @@ public class QrcodeActivity2 extends NoTitleActivity {
 			// way.
 			if(!errorMessage.equals("") && NetworkUtils.isWifiConnected(QrcodeActivity2.this)) {
 				QrcodeActivity2.this.unbindService(connection);
+				serviceOff = true;
 				Intent stopIntent = new Intent(QrcodeActivity2.this, MainService.class);
 				QrcodeActivity2.this.stopService(stopIntent);
 				new AlertDialog.Builder(QrcodeActivity2.this)

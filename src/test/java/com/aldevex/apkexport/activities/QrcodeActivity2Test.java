@@ -7,6 +7,8 @@ import static fileshare.server.RequestHandlerTest.find;
 import static fileshare.server.RequestHandlerTest.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.CompoundButton;
 
 import app.model.AppInfo;
 
@@ -33,6 +36,7 @@ import device.StandInDevice;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,27 +51,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrcodeActivity2Test {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void sharesTheTwoApksCheckedOnTheMainScreenBehindTheQrCode() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // Wi-Fi whose address is 127.0.0.1
+    /** Wi-Fi whose address is 127.0.0.1. */
+    void wifi() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+    }
 
-        int port = configure("none", tmp, new ArrayList<>());
-        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+    /** Binds to MainService reach this one. */
+    ServiceController<MainService> service(boolean create) {
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class);
+        if (create) service.create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.get().onBind(null));
+        return service;
+    }
+
+    /** The screen as the main screen opens it (refresh1 0), with its window focused and the service's answer in. */
+    ActivityController<QrcodeActivity2> open() {
+        ActivityController<QrcodeActivity2> screen = Robolectric.buildActivity(QrcodeActivity2.class, new Intent()).setup().windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return screen;
+    }
+
+    @Test
+    public void sharesTheTwoApksCheckedOnTheMainScreenBehindTheQrCode() throws Exception {
+        wifi();
+        int port = configure("none", tmp, new ArrayList<>());
+        ServiceController<MainService> service = service(true);
         // Alpha and beta, checked on the main screen (its list has a header row), behind its QR button.
         new MainActivityTest().device();
         MainActivity main = MainActivityTest.start();
@@ -97,5 +120,42 @@ public class QrcodeActivity2Test {
             assertArrayEquals(Files.readAllBytes(new File(paths.get(i)).toPath()), download(port, token, files.getString(i)));
         }
         service.destroy();
+    }
+
+    @Test
+    public void serviceSwitchedOffStaysOffOnFocusAndIsNotUnboundAgainAtDestroy() throws Exception {
+        wifi();
+        service(false);
+        ActivityController<QrcodeActivity2> screen = open();
+        CompoundButton toggle = screen.get().binding.fragmentStatusSwitch;
+        assertTrue(toggle.isChecked());
+        toggle.setPressed(true);
+        toggle.performClick();
+        screen.windowFocusChanged(false).windowFocusChanged(true);
+        assertFalse(toggle.isChecked());
+        // The switch has unbound the connection; unbinding it again throws, as on a device.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void startErrorShowsTheSwitchOff() throws Exception {
+        wifi();
+        try (ServerSocket taken = new ServerSocket(configure("none", tmp, new ArrayList<>()))) {
+            ServiceController<MainService> service = service(true);
+            while (service.get().getErrorMessage().isEmpty()) Thread.sleep(10);
+            ActivityController<QrcodeActivity2> screen = open();
+            assertEquals(service.get().getErrorMessage(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            assertFalse(screen.get().binding.fragmentStatusSwitch.isChecked());
+        }
+    }
+
+    @Test
+    public void refreshWithoutWifiOfARunningServiceLetsBackClose() {
+        service(false).get().started = true; // started by an earlier opening of the screen
+        QrcodeActivity2 screen = Robolectric.buildActivity(QrcodeActivity2.class, new Intent().putExtra("refresh1", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }
