@@ -68,7 +68,7 @@ public class FileReceiveActivity extends NoTitleActivity implements TransferServ
     public Timer timer;
     public TimerTask timerTask = null;
     public boolean firstFocus = true;
-    public FileReceiveActivity activeInstance;
+    public static FileReceiveActivity activeInstance;
     /**
      * Runs on the main thread. The refresh-media menu item sends message 30 after showing
      * refreshDialog, so the dialog exists when it is dismissed here.
@@ -352,6 +352,28 @@ public class FileReceiveActivity extends NoTitleActivity implements TransferServ
         finish();
     }
 
+    /**
+     * A screen destroyed without finish (rotation, or the system reclaiming it) stops its timer and
+     * closes its server here, so the port is free for the next one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_receive, menu);
@@ -373,13 +395,14 @@ public class FileReceiveActivity extends NoTitleActivity implements TransferServ
         } else if (item.getItemId() == R.id.action_tethering) {
             FileNameUtils.openTetheringSettings(this);
         } else if (item.getItemId() == R.id.action_keep_sending) {
-            // keepSending takes the state from before the toggle. Checking the item sets it false
-            // and starts a new timer (first run after 1 s, then every 1.8 s). Unchecking sets it
-            // true and cancels the timer. restartTimer reschedules only while keepSending is true.
+            // keepSending takes the new checked state. Checking the item sets it true and replaces
+            // the timer with a new one (first run after 1 s, then every 1.8 s). Unchecking sets it
+            // false and cancels the timer. restartTimer reschedules only while keepSending is true.
             boolean isChecked = item.isChecked();
             item.setChecked(!isChecked);
-            keepSending = isChecked;
+            keepSending = !isChecked;
             if (!isChecked) {
+                timer.cancel();
                 timer = new Timer();
                 resetTimerTask();
                 timer.schedule(timerTask, 1000, 1800);

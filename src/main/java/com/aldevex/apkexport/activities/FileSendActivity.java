@@ -53,7 +53,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
     public DeviceListAdapter deviceAdapter;
     public ListView deviceListView;
     public boolean deviceSelected = false;
-    public FileSendActivity currentInstance;
+    public static FileSendActivity currentInstance;
     public boolean firstFocus = true;
     public Button refreshButton;
     public Timer refreshTimer;
@@ -65,10 +65,13 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (currentInstance != null) {
-            currentInstance.finish();
-        }
+        // This screen takes currentInstance first, so the earlier one's finish leaves the shared
+        // list, which already holds this launch's files, as it is.
+        FileSendActivity earlier = currentInstance;
         currentInstance = this;
+        if (earlier != null) {
+            earlier.finish();
+        }
         // The theme is set before setContentView so the inflated layout uses it.
         super.onCreate(savedInstanceState);
         setTheme(AppSettings.currentTheme);
@@ -95,7 +98,8 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
         deviceListView.setAdapter(deviceAdapter);
 
         // 从“分享”菜单启动
-        if (Intent.ACTION_SEND.equals(getIntent().getAction())) {
+        // A screen recreated (e.g. on rotation) finds its shared items in the list already.
+        if (savedInstanceState == null && Intent.ACTION_SEND.equals(getIntent().getAction())) {
             // Shared items are appended to whatever setSelectedFiles already put in the list. A
             // file: URI is read through its path; any other scheme goes through the Context-based
             // ApkFile constructor.
@@ -108,7 +112,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
                 }
             }
         }
-        if (Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())) {
+        if (savedInstanceState == null && Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())) {
             ArrayList<Uri> uris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (uris != null) {
                 for (Uri uri : uris) {
@@ -373,7 +377,8 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
     /**
      * Order matters. Timers stop first so no new refresh starts after the sender is closed. The
      * result is set before super.finish() so the caller receives it. The shared file list is
-     * cleared so the next start begins empty. Close errors are only logged.
+     * cleared so the next start begins empty, unless a newer screen has taken over and holds its
+     * files there. Close errors are only logged.
      */
     @Override
     public void finish() {
@@ -397,8 +402,32 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
         }
 
         super.finish();
-        currentInstance = null;
-        selectedFiles.clear();
+        if (currentInstance == this) {
+            currentInstance = null;
+            selectedFiles.clear();
+        }
+        try {
+            if (sender != null) {
+                sender.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A screen destroyed without finish (e.g. on rotation) stops its timer and closes its sender
+     * here, so the port is free for the recreated one. The shared list stays for it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         try {
             if (sender != null) {
                 sender.close();

@@ -13,12 +13,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MenuItem;
 
 import app.prefs.ApkFile;
 import app.prefs.ProgressDialog;
 import app.prefs.SettingsStore;
 import app.prefs.TransferServer;
 import app.prefs.TransferSession;
+
+import com.aldevex.apkexport.R;
 
 import device.StandInDevice;
 
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -212,5 +216,41 @@ public class FileTransferTest {
         });
         assertFalse(part.exists());
         assertEquals(List.of("receiving", "sender stopped"), ev.seen);
+    }
+
+    @Test
+    public void keepSendingItemSetsTheFlagItShows() {
+        FileReceiveActivity receiver = Robolectric.buildActivity(FileReceiveActivity.class).setup().get();
+        try {
+            MenuItem item = shadowOf(receiver).getOptionsMenu().findItem(R.id.action_keep_sending);
+            receiver.onOptionsItemSelected(item);
+            assertTrue(item.isChecked() && receiver.keepSending);
+            receiver.onOptionsItemSelected(item);
+            assertFalse(item.isChecked() || receiver.keepSending);
+        } finally {
+            receiver.finish();
+        }
+    }
+
+    @Test
+    public void screensDestroyedWithoutFinishFreeTheirPorts() throws Exception {
+        ActivityController<FileReceiveActivity> receiver = Robolectric.buildActivity(FileReceiveActivity.class).setup();
+        FileSendActivity.setSelectedFiles(List.of(new ApkFile(StandInDevice.apk("alpha.apk"))));
+        ActivityController<FileSendActivity> sender = Robolectric.buildActivity(FileSendActivity.class).setup();
+        receiver.pause().stop().destroy();
+        sender.pause().stop().destroy();
+        FileSendActivity.selectedFiles.clear();
+        pair(new Events(null), session -> { }); // the receiver's port P and the sender's P + 1, bound again
+    }
+
+    @Test
+    public void rotatedSendScreenHoldsEachSharedFileOnce() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(StandInDevice.apk("alpha.apk")));
+        ActivityController<FileSendActivity> sender = Robolectric.buildActivity(FileSendActivity.class, share).setup().recreate();
+        try {
+            assertEquals(1, FileSendActivity.selectedFiles.size());
+        } finally {
+            sender.get().finish();
+        }
     }
 }
