@@ -53,7 +53,7 @@ import v.SendProgressDialog;
 import x.AppUtils;
 
 public class FileReceiveActivity extends Activity implements FileTransfer.TransferListener {
-    private FileReceiveActivity instance;
+    private static FileReceiveActivity instance;
     // whether the periodic refresh is restarted after a transfer ends
     private Boolean keepSending = true;
     private final ArrayList<LogEntry> logs = new ArrayList<>();
@@ -308,6 +308,23 @@ public class FileReceiveActivity extends Activity implements FileTransfer.Transf
         }
     }
 
+    // a screen destroyed without finish (rotation, reclaimed) stops its timer and closes its
+    // transfer here
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
+        if (refreshTimer != null)
+            refreshTimer.cancel();
+        try {
+            if (transfer != null)
+                transfer.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     public void onInterrupted() {
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -354,14 +371,15 @@ public class FileReceiveActivity extends Activity implements FileTransfer.Transf
         } else if (item.getItemId() == R.id.action_tethering) {
             FileNameUtil.openTetheringSettings(this);
         } else if (item.getItemId() == R.id.action_keep_sending) {
-            // the flag takes the item's previous checked state
+            // the flag takes the item's new checked state
             if (item.isChecked()) {
                 item.setChecked(false);
-                keepSending = true;
+                keepSending = false;
                 refreshTimer.cancel();
             } else {
                 item.setChecked(true);
-                keepSending = false;
+                keepSending = true;
+                refreshTimer.cancel();
                 refreshTimer = new Timer();
                 resetRefreshTask();
                 refreshTimer.schedule(refreshTask, 1000, 1800);

@@ -41,10 +41,11 @@ import x.AppUtils;
 
 public class FileSendActivity extends Activity implements ShareConnection.SendListener{
 
-    private FileSendActivity current;
+    private static FileSendActivity current;
     /**
      * Shared by every instance and filled by setPendingFiles before launch. Share intents append
-     * to it, and finish() clears it, so each launch starts from an empty list.
+     * to it, and finish() clears it (unless a newer screen has taken over), so each launch starts
+     * from an empty list.
      */
     private static final ArrayList<FileEntry> pendingFiles=new ArrayList<FileEntry>();
     private ListView deviceList;
@@ -72,9 +73,12 @@ public class FileSendActivity extends Activity implements ShareConnection.SendLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (current != null)
-            current.finish();
+        // Taken first, so the earlier screen's finish leaves the list, which holds this launch's
+        // files, as it is.
+        FileSendActivity earlier = current;
         current = this;
+        if (earlier != null)
+            earlier.finish();
 
         super.onCreate(savedInstanceState);
 
@@ -121,8 +125,8 @@ public class FileSendActivity extends Activity implements ShareConnection.SendLi
         adapter=new DeviceAdapter(new ArrayList<DeviceInfo>());
         deviceList.setAdapter(adapter);
 
-        /* Check received data. */
-        if(Intent.ACTION_SEND.equals(getIntent().getAction())) {
+        /* Check received data. A recreated screen (e.g. on rotation) has it in the list already. */
+        if(savedInstanceState==null && Intent.ACTION_SEND.equals(getIntent().getAction())) {
             Uri streamUri=getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
             if(streamUri!=null) {
                 if("file".equalsIgnoreCase(streamUri.getScheme()))
@@ -131,7 +135,7 @@ public class FileSendActivity extends Activity implements ShareConnection.SendLi
                     pendingFiles.add(new FileEntry(this,streamUri));
             }
         }
-        if(Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())) {
+        if(savedInstanceState==null && Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())) {
             List<Uri> streams=getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if(streams!=null) {
                 for(Uri u:streams) {
@@ -277,9 +281,11 @@ public class FileSendActivity extends Activity implements ShareConnection.SendLi
         }
         super.finish();
         // Clearing here means the next launch does not resend these files. This also runs on the
-        // early finish in onCreate.
-        current=null;
-		pendingFiles.clear();
+        // early finish in onCreate. A screen finished by a newer one leaves the list to it.
+        if(current==this) {
+            current=null;
+            pendingFiles.clear();
+        }
         try {
             // A failure while closing is only logged, so the activity still finishes.
             if(connection!=null) connection.close();
@@ -287,6 +293,20 @@ public class FileSendActivity extends Activity implements ShareConnection.SendLi
             e.printStackTrace();
         }
 	}
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without finish (e.g. on rotation): the timer stops and the connection closes
+        // here, so the recreated screen can bind the port. The list stays for it.
+        if(current==this) current=null;
+        if(refreshTimer!=null) refreshTimer.cancel();
+        try {
+            if(connection!=null) connection.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
 	/* ---------- Dialogs ---------- */
 
