@@ -107,7 +107,6 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         @Override
         public boolean handleMessage(final Message msg) {
             if (msg.what == 1) {
-                String obj = (String) msg.obj;
                 ((TextView) findViewById(R.id.detail_file_hashmd5_value)).setText((CharSequence) hashResults.get("MD5"));
                 ((TextView) findViewById(R.id.detail_file_hashsha1_value)).setText((CharSequence) hashResults.get("SHA-1"));
                 ((TextView) findViewById(R.id.detail_file_hashsha256_value)).setText((CharSequence) hashResults.get("SHA-256"));
@@ -144,11 +143,10 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         // The array is null when the installed package declares no activities. In that case the
         // APK at packageDir is parsed for the same data. If both give null, the list is left as
         // the layout defines it.
-        ActivityInfo[] installedActivities = info.activities;
-        ActivityInfo[] activities = installedActivities;
+        ActivityInfo[] activities = info.activities;
 
 
-        if (installedActivities == null) {
+        if (activities == null) {
             info = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_ACTIVITIES);
             activities = info == null ? null : info.activities;
         }
@@ -159,16 +157,15 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         } else {
 
             ArrayList names = new ArrayList();
-            ActivityInfo[] items = activities;
             int count = activities.length;
 
 
             for (int index = 0; index < count; ++index) {
-                ActivityInfo item = items[index];
+                ActivityInfo item = activities[index];
                 names.add(item.name);
             }
 
-            final ListView listView = (ListView) findViewById(R.id.testListview2);
+            final ListView listView = findViewById(R.id.testListview2);
             final AppDetailAdapter adapter = new AppDetailAdapter(this, names);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((parent, view, position, id) -> onActivityItemClick(adapter, parent, view, position, id));
@@ -231,7 +228,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
             return;
         }
         ArrayList permissions = new ArrayList(Arrays.asList(requestedPermissions));
-        final ListView listView = (ListView) findViewById(R.id.testListview1);
+        final ListView listView = findViewById(R.id.testListview1);
         final AppDetailAdapter adapter = new AppDetailAdapter(this, permissions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onPermissionItemClick(adapter, parent, view, position, id));
@@ -253,9 +250,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
 
         // Same fallback as for activities: when the installed package reports no providers, the
         // APK file at packageDir is read instead.
-        ProviderInfo[] installedProviders = info.providers;
-        ProviderInfo[] providers = installedProviders;
-        if (installedProviders == null) {
+        ProviderInfo[] providers = info.providers;
+        if (providers == null) {
             info = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_PROVIDERS);
             providers = info == null ? null : info.providers;
         }
@@ -266,16 +262,15 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         } else {
 
             ArrayList names = new ArrayList();
-            ProviderInfo[] items = providers;
             int count = providers.length;
 
 
             for (int index = 0; index < count; ++index) {
-                ProviderInfo item = items[index];
+                ProviderInfo item = providers[index];
                 names.add(item.name);
             }
 
-            final ListView listView = (ListView) findViewById(R.id.testListview5);
+            final ListView listView = findViewById(R.id.testListview5);
             final AppDetailAdapter adapter = new AppDetailAdapter(this, names);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((parent, view, position, id) -> onProviderItemClick(adapter, parent, view, position, id));
@@ -298,9 +293,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         }
 
         // Same fallback for receivers, which the platform reports as ActivityInfo entries.
-        ActivityInfo[] installedReceivers = info.receivers;
-        ActivityInfo[] receivers = installedReceivers;
-        if (installedReceivers == null) {
+        ActivityInfo[] receivers = info.receivers;
+        if (receivers == null) {
             info = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_RECEIVERS);
             receivers = info == null ? null : info.receivers;
         }
@@ -311,16 +305,15 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         } else {
 
             ArrayList names = new ArrayList();
-            ActivityInfo[] items = receivers;
             int count = receivers.length;
 
 
             for (int index = 0; index < count; ++index) {
-                ActivityInfo item = items[index];
+                ActivityInfo item = receivers[index];
                 names.add(item.name);
             }
 
-            final ListView listView = (ListView) findViewById(R.id.testListview4);
+            final ListView listView = findViewById(R.id.testListview4);
             final AppDetailAdapter adapter = new AppDetailAdapter(this, names);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((parent, view, position, id) -> onReceiverItemClick(adapter, parent, view, position, id));
@@ -343,9 +336,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         }
 
         // Same fallback for services.
-        ServiceInfo[] installedServices = info.services;
-        ServiceInfo[] services = installedServices;
-        if (installedServices == null) {
+        ServiceInfo[] services = info.services;
+        if (services == null) {
             info = this.getPackageManager().getPackageArchiveInfo(this.packageDir, PackageManager.GET_SERVICES);
             services = info == null ? null : info.services;
         }
@@ -356,16 +348,15 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         } else {
 
             ArrayList names = new ArrayList();
-            ServiceInfo[] items = services;
             int count = services.length;
 
 
             for (int index = 0; index < count; ++index) {
-                ServiceInfo item = items[index];
+                ServiceInfo item = services[index];
                 names.add(item.name);
             }
 
-            final ListView listView = (ListView) findViewById(R.id.testListview3);
+            final ListView listView = findViewById(R.id.testListview3);
             final AppDetailAdapter adapter = new AppDetailAdapter(this, names);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((parent, view, position, id) -> onServiceItemClick(adapter, parent, view, position, id));
@@ -389,7 +380,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         }
 
         String md5 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "MD5");
-        String sha_1 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "SHA-1");
+        String sha1 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "SHA-1");
         String sha256 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "SHA-256");
         String sha224 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "SHA-224");
         String sha384 = SignatureInfo.getCertificateDigest(signatureInfo.certificate, "SHA-384");
@@ -404,7 +395,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         String end = dateFormat.format(signatureInfo.certificate.getNotAfter());
         String serial = signatureInfo.certificate.getSerialNumber().toString();
         ((TextView) findViewById(R.id.detail_hash_md5_value)).setText(md5);
-        ((TextView) findViewById(R.id.detail_hash_sha1_value)).setText(sha_1);
+        ((TextView) findViewById(R.id.detail_hash_sha1_value)).setText(sha1);
         ((TextView) findViewById(R.id.detail_hash_sha256_value)).setText(sha256);
         ((TextView) findViewById(R.id.detail_hash_sha224_value)).setText(sha224);
         ((TextView) findViewById(R.id.detail_hash_sha384_value)).setText(sha384);
