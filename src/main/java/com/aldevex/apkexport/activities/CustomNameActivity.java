@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.aldevex.apkexport.R;
 
+import java.util.Calendar;
+
 import app.ui.NoTitleActivity;
 
 public class CustomNameActivity extends NoTitleActivity implements View.OnClickListener {
@@ -191,10 +193,10 @@ public class CustomNameActivity extends NoTitleActivity implements View.OnClickL
         }
         // Validity is checked on the formatted copies, but the raw patterns, placeholders
         // included, are what get stored.
-        String s1 = FileNameUtils.formatFileName(this.apkFilenameEdit.getText().toString());
-        String s2 = FileNameUtils.formatFileName(textFilenameEdit.getText().toString());
-        String s3 = FileNameUtils.formatFileName(shareFilenameEdit.getText().toString());
-        if (FileNameUtils.isValidFileName(s1) && FileNameUtils.isValidFileName(s2) && FileNameUtils.isValidFileName(s3)) {
+        String apkName = FileNameUtils.formatFileName(this.apkFilenameEdit.getText().toString());
+        String textName = FileNameUtils.formatFileName(textFilenameEdit.getText().toString());
+        String shareName = FileNameUtils.formatFileName(shareFilenameEdit.getText().toString());
+        if (FileNameUtils.isValidFileName(apkName) && FileNameUtils.isValidFileName(textName) && FileNameUtils.isValidFileName(shareName)) {
             SharedPreferences.Editor editor = AppSettings.getPreferences().edit();
             // These keys must match the ones read back in findViews, or the saved patterns are
             // never shown again.
@@ -212,12 +214,12 @@ public class CustomNameActivity extends NoTitleActivity implements View.OnClickL
     }
 
     public final void findViews() {
-        this.apkFilenameEdit = (EditText) findViewById(R.id.filename_apk);
-        this.textFilenameEdit = (EditText) findViewById(R.id.et_detail_text_rule);
-        this.shareFilenameEdit = (EditText) findViewById(R.id.share_filename_apk);
-        this.apkTV = (TextView) findViewById(R.id.editTV1);
-        this.textTV = (TextView) findViewById(R.id.editTV2);
-        this.shareTV = (TextView) findViewById(R.id.editTV3);
+        this.apkFilenameEdit = findViewById(R.id.filename_apk);
+        this.textFilenameEdit = findViewById(R.id.et_detail_text_rule);
+        this.shareFilenameEdit = findViewById(R.id.share_filename_apk);
+        this.apkTV = findViewById(R.id.editTV1);
+        this.textTV = findViewById(R.id.editTV2);
+        this.shareTV = findViewById(R.id.editTV3);
         this.apkFilenameEdit.setOnFocusChangeListener((v, hasFocus) -> {
             apkEditOnFocusChange(v, hasFocus);
         });
@@ -227,8 +229,8 @@ public class CustomNameActivity extends NoTitleActivity implements View.OnClickL
         this.shareFilenameEdit.setOnFocusChangeListener((v, hasFocus) -> {
             shareEditOnFocusChange(v, hasFocus);
         });
-        this.previewText = (TextView) findViewById(R.id.filename_preview);
-        Spinner spinner = (Spinner) findViewById(R.id.spinner_zip_level);
+        this.previewText = findViewById(R.id.filename_preview);
+        Spinner spinner = findViewById(R.id.spinner_zip_level);
         // All three fields default to "?P-?C" when nothing is stored. The text is set before the
         // watchers below are attached, so these calls do not trigger them. That is why the preview
         // and the warnings are computed explicitly right after.
@@ -393,10 +395,9 @@ public class CustomNameActivity extends NoTitleActivity implements View.OnClickL
     public final String buildPreviewText() {
         // Only the APK and Share lines get ".apk" appended; the text name is previewed without an
         // extension.
-        String s = "APK:  " + this.replaceFilenamePlaceholders(this.apkFilenameEdit.getText().toString()) + ".apk" +
+        return "APK:  " + this.replaceFilenamePlaceholders(this.apkFilenameEdit.getText().toString()) + ".apk" +
                 "\n\n" + "Share:  " + this.replaceFilenamePlaceholders(this.shareFilenameEdit.getText().toString()) + ".apk" +
                 "\n\n" + "Text:  " + this.replaceFilenamePlaceholders(this.textFilenameEdit.getText().toString());
-        return s;
     }
 
     // Date placeholders use Calendar field numbers (YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND)
@@ -412,12 +413,12 @@ public class CustomNameActivity extends NoTitleActivity implements View.OnClickL
                 .replace("?P", packageName)
                 .replace("?V", version)
                 .replace("?C", versionCode)
-                .replace("?Y", FileNameUtils.getCalendarPart(1))
-                .replace("?M", FileNameUtils.getCalendarPart(2))
-                .replace("?D", FileNameUtils.getCalendarPart(5))
-                .replace("?H", FileNameUtils.getCalendarPart(11))
-                .replace("?I", FileNameUtils.getCalendarPart(12))
-                .replace("?S", FileNameUtils.getCalendarPart(13))
+                .replace("?Y", FileNameUtils.getCalendarPart(Calendar.YEAR))
+                .replace("?M", FileNameUtils.getCalendarPart(Calendar.MONTH))
+                .replace("?D", FileNameUtils.getCalendarPart(Calendar.DAY_OF_MONTH))
+                .replace("?H", FileNameUtils.getCalendarPart(Calendar.HOUR_OF_DAY))
+                .replace("?I", FileNameUtils.getCalendarPart(Calendar.MINUTE))
+                .replace("?S", FileNameUtils.getCalendarPart(Calendar.SECOND))
                 .replace("?A", String.valueOf(2));
     }
 }
