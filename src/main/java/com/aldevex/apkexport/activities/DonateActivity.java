@@ -90,18 +90,17 @@ public class DonateActivity extends Activity {
     }
 
     // Opens WeChat's launcher through its scanner shortcut
-    public static void openWeChatScanner(Context mContext) {
+    public static void openWeChatScanner(Context context) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
         intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-        // 335544320 is 0x14000000, that is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
         // NEW_TASK is needed because the context may not be an Activity.
-        intent.setFlags(335544320);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setAction(Intent.ACTION_VIEW);
         try {
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtil.showShortToast(mContext, "转到微信失败");
+            ToastUtil.showShortToast(context, "转到微信失败");
         }
     }
 
@@ -115,17 +114,17 @@ public class DonateActivity extends Activity {
                         (dialog, which) -> dismissWeChatDialog(dialog, which)).show();
     }
 
-    public final void saveWeChatCode(final String path, DialogInterface dialogInterface, int i) {
+    public final void saveWeChatCode(final String path, DialogInterface dialogInterface, int which) {
         // The drawable is rendered at a fixed 560×760 and saved as JPEG at quality 75. A file of
         // the same name in the backup folder is replaced.
-        Bitmap b = AppUtils.drawableToBitmapSized(getDrawable(R.drawable.paycode2),560,760);
+        Bitmap bitmap = AppUtils.drawableToBitmapSized(getDrawable(R.drawable.paycode2),560,760);
         String savePath = path + "/APK导出工具微信捐赠.jpg";
-        String s = saveBitmapToFile(b,savePath,Bitmap.CompressFormat.JPEG,75) ? "保存成功" : "失败";
-        ToastUtil.showShortToast(this,s);
+        String message = saveBitmapToFile(bitmap,savePath,Bitmap.CompressFormat.JPEG,75) ? "保存成功" : "失败";
+        ToastUtil.showShortToast(this,message);
         dialogInterface.dismiss();
     }
 
-    public static void dismissWeChatDialog(DialogInterface dialogInterface, int i) {
+    public static void dismissWeChatDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -133,25 +132,25 @@ public class DonateActivity extends Activity {
      * A null bitmap or any I/O exception yields false. Any existing file at the path is deleted
      * first and a missing folder made, so the write always starts fresh.
      */
-    public final boolean saveBitmapToFile(Bitmap b, String path, Bitmap.CompressFormat compressFormat, int quality) {
-        if (b==null){
+    public final boolean saveBitmapToFile(Bitmap bitmap, String path, Bitmap.CompressFormat compressFormat, int quality) {
+        if (bitmap==null){
             return false;
         }
         try{
-            File f = new File(path);
-            if (f.exists()){
-                f.delete();
+            File file = new File(path);
+            if (file.exists()){
+                file.delete();
             }
-            if (!f.exists()){
-                f.getParentFile().mkdirs();
-                f.createNewFile();
+            if (!file.exists()){
+                file.getParentFile().mkdirs();
+                file.createNewFile();
             }
 
-            FileOutputStream fOut = new FileOutputStream(f);
-            b.compress(compressFormat, quality, fOut);
+            FileOutputStream fOut = new FileOutputStream(file);
+            bitmap.compress(compressFormat, quality, fOut);
             fOut.close();
             // The media scanner is notified so the saved image appears in the gallery.
-            AppUtils.notifyMediaScanner(this, f);
+            AppUtils.notifyMediaScanner(this, file);
             return true;
         }catch (Exception e){
             return false;
@@ -168,15 +167,15 @@ public class DonateActivity extends Activity {
                         (dialog, which) -> dismissAlipayDialog(dialog, which)).show();
     }
 
-    public final void saveAlipayCode(final String path, DialogInterface dialogInterface, int i) {
-        Bitmap b = AppUtils.drawableToBitmapSized(getDrawable(R.drawable.paycode1),560,760);
+    public final void saveAlipayCode(final String path, DialogInterface dialogInterface, int which) {
+        Bitmap bitmap = AppUtils.drawableToBitmapSized(getDrawable(R.drawable.paycode1),560,760);
         String savePath = path + "/APK导出工具支付宝捐赠.jpg";
-        String s = saveBitmapToFile(b,savePath,Bitmap.CompressFormat.JPEG,75) ? "保存成功" : "失败";
-        ToastUtil.showShortToast(this,s);
+        String message = saveBitmapToFile(bitmap,savePath,Bitmap.CompressFormat.JPEG,75) ? "保存成功" : "失败";
+        ToastUtil.showShortToast(this,message);
         dialogInterface.dismiss();
     }
 
-    public static void dismissAlipayDialog(DialogInterface dialogInterface, int i) {
+    public static void dismissAlipayDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
