@@ -12,6 +12,7 @@ import app.ui.ThemedActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -59,7 +60,7 @@ public class ExplorerActivity extends ThemedActivity {
      * API 26 it always returns true.
      */
     public static boolean checkInstallPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
             activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, 
                     Uri.parse("package:" + activity.getPackageName())), 1);
             return false;
@@ -71,16 +72,14 @@ public class ExplorerActivity extends ThemedActivity {
         Intent intent = new Intent();
         // NEW_TASK lets a context that is not an Activity start the installer.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) {
+        intent.setAction(Intent.ACTION_VIEW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 a file URI may not be handed to another app, so a content URI under this
             // package's ".provider" authority is used instead.
             Uri apkUri = w.a_2.c(context, context.getPackageName() + ".provider", apkFile);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the installer cannot open the
-            // content URI.
-            intent.addFlags(1);
+            // Without the read grant the installer cannot open the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-            new StringBuilder().append("installAPK: ................uri=").append(apkUri);
         } else {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
@@ -105,8 +104,8 @@ public class ExplorerActivity extends ThemedActivity {
             intent.putExtra("mainTheme", AppSettings.currentTheme);
             startActivity(intent);
         } else {
-            String fileName1 = ((File) FileListAdapter.getFiles(adapter).get(position)).getName().toLowerCase();
-            if (fileName1.endsWith(".apk")) {
+            String lowerCaseName = ((File) FileListAdapter.getFiles(adapter).get(position)).getName().toLowerCase();
+            if (lowerCaseName.endsWith(".apk")) {
                 
                 // 检查安装权限
                 if (!checkInstallPermission(this) && installAttempts <= 3) {
@@ -146,7 +145,7 @@ public class ExplorerActivity extends ThemedActivity {
         AppUtils.applyThemeSettings(this);
         AppUtils.enableHomeUp(this);
         // The transparent selector hides the pressed highlight.
-        binding.listviewApp2333.setSelector(new ColorDrawable(0));
+        binding.listviewApp2333.setSelector(new ColorDrawable(Color.TRANSPARENT));
         binding.listviewApp2333.setFastScrollEnabled(false);
         adapter = new FileListAdapter(this);
         adapter.loadDirectory(new File(AppSettings.backupPath));
@@ -215,16 +214,16 @@ public class ExplorerActivity extends ThemedActivity {
         }
 
         public final void loadIcons() {
-            iconMap.put(0, context.getDrawable(R.drawable.ic_fileext_normal));
-            iconMap.put(1, context.getDrawable(R.drawable.ic_fileext_code));
-            iconMap.put(2, context.getDrawable(R.drawable.ic_fileext_code));
-            iconMap.put(3, context.getDrawable(R.drawable.ic_fileext_code));
-            iconMap.put(4, context.getDrawable(R.drawable.ic_fileext_image));
-            iconMap.put(5, context.getDrawable(R.drawable.ic_fileext_font));
-            iconMap.put(6, context.getDrawable(R.drawable.ic_fileext_html));
-            iconMap.put(7, context.getDrawable(R.drawable.ic_fileext_text));
-            iconMap.put(8, context.getDrawable(R.drawable.ic_fileext_video));
-            iconMap.put(9, context.getDrawable(R.drawable.ic_fileext_audio));
+            iconMap.put(XmlSelActivity.TYPE_OTHER, context.getDrawable(R.drawable.ic_fileext_normal));
+            iconMap.put(XmlSelActivity.TYPE_XML, context.getDrawable(R.drawable.ic_fileext_code));
+            iconMap.put(XmlSelActivity.TYPE_SO, context.getDrawable(R.drawable.ic_fileext_code));
+            iconMap.put(XmlSelActivity.TYPE_DEX, context.getDrawable(R.drawable.ic_fileext_code));
+            iconMap.put(XmlSelActivity.TYPE_IMAGE, context.getDrawable(R.drawable.ic_fileext_image));
+            iconMap.put(XmlSelActivity.TYPE_FONT, context.getDrawable(R.drawable.ic_fileext_font));
+            iconMap.put(XmlSelActivity.TYPE_HTML, context.getDrawable(R.drawable.ic_fileext_html));
+            iconMap.put(XmlSelActivity.TYPE_TEXT, context.getDrawable(R.drawable.ic_fileext_text));
+            iconMap.put(XmlSelActivity.TYPE_VIDEO, context.getDrawable(R.drawable.ic_fileext_video));
+            iconMap.put(XmlSelActivity.TYPE_AUDIO, context.getDrawable(R.drawable.ic_fileext_audio));
             iconMap.put(101, context.getDrawable(R.drawable.ic_fileext_folder));
         }
 
