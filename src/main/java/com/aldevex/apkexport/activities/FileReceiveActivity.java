@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -161,9 +162,9 @@ public class FileReceiveActivity extends NoTitleActivity implements TransferServ
             holder.contentView.setText(LogEntry.getMessage(entry));
             // Backgrounds are chosen by level band: below 10 is transparent, and 10–19, 20–59,
             // 60–99 and 100 or more each get their own ARGB color.
-            boolean isError = LogEntry.getLevelOf(entry) < 10;
-            if (isError) {
-                holder.contentView.setBackgroundColor(0);
+            boolean isPlain = LogEntry.getLevelOf(entry) < 10;
+            if (isPlain) {
+                holder.contentView.setBackgroundColor(Color.TRANSPARENT);
             } else if (LogEntry.getLevelOf(entry) < 20) {
                 holder.contentView.setBackgroundColor(-1714463914);
             } else if (LogEntry.getLevelOf(entry) < 60) {
@@ -193,11 +194,11 @@ public class FileReceiveActivity extends NoTitleActivity implements TransferServ
         }
         if (receiveDialog == null || !receiveDialog.isShowing()) {
             receiveDialog = new TransferProgressDialog(this, getResources().getString(R.string.dialog_file_receiving_title));
-            // Button -2 is the negative button, and it stops receiving on the server.
-            receiveDialog.setButton(-2, getResources().getString(R.string.word_stop), (dialog, which) -> onStopClick(dialog, which));
+            // The negative button stops receiving on the server.
+            receiveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.word_stop), (dialog, which) -> onStopClick(dialog, which));
             receiveDialog.show();
         }
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     @Override
@@ -318,7 +319,7 @@ public class FileReceiveActivity extends NoTitleActivity implements TransferServ
         AppUtils.applyThemeSettings(this);
         AppUtils.setCloseIcon(this);
         setTitle(getResources().getString(R.string.activity_receive_title));
-        logList = (ListView) findViewById(R.id.activity_file_receive_recyclerview);
+        logList = findViewById(R.id.activity_file_receive_recyclerview);
         logAdapter = new LogAdapter();
         logList.setAdapter(logAdapter);
 
@@ -523,12 +524,12 @@ public class FileReceiveActivity extends NoTitleActivity implements TransferServ
      * address from WifiManager. Other types give null.
      */
     public static String getLocalIpAddress(Context context) {
-        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
             return null;
         }
-        if (networkInfo.getType() == 0) {
+        if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             try {
                 Enumeration enumeration = NetworkInterface.getNetworkInterfaces();
                 while (enumeration.hasMoreElements()) {
@@ -545,8 +546,8 @@ public class FileReceiveActivity extends NoTitleActivity implements TransferServ
             } catch (Exception e) {
                 return null;
             }
-        } else if (networkInfo.getType() == 1) {
-            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+        } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             return formatIpAddress(wifiInfo.getIpAddress());
         } else {
