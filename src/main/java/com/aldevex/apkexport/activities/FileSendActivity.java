@@ -170,7 +170,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
             // own thread, not the main thread.
             refreshTimer = new Timer();
             // 【3】刷新设备列表任务
-            scheduleRefresh();
+            resetRefreshTask();
             // 【4】调用sender.refreshDevices执行任务
             refreshTimer.schedule(refreshTask, 1000, 1800);
         }
@@ -308,7 +308,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
             refreshButton.setVisibility(View.INVISIBLE);
             // 重新创建计时器
             refreshTimer = new Timer();
-            scheduleRefresh();
+            resetRefreshTask();
             refreshTimer.schedule(refreshTask, 1000, 1800);
         } else {
             refreshButton.setVisibility(View.VISIBLE);
@@ -441,7 +441,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
         new AlertDialog.Builder(FileSendActivity.this).setTitle(getResources().getString(R.string.action_help))
                 .setMessage(getResources().getString(R.string.help_send))
                 .setPositiveButton(getResources().getString(R.string.dialog_button_confirm), (dialog, which) -> onHelpConfirmed(dialog, which))
-                .setNeutralButton(getResources().getString(R.string.dialog_button_share_this_app), (dialog, which) -> openShareSettings(dialog, which))
+                .setNeutralButton(getResources().getString(R.string.dialog_button_share_this_app), (dialog, which) -> onShareClick(dialog, which))
                 .show();
     }
 
@@ -531,8 +531,8 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
 
     public boolean onDeviceLongClick(AdapterView<?> adapterView, View view, int pos, long id) {
         new AlertDialog.Builder(FileSendActivity.this).setTitle("本次启动 直接发送至此设备")
-                .setNegativeButton(getResources().getString(R.string.dialog_button_cancel), (dialog, w) -> cancelDialog(dialog, w))
-                .setPositiveButton(getResources().getString(R.string.dialog_button_confirm), (dialog, w) -> selectDeviceAndFinish(pos, dialog, w))
+                .setNegativeButton(getResources().getString(R.string.dialog_button_cancel), (dialog, which) -> cancelDialog(dialog, which))
+                .setPositiveButton(getResources().getString(R.string.dialog_button_confirm), (dialog, which) -> selectDeviceAndFinish(pos, dialog, which))
                 .create().show();
         // Returning true consumes the long press so the normal click handler does not also send.
         return true;
@@ -553,7 +553,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
         }
     }
 
-    public void openShareSettings(DialogInterface dialog, int which) {
+    public void onShareClick(DialogInterface dialog, int which) {
         MainHandler.shareApp(this);
     }
 
@@ -561,7 +561,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
      * Only builds a new task; the caller schedules it. The old task is cancelled first so at most
      * one refresh task stays live.
      */
-    public void scheduleRefresh() {
+    public void resetRefreshTask() {
         if (refreshTask != null) {
             refreshTask.cancel();
         }
@@ -580,8 +580,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
         // The loading animation starts on the first window focus only.
         if (firstFocus) {
             firstFocus = false;
-            ImageView loadingImage;
-            loadingImage = (ImageView) findViewById(R.id.fileSendLoading1);
+            ImageView loadingImage = findViewById(R.id.fileSendLoading1);
             ((Animatable) loadingImage.getDrawable()).start();
         }
     }
