@@ -93,7 +93,7 @@ public class HideAppActivity extends NoTitleActivity {
 
         // 初始化
         dbHelper = new AppInfoDbHelper(this);
-        appListView = (ListView) findViewById(R.id.listviewApp2333);
+        appListView = findViewById(R.id.listviewApp2333);
 
         // 加载数据
         this.adapter = new HiddenAppAdapter(this, loadHiddenApps(dbHelper));
@@ -115,8 +115,8 @@ public class HideAppActivity extends NoTitleActivity {
         //noinspection SimplifiableIfStatement
         if (id == R.id.confirm1) {
             // The table is emptied and refilled from the list, so removed entries disappear.
-            // Conflict algorithm 5 is SQLiteDatabase.CONFLICT_REPLACE, so a duplicate key
-            // overwrites instead of failing. An empty list leaves the table empty.
+            // With CONFLICT_REPLACE a duplicate key overwrites instead of failing. An empty list
+            // leaves the table empty.
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             database.execSQL("delete from hideinfo");
             int size = adapter.getApps().size();
@@ -126,7 +126,7 @@ public class HideAppActivity extends NoTitleActivity {
                     // These columns must be the ones loadHiddenApps reads at positions 0 and 1.
                     values.put("AppHide", this.adapter.getApps().get(i).getName());
                     values.put("PkgHide", adapter.getApps().get(i).getPackageName());
-                    database.insertWithOnConflict("hideinfo", null, values, 5);
+                    database.insertWithOnConflict("hideinfo", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 }
             }
             database.close();
@@ -193,9 +193,9 @@ public class HideAppActivity extends NoTitleActivity {
         public final List<HiddenAppInfo> apps;
         public final LayoutInflater inflater;
 
-        public HiddenAppAdapter(Context context, List<HiddenAppInfo> app) {
+        public HiddenAppAdapter(Context context, List<HiddenAppInfo> apps) {
             this.inflater = LayoutInflater.from(context);
-            this.apps = app;
+            this.apps = apps;
         }
 
         public List<HiddenAppInfo> getApps() {
@@ -214,7 +214,7 @@ public class HideAppActivity extends NoTitleActivity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -239,8 +239,8 @@ public class HideAppActivity extends NoTitleActivity {
             public TextView pkgNameText;
 
             public HiddenAppViewHolder(View view) {
-                this.appNameText = (TextView) view.findViewById(R.id.tv_app_name);
-                this.pkgNameText = (TextView) view.findViewById(R.id.tv_pkg_name);
+                this.appNameText = view.findViewById(R.id.tv_app_name);
+                this.pkgNameText = view.findViewById(R.id.tv_pkg_name);
             }
         }
     }
