@@ -30,7 +30,7 @@ public class IconGeneratorActivity extends Activity {
      * Writes to the fixed /sdcard/pngs/ directory, creating it if needed. PNG is lossless, so the
      * quality argument has no effect. Write failures are only logged.
      */
-    public void writePngFile(Bitmap p, String fileName) {
+    public void writePngFile(Bitmap bitmap, String fileName) {
         FileOutputStream out = null;
         try {
             File sdCardDir = new File("/sdcard/pngs/");// 设置保存路径
@@ -39,7 +39,7 @@ public class IconGeneratorActivity extends Activity {
             }
 
             out = new FileOutputStream(new File(sdCardDir, fileName));// 设置文件名称
-            p.compress(Bitmap.CompressFormat.PNG, 100, out);// 保存图片
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);// 保存图片
             out.close();
         } catch (IOException e) {
             Log.i("IconGeneratorActivity", "failed to write PNG", e);
@@ -51,19 +51,18 @@ public class IconGeneratorActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_icon11);
 
-        container = (LinearLayout) findViewById(R.id.parentLayout);
+        container = findViewById(R.id.parentLayout);
 
         String locales[] = getAssets().getLocales();
         Arrays.sort(locales);
-        ArrayList<Locale> tmpList = new ArrayList();// 初始化
+        ArrayList<Locale> parsedLocales = new ArrayList();// 初始化
         for (String locale : locales) {
             int separator = locale.indexOf('-');
             if (separator < 0) {
                 // 走下一轮循环
                 continue;
             }
-            new StringBuilder().append("locale = ").append(locale);
-            tmpList.add(new Locale(locale.substring(0, separator), locale.substring(separator + 1)));
+            parsedLocales.add(new Locale(locale.substring(0, separator), locale.substring(separator + 1)));
         }
         // abc 小写 Abc 首字母大写 ABC 全部大写
         String variants[] = {"abc", "Abc", "ABC"};
@@ -117,18 +116,18 @@ public class IconGeneratorActivity extends Activity {
                     @Override
                     public void run() {
                         if (textView != null && textView.getDrawingCache() != null) {
-                            int versionIdx = 0;
+                            int variantIndex = 0;
                             // 按大小写样式取得文件序号
                             if (variants[0].equals(variant)) {
-                                versionIdx = 0;
+                                variantIndex = 0;
                             } else if (variants[1].equals(variant)) {
-                                versionIdx = 1;
+                                variantIndex = 1;
                             } else if (variants[2].equals(variant)) {
-                                versionIdx = 2;
+                                variantIndex = 2;
                             }
                             writePngFile(textView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false),
                                     "ic_locale_" + locale.replaceAll("-", "_").toLowerCase() + "_"
-                                            + versionIdx + ".png");
+                                            + variantIndex + ".png");
                         }
                     }
                 }, 300);
