@@ -31,8 +31,8 @@ public class ImageViewActivity extends Activity {
 
         setContentView(R.layout.activity_image_view);
 
-        thumbnailView = (ImageView) findViewById(R.id.img);
-        photoView = (PhotoView) findViewById(R.id.photoview);
+        thumbnailView = findViewById(R.id.img);
+        photoView = findViewById(R.id.photoview);
 
         photoView.l0();
         photoView.m0();

@@ -38,12 +38,12 @@ public class ImgActivity extends Activity {
             path = getIntent().getStringExtra("path");
         }
         int mainTheme = getIntent().getIntExtra("mainTheme", R.style.WhiteTheme);
-        boolean blackBacground = (mainTheme == R.style.DarkMode01 || mainTheme == R.style.DarkMode02);
+        boolean blackBackground = (mainTheme == R.style.DarkMode01 || mainTheme == R.style.DarkMode02);
         // The theme must be applied before setContentView so the inflated views pick it up.
         setTheme(mainTheme);
         setContentView(R.layout.activity_img);
-        photoView = (PhotoView) findViewById(R.id.img1);
-        if (blackBacground) {
+        photoView = findViewById(R.id.img1);
+        if (blackBackground) {
             photoView.setBackgroundColor(0xFF666666);
         }
 
