@@ -37,24 +37,22 @@ public class MainActivity2 extends Activity {
     /**
      * Returns null if the package has not been loaded through loadApk first.
      */
-    public Drawable loadDrawable(String pkgName, String drawableName) {
-        String packageName = pkgName;
+    public Drawable loadDrawable(String packageName, String drawableName) {
         int resId = getResourceId(packageName, "drawable", drawableName);
         LoadedApk loadedApk = getLoadedApk(packageName);
         return loadedApk != null ? loadedApk.resources.getDrawable(resId) : null;
     }
 
     /**
-     * Reads the static field resName of class packageName + ".R$" + catal through the APK's class
+     * Reads the static field resName of class packageName + ".R$" + resType through the APK's class
      * loader. For example, "drawable" and "ic_launcher" read R$drawable.ic_launcher. Any failure,
      * including a package not yet loaded, gives 0.
      */
-    public int getResourceId(String pkgName, String catal, String resName) {
-        String packageName = pkgName;
+    public int getResourceId(String packageName, String resType, String resName) {
         LoadedApk loadedApk = getLoadedApk(packageName);
         int resId = 0;
         try {
-            Class<?> clazz = loadedApk.classLoader.loadClass(packageName + ".R$" + catal);
+            Class<?> clazz = loadedApk.classLoader.loadClass(packageName + ".R$" + resType);
             Field field = clazz.getField(resName);
             resId = (Integer) field.get(null);
         } catch (Exception e) {
@@ -64,8 +62,7 @@ public class MainActivity2 extends Activity {
     }
 
     public LoadedApk getLoadedApk(String packageName) {
-        LoadedApk loadedApk = (LoadedApk) loadedApks.get(packageName);
-        return loadedApk;
+        return (LoadedApk) loadedApks.get(packageName);
     }
 
     /**
@@ -73,9 +70,9 @@ public class MainActivity2 extends Activity {
      * name read from the archive, so a later path declaring the same package returns the cached
      * entry. Returns null when the file cannot be parsed or loading throws.
      */
-    public LoadedApk loadApk(String pkgName) {
+    public LoadedApk loadApk(String apkPath) {
         LoadedApk loadedApk = null;
-        PackageInfo packageInfo = getArchiveInfo(pkgName);
+        PackageInfo packageInfo = getArchiveInfo(apkPath);
         if (packageInfo != null) {
             String packageName = packageInfo.packageName;
             loadedApk = (LoadedApk) loadedApks.get(packageName);
@@ -85,7 +82,7 @@ public class MainActivity2 extends Activity {
                     //新建针对当前应用的包路径对应的反射方法addAssetPath
                     Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
                     //执行方法，加载目标应用的资源
-                    addAssetPath.invoke(asset, pkgName);
+                    addAssetPath.invoke(asset, apkPath);
                     // Uses this activity's display metrics and configuration so the resources
                     // resolve as for the current screen.
                     Resources resources = new Resources(asset, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
@@ -93,7 +90,7 @@ public class MainActivity2 extends Activity {
                     loadedApk.resources = resources;
                     loadedApk.packageName = packageName;
                     //以私有 dex 目录作为输出目录，加载目标 APK 的类
-                    loadedApk.classLoader = new DexClassLoader(pkgName, dexDir, null, context.getClassLoader());
+                    loadedApk.classLoader = new DexClassLoader(apkPath, dexDir, null, context.getClassLoader());
                     loadedApks.put(packageName, loadedApk);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -105,8 +102,7 @@ public class MainActivity2 extends Activity {
 
     public final PackageInfo getArchiveInfo(String apkFilePath) {
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
-        return packageInfo;
+        return packageManager.getPackageArchiveInfo(apkFilePath, PackageManager.GET_ACTIVITIES);
     }
 
     public static class LoadedApk {
@@ -119,18 +115,18 @@ public class MainActivity2 extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_normal_listview);
-        iconView = (ImageView) findViewById(R.id.iconView);
+        iconView = findViewById(R.id.iconView);
         // context and dexDir must be set before loadApk runs, since it reads both.
         this.context = this;
         Intent intent = getIntent();
         pkgName = intent.getStringExtra("pkgname");
         PackageManager packageManager = this.getPackageManager();
 
-        File filesDir = context.getDir("dex", 0);
-        if (!filesDir.exists()) {
-            filesDir.mkdir();
+        File dexFolder = context.getDir("dex", Context.MODE_PRIVATE);
+        if (!dexFolder.exists()) {
+            dexFolder.mkdir();
         }
-        this.dexDir = filesDir.getAbsolutePath();
+        this.dexDir = dexFolder.getAbsolutePath();
 
         // If the package is not installed, sourceDir stays empty.
         try {
