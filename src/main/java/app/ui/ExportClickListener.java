@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 import com.aldevex.apkexport.activities.MainActivity;
 
 /**
- * Captures the views at construction and forwards every click to MainActivity.onExportClick.
+ * Captures the views at construction and forwards every click to MainActivity.onFilterButtonClick.
  */
 public final class ExportClickListener implements View.OnClickListener {
 
@@ -35,6 +35,6 @@ public final class ExportClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // The clicked view is passed last, after the activity, the four groups and the checkbox.
-    MainActivity.onExportClick(activity, radioGroup1, radioGroup2, radioGroup3, radioGroup4, checkBox, v);
+    MainActivity.onFilterButtonClick(activity, radioGroup1, radioGroup2, radioGroup3, radioGroup4, checkBox, v);
   }
 }

@@ -460,15 +460,15 @@ public class MainActivity extends Activity {
      * The two buttons of the filter dialog: reset puts every filter back to "all" and closes,
      * the other one closes.
      */
-    public static void onExportClick(MainActivity activity, RadioGroup radioGroup1, RadioGroup radioGroup2,
-                                     RadioGroup radioGroup3, RadioGroup radioGroup4, CheckBox checkBox, View v) {
+    public static void onFilterButtonClick(MainActivity activity, RadioGroup systemGroup, RadioGroup frozenGroup,
+                                           RadioGroup installerGroup, RadioGroup iconPackGroup, CheckBox checkBox, View v) {
         AppListAdapter adapter = activity.adapter;
         if (v.getId() == R.id.filterBtnReset) {
             adapter.paused = true;
-            checkByTag(radioGroup1, 1);
-            checkByTag(radioGroup2, 1);
-            checkByTag(radioGroup3, 1);
-            checkByTag(radioGroup4, 1);
+            checkByTag(systemGroup, 1);
+            checkByTag(frozenGroup, 1);
+            checkByTag(installerGroup, 1);
+            checkByTag(iconPackGroup, 1);
             checkBox.setChecked(false);
             adapter.minSize = 0;
             adapter.maxSize = 35;
