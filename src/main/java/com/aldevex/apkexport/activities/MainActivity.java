@@ -145,10 +145,6 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Reads the installed apps on a worker thread (the full import on the first run, then the
-     * cached labels), fills in what the rows show and hands the sorted list to the adapter.
-     */
-    /**
      * The background chosen in Settings (Main_BG_TYPE): 0 the theme's, 1 the theme colour at the
      * lightness Main_BG_ThemeColor, 2 the hex colour Main_BgColor, 3 the picture Main_BgPicture.
      */
@@ -222,6 +218,10 @@ public class MainActivity extends Activity {
         startActivity(new Intent(this, screen));
     }
 
+    /**
+     * Reads the installed apps on a worker thread (the full import on the first run, then the
+     * cached labels), fills in what the rows show and hands the sorted list to the adapter.
+     */
     public void loadApps() {
         final boolean firstOpen = !"2".equals(AppSettings.getString2("FirstOpenMainApp", "1"));
         final long lastScan = AppSettings.getLong2("MainLastScanTime", 0);
