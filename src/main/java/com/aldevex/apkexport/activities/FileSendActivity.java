@@ -137,7 +137,7 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
         // through its button, which finishes the activity. bindFailed keeps the refresh timer from
         // ever starting.
         try {
-            // 【2】初始化sender发送服务
+            // 初始化sender发送服务
             sender = new TransferSession(this, this);
 
         } catch (Exception e) {
@@ -169,9 +169,9 @@ public class FileSendActivity extends NoTitleActivity implements TransferSession
             // First refresh after 1000 ms, then every 1800 ms. The TimerTask runs on the Timer's
             // own thread, not the main thread.
             refreshTimer = new Timer();
-            // 【3】刷新设备列表任务
+            // 刷新设备列表任务
             resetRefreshTask();
-            // 【4】调用sender.refreshDevices执行任务
+            // 调用sender.refreshDevices执行任务
             refreshTimer.schedule(refreshTask, 1000, 1800);
         }
     }
