@@ -145,10 +145,6 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Reads the installed apps on a worker thread (the full import on the first run, then the
-     * cached labels), fills in what the rows show and hands the sorted list to the adapter.
-     */
-    /**
      * The background chosen in Settings (Main_BG_TYPE): 0 the theme's, 1 the theme colour at the
      * lightness Main_BG_ThemeColor, 2 the hex colour Main_BgColor, 3 the picture Main_BgPicture.
      */
@@ -222,6 +218,10 @@ public class MainActivity extends Activity {
         startActivity(new Intent(this, screen));
     }
 
+    /**
+     * Reads the installed apps on a worker thread (the full import on the first run, then the
+     * cached labels), fills in what the rows show and hands the sorted list to the adapter.
+     */
     public void loadApps() {
         final boolean firstOpen = !"2".equals(AppSettings.getString2("FirstOpenMainApp", "1"));
         final long lastScan = AppSettings.getLong2("MainLastScanTime", 0);
@@ -460,15 +460,15 @@ public class MainActivity extends Activity {
      * The two buttons of the filter dialog: reset puts every filter back to "all" and closes,
      * the other one closes.
      */
-    public static void onExportClick(MainActivity activity, RadioGroup radioGroup1, RadioGroup radioGroup2,
-                                     RadioGroup radioGroup3, RadioGroup radioGroup4, CheckBox checkBox, View v) {
+    public static void onFilterButtonClick(MainActivity activity, RadioGroup systemGroup, RadioGroup frozenGroup,
+                                           RadioGroup installerGroup, RadioGroup iconPackGroup, CheckBox checkBox, View v) {
         AppListAdapter adapter = activity.adapter;
         if (v.getId() == R.id.filterBtnReset) {
             adapter.paused = true;
-            checkByTag(radioGroup1, 1);
-            checkByTag(radioGroup2, 1);
-            checkByTag(radioGroup3, 1);
-            checkByTag(radioGroup4, 1);
+            checkByTag(systemGroup, 1);
+            checkByTag(frozenGroup, 1);
+            checkByTag(installerGroup, 1);
+            checkByTag(iconPackGroup, 1);
             checkBox.setChecked(false);
             adapter.minSize = 0;
             adapter.maxSize = 35;
