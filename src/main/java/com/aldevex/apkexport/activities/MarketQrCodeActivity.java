@@ -41,7 +41,7 @@ public class MarketQrCodeActivity extends NoTitleActivity {
     public int theme;
     public String pkgName;
     public ListView listView;
-    public MarketRequestQueue marketClient;
+    public MarketRequestQueue requestQueue;
     public List items;
     public ArrayAdapter adapter;
     public SelectionCallback selectionCallback;
@@ -76,7 +76,7 @@ public class MarketQrCodeActivity extends NoTitleActivity {
         wandoujiaVersion = (TextView) findViewById(R.id.marketTV6);
 
         // Shared request queue for the three market lookups started by marketBtn1.
-        marketClient = MarketClient.create(this);
+        requestQueue = MarketClient.create(this);
 
         // Placeholder entries for the selectable list. Every adapter built here reads this same
         // list.
@@ -109,32 +109,32 @@ public class MarketQrCodeActivity extends NoTitleActivity {
      * may update in any order.
      */
     public void marketBtn1(View view) {
-        MarketRequest addRequest = new MarketRequest(MarketClient.url(this, "https://coolapk.com/apk/" + pkgName),
+        MarketRequest coolapkRequest = new MarketRequest(MarketClient.url(this, "https://coolapk.com/apk/" + pkgName),
                 content -> {
-                    updateCoolapkStatus((String) content);
+                    updateCoolapkStatus(content);
                 },
                 error -> {
-                    coolapkError((HttpException) error);
+                    coolapkError(error);
                 });
-        MarketRequest addRequest2 = new MarketRequest(MarketClient.url(this, "https://sj.qq.com/appdetail/" + pkgName),
+        MarketRequest qqRequest = new MarketRequest(MarketClient.url(this, "https://sj.qq.com/appdetail/" + pkgName),
                 content -> {
-                    updateQqStatus((String) content);
+                    updateQqStatus(content);
                 },
                 error -> {
-                    qqError((HttpException) error);
+                    qqError(error);
                 }
         );
-        MarketRequest addRequest3 = new MarketRequest(MarketClient.url(this, "https://www.wandoujia.com/apps/" + pkgName),
+        MarketRequest wandoujiaRequest = new MarketRequest(MarketClient.url(this, "https://www.wandoujia.com/apps/" + pkgName),
                 content -> {
-                    updateWandoujiaStatus((String) content);
+                    updateWandoujiaStatus(content);
                 },
                 error -> {
-                    wandoujiaError((HttpException) error);
+                    wandoujiaError(error);
                 }
         );
-        marketClient.add(addRequest);
-        marketClient.add(addRequest2);
-        marketClient.add(addRequest3);
+        requestQueue.add(coolapkRequest);
+        requestQueue.add(qqRequest);
+        requestQueue.add(wandoujiaRequest);
     }
 
     public static void coolapkError(HttpException httpException) {
@@ -231,10 +231,10 @@ public class MarketQrCodeActivity extends NoTitleActivity {
         if (resultCode == RESULT_OK && requestCode == 1) {
             boolean apkVersion = data.getBooleanExtra("apkVersion", false);
             if (apkVersion) {
-                String resu = data.getStringExtra("done");
-                if (!TextUtils.isEmpty(resu)) {
+                String version = data.getStringExtra("done");
+                if (!TextUtils.isEmpty(version)) {
                     wandoujiaStatus.setText("软件已收录");
-                    wandoujiaVersion.setText("版本:" + resu);
+                    wandoujiaVersion.setText("版本:" + version);
                 }
             } else {
                 wandoujiaStatus.setText("未检测到");

@@ -41,7 +41,7 @@ public class MarketQrCodeActivityTest {
         activity.findViewById(R.id.marketBtn1).performClick();
         // The queue answers in order: once this last request is delivered, the three lookups are too.
         boolean[] done = {false};
-        activity.marketClient.add(new MarketRequest(server + "/end", page -> done[0] = true, error -> done[0] = true));
+        activity.requestQueue.add(new MarketRequest(server + "/end", page -> done[0] = true, error -> done[0] = true));
         for (long end = System.currentTimeMillis() + 10000; !done[0] && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
