@@ -64,8 +64,8 @@ public class OpenAppActActivity extends NoTitleActivity {
         }
         // The theme must be set before the binding is inflated.
         setTheme(mainTheme);
-        boolean whiteBackgroud = mainTheme == R.style.WhiteTheme;
-        boolean blackBacground = (mainTheme == R.style.DarkMode01 || mainTheme == R.style.DarkMode02);
+        boolean whiteBackground = mainTheme == R.style.WhiteTheme;
+        boolean blackBackground = (mainTheme == R.style.DarkMode01 || mainTheme == R.style.DarkMode02);
         binding = ActivityOpenActivityListBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
@@ -91,7 +91,7 @@ public class OpenAppActActivity extends NoTitleActivity {
         setTitle(activityName);
         AppUtils.enableHomeUp(this);
         AppUtils.applyWindowStyle(this,
-                whiteBackgroud, blackBacground, transparentTopBar, transparentAll,
+                whiteBackground, blackBackground, transparentTopBar, transparentAll,
                 transparentNB, isSplitActionBar, md3StatusBar);
 
         activityList = new ArrayList();
@@ -120,10 +120,10 @@ public class OpenAppActActivity extends NoTitleActivity {
         if (firstFocus) {
             firstFocus = false;
             if (transparentTopBar) {
-                Space t = (Space) findViewById(R.id.topBarSpace);
-                ViewGroup.LayoutParams layoutParams = t.getLayoutParams();
-                layoutParams.height = (int) binding.listviewApp2333.getPaddingTop();
-                t.setLayoutParams(layoutParams);
+                Space topBarSpace = (Space) findViewById(R.id.topBarSpace);
+                ViewGroup.LayoutParams layoutParams = topBarSpace.getLayoutParams();
+                layoutParams.height = binding.listviewApp2333.getPaddingTop();
+                topBarSpace.setLayoutParams(layoutParams);
             }
         }
     }
