@@ -107,12 +107,12 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 				
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(OpenAppActActivity2.this);
 				
-		boolean transultBar = pref.getBoolean("NavBar_Transparent1", false);
+		boolean transparentNavBar = pref.getBoolean("NavBar_Transparent1", false);
 		
 		//no transparent navigation bar in multi-window mode
-		if(transultBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+		if(transparentNavBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			if(isInMultiWindowMode()){
-				transultBar = false;
+				transparentNavBar = false;
 			}
 		}
 		
@@ -126,7 +126,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		boolean darkTextOnStatusbar = pref.getBoolean("MDStatusBarDark", false);
 		
 		
-		AppUtils.applyWindowStyle(OpenAppActActivity2.this, isWhiteTheme, isDarkMode, topBarTransparent, transparentAll, transultBar, actionBarDispShadow, darkTextOnStatusbar);
+		AppUtils.applyWindowStyle(OpenAppActActivity2.this, isWhiteTheme, isDarkMode, topBarTransparent, transparentAll, transparentNavBar, actionBarDispShadow, darkTextOnStatusbar);
 		
 		setTitle(appLabel);
 		AppUtils.enableHomeUp(OpenAppActActivity2.this);
@@ -224,7 +224,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 	 * "com.x.Main". charAt(0) requires a non-empty name.
 	 */
 	public final String fullClassName(ActivityItem item){
-		String className = item.getPackageName();
+		String className = item.getClassName();
 		if(className.charAt(0) == '.'){
 			className = packageName + className;
 		}
@@ -251,7 +251,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		else if(menuAction == 3){
 			// Below API 26 the launcher broadcast needs the install-shortcut permission. From 26
 			// on, only the pinning API is used.
-			if(Build.VERSION.SDK_INT < 26){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
 				if(hasShortcutPermission()){
 					installLegacyShortcut(items.get(position));
 				}else{
@@ -274,25 +274,25 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 				== PackageManager.PERMISSION_GRANTED;
 	}
 	
-	public final void installLegacyShortcut(ActivityItem name){
+	public final void installLegacyShortcut(ActivityItem item){
 		Intent addShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		// 快捷方式名称  
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,   
-			ActivityItem.getLabelOf(name));
+			ActivityItem.getLabelOf(item));
         // "duplicate" false asks the launcher not to add a second copy of the same shortcut.
         addShortcutIntent.putExtra("duplicate", false);   
         // 快捷方式的启动程序  
-		ComponentName cn = new ComponentName(packageName, fullClassName(name));
+		ComponentName cn = new ComponentName(packageName, fullClassName(item));
         Intent startAppIntent = new Intent(Intent.ACTION_MAIN).setComponent(cn); 
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, startAppIntent); 
         // 快捷方式的图标
 		addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
-			ActivityItem.getIconOf(name)==null?appIcon:ActivityItem.getIconOf(name));
+			ActivityItem.getIconOf(item)==null?appIcon:ActivityItem.getIconOf(item));
         sendBroadcast(addShortcutIntent);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.O)
-	public final void requestPinnedShortcut(ActivityItem name){
+	public final void requestPinnedShortcut(ActivityItem item){
 		boolean supported = false;
 		ShortcutManager shortcutManager = (ShortcutManager)getSystemService(
 			SHORTCUT_SERVICE);
@@ -301,19 +301,19 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		}
 		if(supported){
 			Intent shortcutInfoIntent = new Intent(Intent.ACTION_MAIN);
-			String className = fullClassName(name);
+			String className = fullClassName(item);
 			ComponentName component = new ComponentName(packageName, className);
 			shortcutInfoIntent.setComponent(component);
 			
-			Icon icon = Icon.createWithBitmap(ActivityItem.getIconOf(name)==null?
-				appIcon : ActivityItem.getIconOf(name)
+			Icon icon = Icon.createWithBitmap(ActivityItem.getIconOf(item)==null?
+				appIcon : ActivityItem.getIconOf(item)
 			);
 			NoOpHelper.init();
 			// The full activity name is the shortcut id, so pinning the same activity again reuses
 			// one id. The null callback means no confirmation intent is sent.
 			ShortcutInfo info = ShortcutBuilders.newShortcutBuilder(
 				this, className)
-				.setShortLabel(ActivityItem.getLabelOf(name)).setIcon(icon)
+				.setShortLabel(ActivityItem.getLabelOf(item)).setIcon(icon)
 				.setIntent(shortcutInfoIntent).build();
 			shortcutManager.requestPinShortcut(info, null);
 		}
@@ -338,7 +338,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 			int eventType = -1;
 			
 			//name of the previous start tag
-			String name = "";
+			String previousTag = "";
 			boolean hasEnabledFlag = false;
 			
 			int attributeCount;
@@ -388,10 +388,10 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 										// Display and shortcuts then fall back to appIcon.
 										break;
 									}
-									item.setIcon2(AppUtils.drawableToBitmap(icon, 192));
+									item.setIcon(AppUtils.drawableToBitmap(icon, 192));
 									break;
 								case "name":
-									item.setPackageName(parser.getAttributeValue(i));
+									item.setClassName(parser.getAttributeValue(i));
 									break;
 							}
 						}
@@ -401,11 +401,11 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 						
 						items.add(item);
 					}
-					else if(!hasEnabledFlag && parser.getName().equalsIgnoreCase("intent-filter") && name.equals("activity")){
+					else if(!hasEnabledFlag && parser.getName().equalsIgnoreCase("intent-filter") && previousTag.equals("activity")){
 						//this intent-filter belongs to above activity.
 						items.get(items.size() - 1).setEnabled(true);
 					}
-					name = tagName;
+					previousTag = tagName;
 				}
 				
 				eventType = parser.next();
@@ -472,7 +472,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 			}
 
 			holder.labelView.setText(items.get(position).getLabel());
-			holder.packageView.setText(items.get(position).getPackageName());
+			holder.packageView.setText(items.get(position).getClassName());
 			holder.iconView.setImageBitmap(items.get(position).getIcon()==null?appIcon:items.get(position).getIcon());
 			// Enabled activities get the highlight, the rest the theme color.
 			holder.layoutView.setBackgroundColor(items.get(position).isEnabled() ? highlightColor : themeColor);
@@ -499,7 +499,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		/**
 		 * Holds the activity's android:name value, which may be relative (leading '.').
 		 */
-		private String packageName;
+		private String className;
 		private boolean enabled;
 
 		public static Bitmap getIconOf(ActivityItem of){
@@ -518,8 +518,8 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 			return icon;
 		}
 
-		public String getPackageName(){
-			return packageName;
+		public String getClassName(){
+			return className;
 		}
 
 		public boolean isEnabled(){
@@ -534,12 +534,12 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 			this.enabled = enabled;
 		}
 
-		public void setIcon2(Bitmap icon){
+		public void setIcon(Bitmap icon){
 			this.icon = icon;
 		}
 
-		public void setPackageName(String packageName){
-			this.packageName = packageName;
+		public void setClassName(String className){
+			this.className = className;
 		}
 		
 	}
@@ -549,8 +549,7 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		@Override
 		public int compare(Object p1, Object p2){
 			// The arguments are swapped, so true sorts before false.
-			int lastCompare = Boolean.compare(((ActivityItem)p2).isEnabled(), ((ActivityItem)p1).isEnabled());
-            return lastCompare;
+			return Boolean.compare(((ActivityItem)p2).isEnabled(), ((ActivityItem)p1).isEnabled());
 		}
 		
 	}
@@ -560,10 +559,9 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 		@Override
 		public int compare(Object p1, Object p2){
 			// Compares the stored class names with a Chinese-locale collator.
-			int lastCompare = Collator.getInstance(Locale.CHINA).compare(
-				((ActivityItem)p1).getPackageName(), 
-				((ActivityItem)p2).getPackageName());
-            return lastCompare;
+			return Collator.getInstance(Locale.CHINA).compare(
+				((ActivityItem)p1).getClassName(), 
+				((ActivityItem)p2).getClassName());
 		}
 		
 	}

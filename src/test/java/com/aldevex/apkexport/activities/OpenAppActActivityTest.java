@@ -81,7 +81,7 @@ public class OpenAppActActivityTest {
 
         // Below API 26 the launcher broadcast carries the same full class name.
         OpenAppActActivity2.ActivityItem item = new OpenAppActActivity2.ActivityItem();
-        item.setPackageName(".EditActivity");
+        item.setClassName(".EditActivity");
         a.installLegacyShortcut(item);
         List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
         Intent shortcut = sent.get(sent.size() - 1).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
