@@ -68,7 +68,7 @@ public class QrcodeActivity2 extends NoTitleActivity {
 		setContentView(binding.getRoot());
 		
 		
-		 if (Build.VERSION.SDK_INT < 23) {  // Android 6.0 以下
+		 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {  // Android 6.0 以下
 			binding.ivQrcodeSharingHugeIllustrations.setVisibility(View.GONE);
 			binding.spaceLessAndroidM.setVisibility(View.VISIBLE);
 		 }
@@ -179,8 +179,7 @@ public class QrcodeActivity2 extends NoTitleActivity {
 			return;
 		}
 		String port = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("serverPort", "8080");
-		String ip6sv = ip + ":" + port;
-		String url = "http://" + ip6sv;
+		String url = "http://" + ip + ":" + port;
 		statusText = String.format(getString(R.string.server_started), url);
 		serverUrl = url;
 		// 设置编码参数
