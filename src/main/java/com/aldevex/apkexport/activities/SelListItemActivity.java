@@ -31,7 +31,7 @@ import app.ui.NoTitleActivity;
 public class SelListItemActivity extends NoTitleActivity{
 	public boolean firstFocus=true;
 	public ListView mListView;
-	public StyleListAdapter lla;
+	public StyleListAdapter adapter;
 	
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,19 +53,19 @@ public class SelListItemActivity extends NoTitleActivity{
 		
 		// 设置单选模式
 		mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		lla = new StyleListAdapter(this);
-		mListView.setAdapter(lla);
+		adapter = new StyleListAdapter(this);
+		mListView.setAdapter(adapter);
 
 		// 计算默认选项位置
-		for (int i = 0, len = lla.styleIds.length; i < len; i++) {
-			if (lla.styleIds[i] == id) {
+		for (int i = 0, len = adapter.styleIds.length; i < len; i++) {
+			if (adapter.styleIds[i] == id) {
 				// The first row of the matching style's block is selected. Style index 2 gives row
 				// 18, and pos stays 0 if the saved id is not found.
 				pos = 9 * i;
 				break;
 			}
 		}
-		if (pos <= lla.getCount()) {
+		if (pos <= adapter.getCount()) {
 			mListView.setSelection(pos);
 		}
 	}
@@ -84,10 +84,9 @@ public class SelListItemActivity extends NoTitleActivity{
 				return true;
 			}else {
 				// pos / 9 maps a row back to its style. Row 20 gives index 2.
-				SettingActivity.putStringPref(this, "ListItem_Style", String.valueOf(lla.styleIds[pos / 9]));
+				SettingActivity.putStringPref(this, "ListItem_Style", String.valueOf(adapter.styleIds[pos / 9]));
 				ToastUtil.showShortToast(this, "已保存");
-				// -1 equals RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				return true;
 			}
@@ -122,9 +121,9 @@ public class SelListItemActivity extends NoTitleActivity{
 		public StyleListAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 			packageName = context.getPackageName();
-			String sourDir = context.getApplicationInfo().sourceDir;
+			String sourceDir = context.getApplicationInfo().sourceDir;
 			versionName = "13(2.0 RC3)";
-			apkSize = AppSettings.formatSize(new File(sourDir).length());
+			apkSize = AppSettings.formatSize(new File(sourceDir).length());
 			styleIds = AppUtils.parseIntArray(context.getResources().getStringArray(R.array.ItemStylesId));
 			styleNames = context.getResources().getStringArray(R.array.ItemStyles);
 			// Each style has its own view type, so a recycled view always has the layout of its
