@@ -154,9 +154,6 @@ public class SelThemeActivity extends Activity {
         // Flips the adapter's dark flag and redraws every row. The header is not part of the
         // adapter, so its top bar is recolored by hand here.
         themeImageBtn2.setOnClickListener(view -> {
-            // 获取当前适配器实例
-            ThemeListAdapter adapter = this.adapter; // 使用实例中存储的适配器
-
             // 切换深色模式状态
             adapter.setDarkMode(!adapter.isDarkMode());
             adapter.notifyDataSetChanged(); // 刷新列表项
@@ -176,13 +173,12 @@ public class SelThemeActivity extends Activity {
             themeImageBtn3.setVisibility(View.GONE);
         });
         themeImageBtn3.setOnClickListener(view -> {
-            ThemeListAdapter adapter1 = this.adapter; // 使用实例中存储的适配器
             // 切换应用显示状态
-            adapter1.setShowApp(!adapter1.isShowApp());
+            adapter.setShowApp(!adapter.isShowApp());
             // notifyDataSetChanged makes getView run again, so each row's appItem picks up the new
             // showApp value. The header's appItem is outside the adapter and is set directly
             // below.
-            adapter1.notifyDataSetChanged(); // 刷新列表
+            adapter.notifyDataSetChanged(); // 刷新列表
 
             // 控制应用项可见性
             appItem.setVisibility(adapter.isShowApp() ?
@@ -208,9 +204,9 @@ public class SelThemeActivity extends Activity {
             if(AppSettings.navBarTransparent) {
                 // 28 scaled by the display density and truncated to int. For example, density 2.75
                 // gives 77.
-                int density = (int) (AppUtils.getWindowDensity(this) * 28);
+                int extraHeight = (int) (AppUtils.getWindowDensity(this) * 28);
                 View blankSpace = findViewById(R.id.mainBlankSpace1);
-                AppUtils.setViewHeight(blankSpace, listView.getPaddingBottom() + density);
+                AppUtils.setViewHeight(blankSpace, listView.getPaddingBottom() + extraHeight);
             }
         }
     }
