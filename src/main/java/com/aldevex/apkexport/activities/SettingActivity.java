@@ -202,7 +202,7 @@ public class SettingActivity extends Activity {
 			return;
 		}
 		// 选择文件
-		String pathtmp;
+		String path;
 		switch(requestCode){
 			// Code 887 comes back from the theme picker or from a page 2 opened for result. The
 			// theme is applied in onCreate, so it only takes effect after this activity is
@@ -228,13 +228,13 @@ public class SettingActivity extends Activity {
 					return;
 				}
 				try{
-					pathtmp = UriPathResolver.getPathFromUri(this, data.getData());
+					path = UriPathResolver.getPathFromUri(this, data.getData());
 				}catch(Exception e){
 					putStringPref(this,"Drawer_TopPicture1", "drawerNull1");
 					break;
 				}
-				putStringPref(this,"Drawer_TopPicture1", pathtmp);
-				ToastUtil.showShortToast(this, pathtmp);
+				putStringPref(this,"Drawer_TopPicture1", path);
+				ToastUtil.showShortToast(this, path);
 				break;
 			// On success the picture becomes the main background with type 3, the same number as
 			// its item in the Main_BG menu. If resolving the path fails, nothing is stored and the
@@ -245,13 +245,13 @@ public class SettingActivity extends Activity {
 				}
 				
 				try{
-					pathtmp = UriPathResolver.getPathFromUri(this, data.getData());
+					path = UriPathResolver.getPathFromUri(this, data.getData());
 				}catch(Exception e){
 					break;
 				}
-				putStringPref(this,"Main_BgPicture", pathtmp);
+				putStringPref(this,"Main_BgPicture", path);
 				putIntPref(this,"Main_BG_TYPE", 3);
-				ToastUtil.showShortToast(this, pathtmp);
+				ToastUtil.showShortToast(this, path);
 				
 				break;
 			// Shows the raw URI, its last segment and its path. If reading them fails, the message
@@ -367,8 +367,7 @@ public class SettingActivity extends Activity {
 			if (AppSettings.navBarTransparent || AppSettings.topBarTransparent) {
 				Space statusBar = (Space) findViewById(R.id.topBarSpace);
 				ViewGroup.LayoutParams params = statusBar.getLayoutParams();
-				int top1 = this.findViewById(android.R.id.list).getPaddingTop();
-				params.height = top1;
+				params.height = this.findViewById(android.R.id.list).getPaddingTop();
 				statusBar.setLayoutParams(params);
 			}
 		}
@@ -726,7 +725,7 @@ public class SettingActivity extends Activity {
 
 						// Runtime permission checks exist only from API 23, so lower versions just
 						// get a toast.
-						if(Build.VERSION.SDK_INT >= 23){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							if (getActivity().checkSelfPermission("me.piebridge.brevent.permission.BREVENT_DISABLED") != PackageManager.PERMISSION_GRANTED) {
 								getActivity().requestPermissions(new String[]{"me.piebridge.brevent.permission.BREVENT_DISABLED"}, 59526);
 							}else{
@@ -743,7 +742,7 @@ public class SettingActivity extends Activity {
 			findPreference("RequestStoragePermission").setOnPreferenceClickListener(new OnPreferenceClickListener(){
 					public boolean onPreferenceClick(final Preference p1){
 
-						if(Build.VERSION.SDK_INT >= 23){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 							if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 								// Only write permission is checked, but read and write are
 								// requested together.
@@ -783,17 +782,17 @@ public class SettingActivity extends Activity {
 		 * update the stored preference and the switch, so the two stay in step.
 		 */
 		public final void showCacheDialog(){
-			boolean app_label_cached = getBooleanPref(getActivity(), "AppIcon_Cached01", false);
+			boolean iconCached = getBooleanPref(getActivity(), "AppIcon_Cached01", false);
 
 			SQLiteDatabase db = new AppInfoDbHelper(getActivity()).getReadableDatabase();
-			File dbsize = new File(db.getPath());
-			String str = AppUtils.formatFileSize(dbsize.length());
+			File dbFile = new File(db.getPath());
+			String dbSize = AppUtils.formatFileSize(dbFile.length());
 			db.close();
 
 			AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
-			b.setTitle(app_label_cached?"缓存已打开":"缓存已关闭")
-				.setMessage("缓存数据库大小："+str+"\n\n•  打开此功能时，启动软件图标秒加载、减少计算量。\n"+"•  此选项默认为关闭")
+			b.setTitle(iconCached?"缓存已打开":"缓存已关闭")
+				.setMessage("缓存数据库大小："+dbSize+"\n\n•  打开此功能时，启动软件图标秒加载、减少计算量。\n"+"•  此选项默认为关闭")
 				.setNegativeButton(" 关闭 ", new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface p1, int p2){
@@ -847,48 +846,48 @@ public class SettingActivity extends Activity {
 		
 		/**
 		 * Lists activities that answer the icon-pack intent, with icons scaled to 192. The system
-		 * default entry is appended last. iconPkgList is built in the same order as zxList, so the
-		 * dialog's "which" index maps straight into zxList.
+		 * default entry is appended last. iconPkgList is built in the same order as iconPacks, so the
+		 * dialog's "which" index maps straight into iconPacks.
 		 */
 		private void showIconPackDialog(){
 
-			final List<IconPackEntry> zxList = new ArrayList<>();
+			final List<IconPackEntry> iconPacks = new ArrayList<>();
 
-			PackageManager pm2 = getActivity().getPackageManager();
+			PackageManager pm = getActivity().getPackageManager();
 			Intent iconPackIntent = new Intent("org.adw.launcher.THEMES");
 
-			List<ResolveInfo> infos = pm2.queryIntentActivities(iconPackIntent, PackageManager.GET_META_DATA);
+			List<ResolveInfo> infos = pm.queryIntentActivities(iconPackIntent, PackageManager.GET_META_DATA);
 
 			for (ResolveInfo info : infos) {
-				IconPackEntry zx = new IconPackEntry();
-				zx.setTitle((String)info.loadLabel(pm2));
-				zx.setPackageName(info.activityInfo.packageName);
-				zx.setIcon(AppUtils.drawableToBitmap(info.activityInfo.loadIcon(pm2), 192));
-				zxList.add(zx);
+				IconPackEntry entry = new IconPackEntry();
+				entry.setTitle((String)info.loadLabel(pm));
+				entry.setPackageName(info.activityInfo.packageName);
+				entry.setIcon(AppUtils.drawableToBitmap(info.activityInfo.loadIcon(pm), 192));
+				iconPacks.add(entry);
 			}
 			infos.clear();
 
 			// sys default
-			IconPackEntry zx = new IconPackEntry();
-			zx.setTitle("系统默认");
-			zx.setPackageName("");
-			zx.setIcon(AppUtils.drawableToBitmap(pm2.getDefaultActivityIcon(), 192));
-			zxList.add(zx);
+			IconPackEntry entry = new IconPackEntry();
+			entry.setTitle("系统默认");
+			entry.setPackageName("");
+			entry.setIcon(AppUtils.drawableToBitmap(pm.getDefaultActivityIcon(), 192));
+			iconPacks.add(entry);
 
 			// iconPackList
 			List<Map<String,Object>> iconPkgList = new ArrayList<>();
-			for(IconPackEntry z: zxList) {
-				Map<String,Object> zxitem = new HashMap<>();
-				zxitem.put("image", z.getIcon());
-				zxitem.put("title", z.getTitle());
-				iconPkgList.add(zxitem);
+			for(IconPackEntry pack: iconPacks) {
+				Map<String,Object> row = new HashMap<>();
+				row.put("image", pack.getIcon());
+				row.put("title", pack.getTitle());
+				iconPkgList.add(row);
 			}
 
-			SimpleAdapter adaper = new SimpleAdapter(getActivity(),
+			SimpleAdapter adapter = new SimpleAdapter(getActivity(),
 																iconPkgList, R.layout.listitem_iconpkg_dialog,
 																	new String[]{"title", "image"},
 																		new int[]{R.id.title, R.id.image});
-			adaper.setViewBinder(new SimpleAdapter.ViewBinder() {
+			adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 					@Override
 					public boolean setViewValue(View view, Object data, String textRepresentation) {
 						if ((view instanceof ImageView & data instanceof Bitmap)) {
@@ -903,11 +902,11 @@ public class SettingActivity extends Activity {
 
 			new AlertDialog.Builder(getActivity())
 				.setTitle("图标包")
-				.setAdapter(adaper, new Dialog.OnClickListener(){
+				.setAdapter(adapter, new Dialog.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which){
 						dialog.dismiss();
-						ToastUtil.showShortToast(getActivity(), zxList.get(which).getPackageName());
-						putStringPref(getActivity(), "IconThemePkg", zxList.get(which).getPackageName());
+						ToastUtil.showShortToast(getActivity(), iconPacks.get(which).getPackageName());
+						putStringPref(getActivity(), "IconThemePkg", iconPacks.get(which).getPackageName());
 					}
 				})
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -915,15 +914,15 @@ public class SettingActivity extends Activity {
 					@Override
 					public void onDismiss(DialogInterface p1)
 					{
-						// Recycles every icon and empties zxList. The adapter's maps still hold
+						// Recycles every icon and empties iconPacks. The adapter's maps still hold
 						// those bitmaps, so this dialog must not be shown again after it is
 						// dismissed.
-						for (IconPackEntry z: zxList)
+						for (IconPackEntry pack: iconPacks)
 						{
-							if (z.getIcon() != null && ! z.getIcon().isRecycled())
-								z.getIcon().recycle();
+							if (pack.getIcon() != null && ! pack.getIcon().isRecycled())
+								pack.getIcon().recycle();
 						}
-						zxList.clear();
+						iconPacks.clear();
 						System.gc();
 					}
 				})
@@ -971,7 +970,7 @@ public class SettingActivity extends Activity {
 
 		public String[] eggStr;
 		public int count=0;
-		public boolean playByeMusic=true;
+		public boolean eggFlipPending=true;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -1019,8 +1018,8 @@ public class SettingActivity extends Activity {
 						if (count > 13)
 						{
 							//在SharedPreference中存储一个boolean ColorEgg，作为彩蛋状态
-							if (playByeMusic){
-								playByeMusic=false;
+							if (eggFlipPending){
+								eggFlipPending=false;
 								boolean b = !getBooleanPref(getActivity(), "ColorEgg", false);
 								putBooleanPref(getActivity(), "ColorEgg", b);//取反
 							}
