@@ -8,7 +8,6 @@ import app.util.AppUtils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -55,21 +54,20 @@ public class ViewerGGActivity extends Activity {
         HashSet identifierSet = new HashSet<>();
         Format formatNormal = TimeFormat.dayFormat;
         final String GP_IDENTIFIER = "com.google.android.gms";
-        final String GP_STORE_INDETIFIER = "com.android.vending";
-        final String GOOGLE_ACCOUNT_INDETIFIER = "com.google.android.gsf.login";
-        final String GOOGLE_FRAMEWORK_INDENTIFIER = "com.google.android.gsf";
+        final String GP_STORE_IDENTIFIER = "com.android.vending";
+        final String GOOGLE_ACCOUNT_IDENTIFIER = "com.google.android.gsf.login";
+        final String GOOGLE_FRAMEWORK_IDENTIFIER = "com.google.android.gsf";
         identifierSet.add(GP_IDENTIFIER);
-        identifierSet.add(GP_STORE_INDETIFIER);
-        identifierSet.add(GOOGLE_ACCOUNT_INDETIFIER);
-        identifierSet.add(GOOGLE_FRAMEWORK_INDENTIFIER);
+        identifierSet.add(GP_STORE_IDENTIFIER);
+        identifierSet.add(GOOGLE_ACCOUNT_IDENTIFIER);
+        identifierSet.add(GOOGLE_FRAMEWORK_IDENTIFIER);
         labelMap.put(GP_IDENTIFIER, "Google Play 服务");
-        labelMap.put(GP_STORE_INDETIFIER, "Google Play 商店");
-        labelMap.put(GOOGLE_ACCOUNT_INDETIFIER, "Google帐号管理程序");
-        labelMap.put(GOOGLE_FRAMEWORK_INDENTIFIER, "Google服务框架");
+        labelMap.put(GP_STORE_IDENTIFIER, "Google Play 商店");
+        labelMap.put(GOOGLE_ACCOUNT_IDENTIFIER, "Google帐号管理程序");
+        labelMap.put(GOOGLE_FRAMEWORK_IDENTIFIER, "Google服务框架");
         PackageManager packageManager = context.getPackageManager();
 
-        for (Object o : packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES)) {
-            PackageInfo installedPackage = (PackageInfo) o;
+        for (PackageInfo installedPackage : packageManager.getInstalledPackages(PackageManager.GET_ACTIVITIES)) {
             if (identifierSet.contains(installedPackage.packageName)) {
                 String identifier = installedPackage.packageName;
                 presentSet.add(identifier);
@@ -116,7 +114,7 @@ public class ViewerGGActivity extends Activity {
             appInfo.setInstaller(" ");
             // labelMap holds a label for every identifier, so each missing package still gets a
             // readable name.
-            appInfo.setName((String) labelMap.get(identifier) + "<br>(未安装)");
+            appInfo.setName(labelMap.get(identifier) + "<br>(未安装)");
             Drawable largeIcon = packageManager.getDefaultActivityIcon();
             if (largeIcon != null)
                 appInfo.setIcon(AppUtils.drawableToBitmap(largeIcon, 192));
@@ -140,9 +138,9 @@ public class ViewerGGActivity extends Activity {
         // Loaded before the adapter is created, since getCount needs apps to be non-null.
         apps = loadGoogleApps(this);
         AppUtils.enableHomeUp(this);
-        ListView mListview = (ListView) findViewById(R.id.listviewApp2333);
-        mListview.setAdapter(new AppListAdapter());
-        mListview.setOnItemClickListener((parent, view, position, id) -> openAppInfo(parent, view, position, id));
+        ListView listView = (ListView) findViewById(R.id.listviewApp2333);
+        listView.setAdapter(new AppListAdapter());
+        listView.setOnItemClickListener((parent, view, position, id) -> openAppInfo(parent, view, position, id));
     }
 
     /**
@@ -154,8 +152,7 @@ public class ViewerGGActivity extends Activity {
         try {
             final AppInfo app = (AppInfo) apps.get(position);
             // getVersion holds the package name here, not a version string.
-            Intent it = AppUtils.createMarketIntent(app.getVersion(), "");
-            startActivity(it);
+            startActivity(AppUtils.createMarketIntent(app.getVersion(), ""));
         } catch (Exception e) {
             AppUtils.showToast("错误：\n" + e);
         }
