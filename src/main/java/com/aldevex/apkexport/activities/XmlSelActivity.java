@@ -472,26 +472,26 @@ public class XmlSelActivity extends NoTitleActivity {
         this.errorLog = new StringBuffer("\n");
         SparseBooleanArray checkedItemPositions = this.listView.getCheckedItemPositions();
         this.processedCount = 0;
-        HashSet<String> hashSet = new HashSet<>();
-        HashSet<String> hashSet2 = new HashSet<>();
-        List<FileEntry> arrayList = new ArrayList<>();
+        HashSet<String> selectedPaths = new HashSet<>();
+        HashSet<String> usedNames = new HashSet<>();
+        List<FileEntry> selectedEntries = new ArrayList<>();
         int size = checkedItemPositions.size();
         for (int i = 0; i < size; i++) {
             if (checkedItemPositions.valueAt(i)) {
                 // keyAt gives a position in visibleList as it stands now, so the selection has to
                 // be read before any filter run replaces that list.
-                arrayList.add(this.visibleList.get(checkedItemPositions.keyAt(i)));
-                hashSet.add(FileEntry.pathOf(this.visibleList.get(checkedItemPositions.keyAt(i))));
+                selectedEntries.add(this.visibleList.get(checkedItemPositions.keyAt(i)));
+                selectedPaths.add(FileEntry.pathOf(this.visibleList.get(checkedItemPositions.keyAt(i))));
             }
         }
-        this.totalCount = arrayList.size();
+        this.totalCount = selectedEntries.size();
         uiHandler.sendEmptyMessage(13);
         String absolutePath = Environment.getExternalStorageDirectory().toString();
         String packageName = this.packageInfo.packageName;
         // exportFolder has a leading slash and no trailing one, for example /备份ApkExport, which
         // gives <root>/备份ApkExport/<package>.
-        final String str = absolutePath + exportFolder + "/" + packageName;
-        new File(str).mkdirs();
+        final String targetDir = absolutePath + exportFolder + "/" + packageName;
+        new File(targetDir).mkdirs();
         ZipFile zipFile;
         try {
             zipFile = new ZipFile(this.packageInfo.applicationInfo.sourceDir);
@@ -506,75 +506,75 @@ public class XmlSelActivity extends NoTitleActivity {
             return;
         }
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        byte[] bArr = new byte[1048576];
+        byte[] buffer = new byte[1048576];
         while (entries.hasMoreElements()) {
-            ZipEntry nextElement = entries.nextElement();
+            ZipEntry entry = entries.nextElement();
             // Each selected path is removed once matched, so an archive that lists the same name
             // twice exports it only once.
-            if (hashSet.contains(nextElement.getName())) {
-                hashSet.remove(nextElement.getName());
+            if (selectedPaths.contains(entry.getName())) {
+                selectedPaths.remove(entry.getName());
                 // Directory entries are consumed here but counted as neither success nor failure,
                 // so the final totals can add up to less than totalCount.
-                if (nextElement.isDirectory()) {
+                if (entry.isDirectory()) {
                     continue;
                 }
-                String[] split = nextElement.getName().split("/");
-                String str2 = split[split.length - 1];
-                String str3 = "1";
-                String str4 = "";
-                boolean z = true;
-                int i3 = 0;
+                String[] pathParts = entry.getName().split("/");
+                String fileName = pathParts[pathParts.length - 1];
+                String baseName = "1";
+                String extension = "";
+                boolean firstClash = true;
+                int suffix = 0;
                 // Append "-n" before the extension until the file name is unique
-                while (!hashSet2.add(str2)) {
-                    i3++;
-                    if (z) {
-                        if (str2.contains(".")) {
-                            String[] split2 = str2.split("\\.");
-                            str4 = split2[split2.length - 1];
-                            if (str4.length() == 0) {
-                                str2 = str2.substring(0, str2.length() - 1);
+                while (!usedNames.add(fileName)) {
+                    suffix++;
+                    if (firstClash) {
+                        if (fileName.contains(".")) {
+                            String[] nameParts = fileName.split("\\.");
+                            extension = nameParts[nameParts.length - 1];
+                            if (extension.length() == 0) {
+                                fileName = fileName.substring(0, fileName.length() - 1);
                             } else {
-                                str4 = "." + str4;
-                                str2 = str2.substring(0, str2.length() - str4.length());
+                                extension = "." + extension;
+                                fileName = fileName.substring(0, fileName.length() - extension.length());
                             }
                         }
                         // A name that is all extension, such as .nomedia, leaves an empty base and
                         // becomes noname-1.nomedia.
-                        if (str2.length() == 0) {
-                            str2 = "noname";
+                        if (fileName.length() == 0) {
+                            fileName = "noname";
                         }
                         // The base and extension are split only on the first clash and reused for
                         // every later try. With res/a.png and assets/a.png both selected, the
                         // second is written as a-1.png and a third would be a-2.png.
-                        str3 = str2;
-                        z = false;
+                        baseName = fileName;
+                        firstClash = false;
                     }
-                    str2 = str3 + "-" + i3 + str4;
+                    fileName = baseName + "-" + suffix + extension;
                 }
-                File file = new File(str + "/" + str2);
-                boolean z2;
+                File file = new File(targetDir + "/" + fileName);
+                boolean ok;
                 try {
                     file.createNewFile();
-                    z2 = true;
+                    ok = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    z2 = false;
+                    ok = false;
                 }
                 FileOutputStream fileOutputStream;
                 try {
                     fileOutputStream = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    z2 = false;
+                    ok = false;
                     fileOutputStream = null;
                 }
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                 BufferedInputStream bufferedInputStream;
                 try {
-                    bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(nextElement));
+                    bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(entry));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    z2 = false;
+                    ok = false;
                     bufferedInputStream = null;
                 }
                 while (true) {
@@ -582,15 +582,15 @@ public class XmlSelActivity extends NoTitleActivity {
                         while (bufferedInputStream != null && fileOutputStream != null) {
                             // Reads at most 1024 bytes per call into the 1 MiB buffer, which is
                             // shared by every entry of the run.
-                            int read = bufferedInputStream.read(bArr, 0, 1024);
+                            int read = bufferedInputStream.read(buffer, 0, 1024);
                             if (read == -1) {
                                 break;
                             }
-                            bufferedOutputStream.write(bArr, 0, read);
+                            bufferedOutputStream.write(buffer, 0, read);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        z2 = false;
+                        ok = false;
                     }
                     try {
                         if (bufferedInputStream != null) {
@@ -601,13 +601,13 @@ public class XmlSelActivity extends NoTitleActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        z2 = false;
+                        ok = false;
                     }
-                    if (z2) {
+                    if (ok) {
                         this.successCount++;
                     } else {
                         this.failCount++;
-                        this.errorLog.append("\n").append(nextElement.getName());
+                        this.errorLog.append("\n").append(entry.getName());
                     }
                     // Posted before processedCount is incremented. The handler reads the fields
                     // later on the main thread, so the figure shown is whatever they hold by then.
@@ -617,13 +617,13 @@ public class XmlSelActivity extends NoTitleActivity {
                 }
             }
         }
-        arrayList.clear();
+        selectedEntries.clear();
         uiHandler.sendEmptyMessage(4);
         this.exporting = false;
         try {
             zipFile.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
