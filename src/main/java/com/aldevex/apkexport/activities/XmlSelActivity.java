@@ -28,6 +28,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -320,7 +321,7 @@ public class XmlSelActivity extends NoTitleActivity {
      */
     private void showFilterDrawer() {
         DisplayMetrics displayMetrics;
-        float f;
+        float density;
         Window window;
         WindowManager.LayoutParams layoutParams;
         if (firstDrawerInit) {
@@ -328,84 +329,82 @@ public class XmlSelActivity extends NoTitleActivity {
             displayMetrics = new DisplayMetrics();
             (((WindowManager) getSystemService(
                     WINDOW_SERVICE))).getDefaultDisplay().getRealMetrics(displayMetrics);
-            f = displayMetrics.density;
+            density = displayMetrics.density;
             if (isDarkMode) {
                 this.drawerDialog = new DrawerDialog(this, R.style.Menutheme3_1);
             } else {
                 this.drawerDialog = new DrawerDialog(this, R.style.Menutheme3);
             }
-            LinearLayout inflate = (LinearLayout) LayoutInflater.from(this)
+            LinearLayout drawerView = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.viewer_drawer_sort, null);
-            this.allTypeCheckBox = inflate.findViewById(R.id.filter_CB_AllType);
+            this.allTypeCheckBox = drawerView.findViewById(R.id.filter_CB_AllType);
             // 排序
-            RadioGroup radioGroup = inflate.findViewById(R.id.sort_RadioGroup);
+            RadioGroup radioGroup = drawerView.findViewById(R.id.sort_RadioGroup);
             radioGroup.setOnCheckedChangeListener((group, checkedId) -> onSortChanged(group, checkedId));
             // 顺逆序
-            Button sortCheckBox = inflate.findViewById(R.id.sort_check);
+            Button sortCheckBox = drawerView.findViewById(R.id.sort_check);
             sortCheckBox.setText(sortAscending ? "顺序排序" : "逆序排序");
             sortCheckBox.setOnClickListener(view -> onSortDirectionClicked(sortCheckBox, radioGroup, view));
             // 扩展名 全选
-            CheckBox allExtensionCheckBox = inflate.findViewById(R.id.filter_CB_AllExt);
+            CheckBox allExtensionCheckBox = drawerView.findViewById(R.id.filter_CB_AllExt);
             allExtensionCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> onAllExtensionsChanged(compoundButton, checked));
             // 大小
-            RadioGroup sizeRadioGroup = inflate.findViewById(R.id.filter_RG_FileSize);
+            RadioGroup sizeRadioGroup = drawerView.findViewById(R.id.filter_RG_FileSize);
             // 目录
-            RadioGroup folderRadioGroup = inflate.findViewById(R.id.filter_RG_Folder1);
+            RadioGroup folderRadioGroup = drawerView.findViewById(R.id.filter_RG_Folder1);
             // 扩展名
-            RadioGroup extensionLayout = inflate.findViewById(R.id.filter_RG_FileExt);
+            RadioGroup extensionLayout = drawerView.findViewById(R.id.filter_RG_FileExt);
             // Chip height of 42dp and side padding of 20dp, in pixels. At density 2.75 these are
             // 115 and 55.
-            int dpToPx = (int) (f * 42.0f);
-            int dpToPx2 = (int) (f * 20.0f);
-            int[] iArr2 = new int[0];
+            int chipHeight = (int) (density * 42.0f);
+            int chipPadding = (int) (density * 20.0f);
             // The empty state set matches every state, so it must come last and gives the fallback
             // color. The first color applies only when the first state set matches.
-            int[][] iArr3 = {new int[]{16842912}, iArr2};
-            int[] iArr4 = {getResources().getColor(R.color.sortGreenDark), AppUtils.resolveThemeAttr(this, R.attr.darkModeColor03)};
-            ColorStateList colorStateList = new ColorStateList(iArr3, iArr4);
-            final ColorStateList[] colorStateListArr = {colorStateList};
-            CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, z3) -> onExtensionChecked(allExtensionCheckBox, compoundButton, z3);
+            int[][] states = {new int[]{android.R.attr.state_checked}, new int[0]};
+            int[] colors = {getResources().getColor(R.color.sortGreenDark), AppUtils.resolveThemeAttr(this, R.attr.darkModeColor03)};
+            ColorStateList colorStateList = new ColorStateList(states, colors);
+            CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, checked) -> onExtensionChecked(allExtensionCheckBox, compoundButton, checked);
             Iterator<String> it = this.extensionSet.iterator();
             while (it.hasNext()) {
-                final String next = it.next();
-                final CheckBox materialCheckBox = new CheckBox(this);
-                materialCheckBox.setMinWidth(0);
-                materialCheckBox.setMinHeight(0);
-                materialCheckBox.setButtonDrawable(null);
-                materialCheckBox.setTextColor(getResources().getColor(R.color.filter_radio_btn_green));
-                materialCheckBox.setTextColor(colorStateListArr[0]);
-                materialCheckBox.setBackgroundResource(R.drawable.filter_checkbox);
-                materialCheckBox.setSingleLine(true);
-                materialCheckBox.setGravity(Gravity.CENTER);
-                materialCheckBox.setText(next);
-                materialCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
-                materialCheckBox.setTextSize(2, 14.0f);
-                materialCheckBox.setPadding(dpToPx2, 0, dpToPx2, 0);
-                materialCheckBox.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this, R.animator.chip_filter));
-                extensionLayout.addView(materialCheckBox, -2, dpToPx);
+                final String extension = it.next();
+                final CheckBox chip = new CheckBox(this);
+                chip.setMinWidth(0);
+                chip.setMinHeight(0);
+                chip.setButtonDrawable(null);
+                chip.setTextColor(getResources().getColor(R.color.filter_radio_btn_green));
+                chip.setTextColor(colorStateList);
+                chip.setBackgroundResource(R.drawable.filter_checkbox);
+                chip.setSingleLine(true);
+                chip.setGravity(Gravity.CENTER);
+                chip.setText(extension);
+                chip.setOnCheckedChangeListener(onCheckedChangeListener);
+                chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                chip.setPadding(chipPadding, 0, chipPadding, 0);
+                chip.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this, R.animator.chip_filter));
+                extensionLayout.addView(chip, ViewGroup.LayoutParams.WRAP_CONTENT, chipHeight);
             }
             sizeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onSizeFilterChanged(group, checkedId));
             folderRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onFolderFilterChanged(group, checkedId));
-            ((Button) inflate.findViewById(R.id.leftDrawerBtnResetFilter)).setOnClickListener(view -> onResetFilter(sizeRadioGroup, folderRadioGroup, allExtensionCheckBox, view));
-            View findViewById = inflate.findViewById(R.id.drawerStatusBar);
-            LinearLayout.LayoutParams layoutParams2 =
-                    (LinearLayout.LayoutParams) findViewById.getLayoutParams();
+            drawerView.findViewById(R.id.leftDrawerBtnResetFilter).setOnClickListener(view -> onResetFilter(sizeRadioGroup, folderRadioGroup, allExtensionCheckBox, view));
+            View statusBarSpace = drawerView.findViewById(R.id.drawerStatusBar);
+            LinearLayout.LayoutParams statusBarParams =
+                    (LinearLayout.LayoutParams) statusBarSpace.getLayoutParams();
             // The drawer window is laid out full screen behind the bars, so this spacer takes the
             // status bar height to keep the content below it.
-            layoutParams2.height = AppUtils.getVisibleTop(this);
-            findViewById.setLayoutParams(layoutParams2);
+            statusBarParams.height = AppUtils.getVisibleTop(this);
+            statusBarSpace.setLayoutParams(statusBarParams);
             allTypeCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> onAllTypesChanged(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeXML)).setOnCheckedChangeListener((compoundButton, checked) -> onXmlTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeSO)).setOnCheckedChangeListener((compoundButton, checked) -> onSoTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeDex)).setOnCheckedChangeListener((compoundButton, checked) -> onDexTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeImage)).setOnCheckedChangeListener((compoundButton, checked) -> onImageTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeFont)).setOnCheckedChangeListener((compoundButton, checked) -> onFontTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeHtml)).setOnCheckedChangeListener((compoundButton, checked) -> onHtmlTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeText)).setOnCheckedChangeListener((compoundButton, checked) -> onTextTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeVideo)).setOnCheckedChangeListener((compoundButton, checked) -> onVideoTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeAudio)).setOnCheckedChangeListener((compoundButton, checked) -> onAudioTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_Other1)).setOnCheckedChangeListener((compoundButton, checked) -> onOtherTypeChecked(compoundButton, checked));
-            TextView textView = (TextView) inflate.findViewById(R.id.tvListSize);
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeXML)).setOnCheckedChangeListener((compoundButton, checked) -> onXmlTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeSO)).setOnCheckedChangeListener((compoundButton, checked) -> onSoTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeDex)).setOnCheckedChangeListener((compoundButton, checked) -> onDexTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeImage)).setOnCheckedChangeListener((compoundButton, checked) -> onImageTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeFont)).setOnCheckedChangeListener((compoundButton, checked) -> onFontTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeHtml)).setOnCheckedChangeListener((compoundButton, checked) -> onHtmlTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeText)).setOnCheckedChangeListener((compoundButton, checked) -> onTextTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeVideo)).setOnCheckedChangeListener((compoundButton, checked) -> onVideoTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeAudio)).setOnCheckedChangeListener((compoundButton, checked) -> onAudioTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_Other1)).setOnCheckedChangeListener((compoundButton, checked) -> onOtherTypeChecked(compoundButton, checked));
+            TextView textView = drawerView.findViewById(R.id.tvListSize);
             adapter.setResultsListener(new ItemCountListener() {
                 @Override
                 public void onCountChanged(int count) {
@@ -415,23 +414,23 @@ public class XmlSelActivity extends NoTitleActivity {
                 }
             });
             textView.setText(String.format(getString(R.string.filter_label_number), adapter.getCount()));
-            this.drawerDialog.setContentView(inflate);
+            this.drawerDialog.setContentView(drawerView);
             window = this.drawerDialog.getWindow();
             window.setGravity(Gravity.TOP | Gravity.RIGHT);
             window.setWindowAnimations(R.style.DialogAnimationRight_1);
             layoutParams = window.getAttributes();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
             // The width is a fraction of the real screen width, read from preferences as a string.
             // For example, 1080 px at 0.79 gives 853 px in portrait. The height is the full real
             // screen height.
             if (displayMetrics.widthPixels > displayMetrics.heightPixels) {
-                layoutParams.width = (int) (((float) displayMetrics.widthPixels) * Float.parseFloat(this.landscapeWidth));
+                layoutParams.width = (int) (displayMetrics.widthPixels * Float.parseFloat(this.landscapeWidth));
             } else {
-                layoutParams.width = (int) (((float) displayMetrics.widthPixels) * Float.parseFloat(this.portraitWidth));
+                layoutParams.width = (int) (displayMetrics.widthPixels * Float.parseFloat(this.portraitWidth));
             }
             layoutParams.height = displayMetrics.heightPixels;
             window.setAttributes(layoutParams);
