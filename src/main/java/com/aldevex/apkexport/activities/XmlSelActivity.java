@@ -171,9 +171,9 @@ public class XmlSelActivity extends NoTitleActivity {
                 case 1:
                     // Message 1 is only sent after a checked entry is handled, so totalCount is at
                     // least 1 here. Example: 3 of 10 done gives 30% and 剩余 8.
-                    int i = processedCount * 100 / totalCount;
-                    progressText.setText(String.format("%d%%  剩余: %d", i, totalCount - processedCount + 1));
-                    progressBar.setProgress(i);
+                    int percent = processedCount * 100 / totalCount;
+                    progressText.setText(String.format("%d%%  剩余: %d", percent, totalCount - processedCount + 1));
+                    progressBar.setProgress(percent);
                     break;
                 case 4:
                     progressLayout.setVisibility(View.INVISIBLE);
@@ -283,32 +283,32 @@ public class XmlSelActivity extends NoTitleActivity {
      * run in this order and the first hit wins, so ICON.PNG gives TYPE_IMAGE and LICENSE gives
      * TYPE_OTHER.
      */
-    public static int getFileType(String str) {
-        if (str.endsWith(".XML")) {
+    public static int getFileType(String upperName) {
+        if (upperName.endsWith(".XML")) {
             return TYPE_XML;
         }
-        if (str.endsWith(".SO")) {
+        if (upperName.endsWith(".SO")) {
             return TYPE_SO;
         }
-        if (str.endsWith(".DEX")) {
+        if (upperName.endsWith(".DEX")) {
             return TYPE_DEX;
         }
-        if (str.endsWith(".PNG") || str.endsWith(".JPG") || str.endsWith(".JPEG") || str.endsWith(".WEBP") || str.endsWith(".GIF") || str.endsWith(".SVG") || str.endsWith(".BMP") || str.endsWith(".AVIF") || str.endsWith(".ICO") || str.endsWith(".PSD")) {
+        if (upperName.endsWith(".PNG") || upperName.endsWith(".JPG") || upperName.endsWith(".JPEG") || upperName.endsWith(".WEBP") || upperName.endsWith(".GIF") || upperName.endsWith(".SVG") || upperName.endsWith(".BMP") || upperName.endsWith(".AVIF") || upperName.endsWith(".ICO") || upperName.endsWith(".PSD")) {
             return TYPE_IMAGE;
         }
-        if (str.endsWith(".TTF") || str.endsWith(".TOF") || str.endsWith(".WOFF") || str.endsWith(".WOFF2") || str.endsWith(".TTC") || str.endsWith(".FON")) {
+        if (upperName.endsWith(".TTF") || upperName.endsWith(".TOF") || upperName.endsWith(".WOFF") || upperName.endsWith(".WOFF2") || upperName.endsWith(".TTC") || upperName.endsWith(".FON")) {
             return TYPE_FONT;
         }
-        if (str.endsWith("HTML") || str.endsWith(".HTM") || str.endsWith(".MHT") || str.endsWith("JS") || str.endsWith(".JSON") || str.endsWith(".CSS") || str.endsWith(".SWF")) {
+        if (upperName.endsWith("HTML") || upperName.endsWith(".HTM") || upperName.endsWith(".MHT") || upperName.endsWith("JS") || upperName.endsWith(".JSON") || upperName.endsWith(".CSS") || upperName.endsWith(".SWF")) {
             return TYPE_HTML;
         }
-        if (str.endsWith(".TXT") || str.endsWith(".MD") || str.endsWith(".PDF") || str.endsWith(".EPUB") || str.endsWith(".MOBI") || str.endsWith(".AZW3") || str.endsWith(".CHM") || str.endsWith(".CAJ") || str.endsWith(".UMD")) {
+        if (upperName.endsWith(".TXT") || upperName.endsWith(".MD") || upperName.endsWith(".PDF") || upperName.endsWith(".EPUB") || upperName.endsWith(".MOBI") || upperName.endsWith(".AZW3") || upperName.endsWith(".CHM") || upperName.endsWith(".CAJ") || upperName.endsWith(".UMD")) {
             return TYPE_TEXT;
         }
-        if (str.endsWith(".MP4") || str.endsWith(".AVI") || str.endsWith(".MPG") || str.endsWith(".RMVB") || str.endsWith(".MOV") || str.endsWith(".FLV") || str.endsWith(".3GP") || str.endsWith(".WMV") || str.endsWith(".TS") || str.endsWith(".MPEG") || str.endsWith(".MKV") || str.endsWith(".ASF")) {
+        if (upperName.endsWith(".MP4") || upperName.endsWith(".AVI") || upperName.endsWith(".MPG") || upperName.endsWith(".RMVB") || upperName.endsWith(".MOV") || upperName.endsWith(".FLV") || upperName.endsWith(".3GP") || upperName.endsWith(".WMV") || upperName.endsWith(".TS") || upperName.endsWith(".MPEG") || upperName.endsWith(".MKV") || upperName.endsWith(".ASF")) {
             return TYPE_VIDEO;
         }
-        if (str.endsWith(".MP3") || str.endsWith(".MID") || str.endsWith(".WAV") || str.endsWith(".AAC") || str.endsWith(".MMF") || str.endsWith(".AMR") || str.endsWith(".FLAC") || str.endsWith("XMF") || str.endsWith(".OTA") || str.endsWith(".OGG") || str.endsWith(".M4A") || str.endsWith(".APE") || str.endsWith(".WEBM")) {
+        if (upperName.endsWith(".MP3") || upperName.endsWith(".MID") || upperName.endsWith(".WAV") || upperName.endsWith(".AAC") || upperName.endsWith(".MMF") || upperName.endsWith(".AMR") || upperName.endsWith(".FLAC") || upperName.endsWith("XMF") || upperName.endsWith(".OTA") || upperName.endsWith(".OGG") || upperName.endsWith(".M4A") || upperName.endsWith(".APE") || upperName.endsWith(".WEBM")) {
             return TYPE_AUDIO;
         }
         return TYPE_OTHER;
@@ -634,18 +634,18 @@ public class XmlSelActivity extends NoTitleActivity {
         return xmlSelActivity.successCount;
     }
 
-    public static int setSuccessCount(XmlSelActivity xmlSelActivity, int i) {
-        xmlSelActivity.successCount = i;
-        return i;
+    public static int setSuccessCount(XmlSelActivity xmlSelActivity, int count) {
+        xmlSelActivity.successCount = count;
+        return count;
     }
 
     public static int getFailCount(XmlSelActivity xmlSelActivity) {
         return xmlSelActivity.failCount;
     }
 
-    public static int setFailCount(XmlSelActivity xmlSelActivity, int i) {
-        xmlSelActivity.failCount = i;
-        return i;
+    public static int setFailCount(XmlSelActivity xmlSelActivity, int count) {
+        xmlSelActivity.failCount = count;
+        return count;
     }
 
     public static StringBuffer getErrorLog(XmlSelActivity xmlSelActivity) {
@@ -686,15 +686,14 @@ public class XmlSelActivity extends NoTitleActivity {
         } else if ((visibleList.get(position).getType() == TYPE_TEXT) || (visibleList.get(position).getType() == TYPE_HTML) || (visibleList.get(position).getType() == TYPE_OTHER)) {
             // The bytes reach the editor through the static TextEditor.data. If reading fails, the
             // editor still opens, with an empty array.
-            byte[] readAllBytes = new byte[0];
-            try (ApkArchive iSApkArchive = ApkArchive.open(packageInfo.applicationInfo)) {
+            byte[] bytes = new byte[0];
+            try (ApkArchive archive = ApkArchive.open(packageInfo.applicationInfo)) {
                 // read bytes of path
-                String str = visibleList.get(position).getPath();
-                readAllBytes = iSApkArchive.readBytes(str);
+                bytes = archive.readBytes(visibleList.get(position).getPath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TextEditor.data = readAllBytes;
+            TextEditor.data = bytes;
             Intent intent4 = new Intent(this, TextEditor.class);
             intent4.putExtra("plugin", "TextEditor");
             intent4.putExtra("mainTheme", mainTheme);
@@ -730,8 +729,8 @@ public class XmlSelActivity extends NoTitleActivity {
         return xmlSelActivity.lock;
     }
 
-    public final void onQueryFocusChanged(View view, boolean z) {
-        if (z) {
+    public final void onQueryFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) {
             queryChanged = true;
         }
     }
@@ -781,13 +780,13 @@ public class XmlSelActivity extends NoTitleActivity {
      * checkedTypes pass. Unchecking that box fires onAllTypesChanged, which also runs
      * applyFilters, so a filter pass runs twice here with checkedTypes already updated.
      */
-    public final void onTypeChecked(final CompoundButton compoundButton, boolean z, final int i) {
-        if (z) {
-            this.checkedTypes.add(i);
+    public final void onTypeChecked(final CompoundButton compoundButton, boolean checked, final int type) {
+        if (checked) {
+            this.checkedTypes.add(type);
         } else {
             // On a HashSet<Integer>, remove takes an Object, so the int is boxed and the type
             // value itself is removed, not an index.
-            this.checkedTypes.remove(i);
+            this.checkedTypes.remove(type);
         }
         if (this.allTypesChecked) {
             this.allTypeCheckBox.setChecked(false);
@@ -796,9 +795,9 @@ public class XmlSelActivity extends NoTitleActivity {
         applyFilters();
     }
 
-    public static boolean setQuerySubmitted(XmlSelActivity xmlSelActivity, boolean z) {
-        xmlSelActivity.querySubmitted = z;
-        return z;
+    public static boolean setQuerySubmitted(XmlSelActivity xmlSelActivity, boolean submitted) {
+        xmlSelActivity.querySubmitted = submitted;
+        return submitted;
     }
 
     public static List getVisibleList(XmlSelActivity xmlSelActivity) {
@@ -810,14 +809,14 @@ public class XmlSelActivity extends NoTitleActivity {
         return list;
     }
 
-    public static int setListPosition(XmlSelActivity xmlSelActivity, int i) {
-        xmlSelActivity.listPosition = i;
-        return i;
+    public static int setListPosition(XmlSelActivity xmlSelActivity, int position) {
+        xmlSelActivity.listPosition = position;
+        return position;
     }
 
-    public static boolean setQueryChanged(XmlSelActivity xmlSelActivity, boolean z) {
-        xmlSelActivity.queryChanged = z;
-        return z;
+    public static boolean setQueryChanged(XmlSelActivity xmlSelActivity, boolean changed) {
+        xmlSelActivity.queryChanged = changed;
+        return changed;
     }
 
     /**
@@ -1062,12 +1061,10 @@ public class XmlSelActivity extends NoTitleActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            FileEntry app = (FileEntry) XmlSelActivity.this.visibleList.get(position);
+            FileEntry entry = XmlSelActivity.this.visibleList.get(position);
             ViewHolder viewHolder;
             if (convertView == null) {
-                Context baseContext = XmlSelActivity.this.getBaseContext();
-                int i = XmlSelActivity.this.itemLayoutRes;
-                convertView = LayoutInflater.from(baseContext).inflate(i, parent, false);
+                convertView = LayoutInflater.from(XmlSelActivity.this.getBaseContext()).inflate(XmlSelActivity.this.itemLayoutRes, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.nameView = convertView.findViewById(R.id.tv_app_name);
                 viewHolder.pathView = convertView.findViewById(R.id.tv_pkg_name);
@@ -1082,12 +1079,12 @@ public class XmlSelActivity extends NoTitleActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.nameView.setText(app.getName());
+            viewHolder.nameView.setText(entry.getName());
             // Shows the directory part by cutting the name off the end of the path, so
             // res/drawable/icon.png gives res/drawable/.
-            viewHolder.pathView.setText(app.getPath().substring(0, app.getPath().length() - app.getName().length()));
-            viewHolder.sizeView.setText(AppSettings.formatSize(app.getFileSize().longValue()));
-            viewHolder.icon.setImageDrawable((Drawable) XmlSelActivity.getIconMap(XmlSelActivity.this).get(app.getType()));
+            viewHolder.pathView.setText(entry.getPath().substring(0, entry.getPath().length() - entry.getName().length()));
+            viewHolder.sizeView.setText(AppSettings.formatSize(entry.getFileSize().longValue()));
+            viewHolder.icon.setImageDrawable((Drawable) XmlSelActivity.getIconMap(XmlSelActivity.this).get(entry.getType()));
             if (isAccessibilityMode) {
                 CharSequence checkedText;
                 if (MultiChoiceCallback.isActive(getMultiChoiceCallback(XmlSelActivity.this))) {
@@ -1115,7 +1112,7 @@ public class XmlSelActivity extends NoTitleActivity {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 List<FileEntry> filteredList;
-                String str2;
+                String query;
                 FilterResults filterResults = new FilterResults();
                 synchronized (XmlSelActivity.getLock(XmlSelActivity.this)) {
                     filteredList = new ArrayList<>(XmlSelActivity.getTypeFilteredList(XmlSelActivity.this));
@@ -1130,42 +1127,42 @@ public class XmlSelActivity extends NoTitleActivity {
                     XmlSelActivity.setSearchQuery(XmlSelActivity.this, "");
                     return filterResults;
                 } else {
-                    str2 = charSequence.toString().toLowerCase();
+                    query = charSequence.toString().toLowerCase();
                     int size = filteredList.size();
-                    List arrayList = new ArrayList(size);
+                    List matches = new ArrayList(size);
                     // With several words, each space-separated term must occur in the lower-cased
                     // name, in any order. Empty terms from repeated spaces are dropped through
                     // stopWords. Example: main xml matches activity_main.xml. Only the file name
                     // is searched, never the path.
-                    if (str2.contains(" ")) {
-                        String[] fullArray = str2.split(" ");
+                    if (query.contains(" ")) {
+                        String[] fullArray = query.split(" ");
                         ArrayList searchTerms = new ArrayList(Arrays.asList(fullArray).subList(0, fullArray.length));
                         searchTerms.removeAll(XmlSelActivity.getStopWords(XmlSelActivity.this));
                         for (int i = 0; i < size; i++) {
-                            FileEntry app = filteredList.get(i);
+                            FileEntry entry = filteredList.get(i);
                             int termCount = searchTerms.size();
                             boolean allMatch = true;
                             for (int j = 0; j < termCount; j++) {
-                                String name = app.getName().toLowerCase();
+                                String name = entry.getName().toLowerCase();
                                 if (!name.contains((String) searchTerms.get(j))) {
                                     allMatch = false;
                                     break;
                                 }
                             }
                             if (allMatch) {
-                                arrayList.add(app);
+                                matches.add(entry);
                             }
                         }
                     } else {
                         for (int i = 0; i < size; i++) {
-                            FileEntry app = filteredList.get(i);
-                            if (app.getName().toLowerCase().contains(str2)) {
-                                arrayList.add(app);
+                            FileEntry entry = filteredList.get(i);
+                            if (entry.getName().toLowerCase().contains(query)) {
+                                matches.add(entry);
                             }
                         }
                     }
-                    filterResults.values = arrayList;
-                    filterResults.count = arrayList.size();
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                 }
                 return filterResults;
             }
@@ -1207,7 +1204,7 @@ public class XmlSelActivity extends NoTitleActivity {
         if (this.transparentNavBar) {
             // isInMultiWindowMode exists from API 24. In multi-window mode the navigation bar is
             // kept opaque.
-            if (Build.VERSION.SDK_INT >= 24 && this.isInMultiWindowMode()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.isInMultiWindowMode()) {
                 this.transparentNavBar = false;
             }
         }
@@ -1245,7 +1242,7 @@ public class XmlSelActivity extends NoTitleActivity {
         this.adapter = new AppListAdapter();
         this.listView.setAdapter(this.adapter);
         { // 点击条目
-            this.listView.setOnItemClickListener((adapterView, view, i, j) -> this.onItemOpened(mainTheme, adapterView, view, i, j));
+            this.listView.setOnItemClickListener((parent, view, position, id) -> this.onItemOpened(mainTheme, parent, view, position, id));
         }
         this.browseButton = this.findViewById(R.id.browseapplistImageButton2);
         this.progressLayout = this.findViewById(R.id.mainTaskProgreeLin1);
@@ -1260,18 +1257,17 @@ public class XmlSelActivity extends NoTitleActivity {
         for (int id : new int[]{R.id.main_sort, R.id.main_export_path, R.id.main_settings, R.id.main_exit}) menu.removeItem(id);
         this.searchMenuItem = menu.findItem(R.id.search);
         this.searchView = (SearchView) searchMenuItem.getActionView();
-        SearchView searchView = this.searchView;
         if (!this.isDarkMode && !this.isWhiteTheme) {
             searchView.setBackground(getDrawable(R.drawable.bg_searchview2));
             searchView.setElevation(20.0F);
-            int keyInSearchView = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-            TextView viewById = searchView.findViewById(keyInSearchView);
-            viewById.setTextColor(-14606047);
-            viewById.setHintTextColor(-7829368);
-            ColorStateList tintList = new ColorStateList(new int[][]{new int[0]}, new int[]{-7829368});
-            int keyInSearchView2 = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-            ImageView imageView = searchView.findViewById(keyInSearchView2);
-            imageView.setImageTintList(tintList);
+            int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+            TextView searchText = searchView.findViewById(searchTextId);
+            searchText.setTextColor(0xFF212121);
+            searchText.setHintTextColor(Color.GRAY);
+            ColorStateList tintList = new ColorStateList(new int[][]{new int[0]}, new int[]{Color.GRAY});
+            int closeButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+            ImageView closeButton = searchView.findViewById(closeButtonId);
+            closeButton.setImageTintList(tintList);
         }
         searchView.setIconified(true);
         searchView.setIconifiedByDefault(true);
@@ -1371,23 +1367,23 @@ public class XmlSelActivity extends NoTitleActivity {
                 space.setLayoutParams(layoutParams);
             }
             if (this.transparentNavBar) {
-                View findViewById = this.findViewById(R.id.mainBlankSpace1);
+                View blankSpace = this.findViewById(R.id.mainBlankSpace1);
                 // Bottom spacer of 28dp plus the navigation bar. For example, density 3 and a 126
                 // px bar give 210 px.
-                int navBarHeight = (int) ((density * 28.0f) + AppUtils.getNavBarHeight(this));
-                AppUtils.setViewHeight(findViewById, navBarHeight);
+                int spacerHeight = (int) ((density * 28.0f) + AppUtils.getNavBarHeight(this));
+                AppUtils.setViewHeight(blankSpace, spacerHeight);
             }
             // Normalizes the folder to one leading slash and no trailing slash, so 备份ApkExport/
             // becomes /备份ApkExport.
-            String stringPref = SettingActivity.getStringPref(this, "User_MainFolder", "/备份ApkExport");
-            String substring1 = stringPref.substring(stringPref.length() - 1);
-            String substring = stringPref.substring(0, 1);
-            if (substring1.equals("/")) {
-                this.exportFolder = stringPref.substring(0, stringPref.length() - 1);
+            String folder = SettingActivity.getStringPref(this, "User_MainFolder", "/备份ApkExport");
+            String lastChar = folder.substring(folder.length() - 1);
+            String firstChar = folder.substring(0, 1);
+            if (lastChar.equals("/")) {
+                this.exportFolder = folder.substring(0, folder.length() - 1);
             } else {
-                this.exportFolder = stringPref;
+                this.exportFolder = folder;
             }
-            if (!substring.equals("/")) {
+            if (!firstChar.equals("/")) {
                 this.exportFolder = "/" + this.exportFolder;
             }
             if (this.openDrawerOnStart) {
@@ -1596,12 +1592,12 @@ public class XmlSelActivity extends NoTitleActivity {
 
         if (!allExtensionsChecked) {
             count = filtered.size();
-            List<FileEntry> tmp = new ArrayList<>();
+            List<FileEntry> extensionFiltered = new ArrayList<>();
             for (i = 0; i < count; i++) {
                 if (checkedExtensions.contains(filtered.get(i).getExtension()))
-                    tmp.add(filtered.get(i));
+                    extensionFiltered.add(filtered.get(i));
             }
-            filtered = tmp;
+            filtered = extensionFiltered;
         }
         // Folder codes: 1 keeps paths starting with assets/. 2 keeps res/drawable and its
         // qualified forms such as res/drawable-hdpi/. 3 keeps any path containing -nodpi, and 4
@@ -1672,11 +1668,10 @@ public class XmlSelActivity extends NoTitleActivity {
         while (entries.hasMoreElements()) {
             ZipEntry zipEntry = entries.nextElement();
             String entryPath = zipEntry.getName();
-            String entryName = entryPath;
             // getSize() returns -1 when the size is not known. Such entries pass every max-size
             // filter, fail every min-size one, and sort before all others by ascending size.
             long size = zipEntry.getSize();
-            String[] parts = entryName.split("/");
+            String[] parts = entryPath.split("/");
             String fileName = parts[parts.length - 1];
             String ext = "unk";
             // The extension is the last dot-separated part, lower-cased, or unk when there is
@@ -1691,7 +1686,7 @@ public class XmlSelActivity extends NoTitleActivity {
             }
             String normalizedExt = ext.toLowerCase();
             extensionSet.add(normalizedExt);
-            FileEntry internalFile = new FileEntry(fileName, normalizedExt, entryName, getFileType(fileName.toUpperCase()), size);
+            FileEntry internalFile = new FileEntry(fileName, normalizedExt, entryPath, getFileType(fileName.toUpperCase()), size);
             allItems.add(internalFile);
         }
         typeFilteredList = allItems;
@@ -1718,14 +1713,14 @@ public class XmlSelActivity extends NoTitleActivity {
         this.iconMap.put(TYPE_AUDIO, this.getDrawable(R.drawable.ic_fileext_audio));
     }
 
-    public static ImageButton getBottomBarButton(XmlSelActivity mode) {
-        return mode.browseButton;
+    public static ImageButton getBottomBarButton(XmlSelActivity xmlSelActivity) {
+        return xmlSelActivity.browseButton;
     }
 
-    public void showToast(String str) {
+    public void showToast(String message) {
         try {
             this.toast = Toast.makeText(getApplication(), "", Toast.LENGTH_SHORT);
-            this.toast.setText(str);
+            this.toast.setText(message);
             this.toast.show();
         } catch (Exception e) {
         }
@@ -1810,12 +1805,12 @@ public class XmlSelActivity extends NoTitleActivity {
         public final int type;
         public final Long fileSize;
 
-        public FileEntry(String fName, String fExt, String fNamePath, int index, long fSize) {
-            this.name = fName;
-            this.extension = fExt;
-            this.path = fNamePath;
-            this.type = index;
-            this.fileSize = fSize;
+        public FileEntry(String name, String extension, String path, int type, long fileSize) {
+            this.name = name;
+            this.extension = extension;
+            this.path = path;
+            this.type = type;
+            this.fileSize = fileSize;
         }
 
         public static String pathOf(FileEntry fileEntry) {
