@@ -28,6 +28,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
+import android.util.TypedValue;
 import android.view.ActionMode;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -170,9 +171,9 @@ public class XmlSelActivity extends NoTitleActivity {
                 case 1:
                     // Message 1 is only sent after a checked entry is handled, so totalCount is at
                     // least 1 here. Example: 3 of 10 done gives 30% and 剩余 8.
-                    int i = processedCount * 100 / totalCount;
-                    progressText.setText(String.format("%d%%  剩余: %d", i, totalCount - processedCount + 1));
-                    progressBar.setProgress(i);
+                    int percent = processedCount * 100 / totalCount;
+                    progressText.setText(String.format("%d%%  剩余: %d", percent, totalCount - processedCount + 1));
+                    progressBar.setProgress(percent);
                     break;
                 case 4:
                     progressLayout.setVisibility(View.INVISIBLE);
@@ -282,32 +283,32 @@ public class XmlSelActivity extends NoTitleActivity {
      * run in this order and the first hit wins, so ICON.PNG gives TYPE_IMAGE and LICENSE gives
      * TYPE_OTHER.
      */
-    public static int getFileType(String str) {
-        if (str.endsWith(".XML")) {
+    public static int getFileType(String upperName) {
+        if (upperName.endsWith(".XML")) {
             return TYPE_XML;
         }
-        if (str.endsWith(".SO")) {
+        if (upperName.endsWith(".SO")) {
             return TYPE_SO;
         }
-        if (str.endsWith(".DEX")) {
+        if (upperName.endsWith(".DEX")) {
             return TYPE_DEX;
         }
-        if (str.endsWith(".PNG") || str.endsWith(".JPG") || str.endsWith(".JPEG") || str.endsWith(".WEBP") || str.endsWith(".GIF") || str.endsWith(".SVG") || str.endsWith(".BMP") || str.endsWith(".AVIF") || str.endsWith(".ICO") || str.endsWith(".PSD")) {
+        if (upperName.endsWith(".PNG") || upperName.endsWith(".JPG") || upperName.endsWith(".JPEG") || upperName.endsWith(".WEBP") || upperName.endsWith(".GIF") || upperName.endsWith(".SVG") || upperName.endsWith(".BMP") || upperName.endsWith(".AVIF") || upperName.endsWith(".ICO") || upperName.endsWith(".PSD")) {
             return TYPE_IMAGE;
         }
-        if (str.endsWith(".TTF") || str.endsWith(".TOF") || str.endsWith(".WOFF") || str.endsWith(".WOFF2") || str.endsWith(".TTC") || str.endsWith(".FON")) {
+        if (upperName.endsWith(".TTF") || upperName.endsWith(".TOF") || upperName.endsWith(".WOFF") || upperName.endsWith(".WOFF2") || upperName.endsWith(".TTC") || upperName.endsWith(".FON")) {
             return TYPE_FONT;
         }
-        if (str.endsWith("HTML") || str.endsWith(".HTM") || str.endsWith(".MHT") || str.endsWith("JS") || str.endsWith(".JSON") || str.endsWith(".CSS") || str.endsWith(".SWF")) {
+        if (upperName.endsWith("HTML") || upperName.endsWith(".HTM") || upperName.endsWith(".MHT") || upperName.endsWith("JS") || upperName.endsWith(".JSON") || upperName.endsWith(".CSS") || upperName.endsWith(".SWF")) {
             return TYPE_HTML;
         }
-        if (str.endsWith(".TXT") || str.endsWith(".MD") || str.endsWith(".PDF") || str.endsWith(".EPUB") || str.endsWith(".MOBI") || str.endsWith(".AZW3") || str.endsWith(".CHM") || str.endsWith(".CAJ") || str.endsWith(".UMD")) {
+        if (upperName.endsWith(".TXT") || upperName.endsWith(".MD") || upperName.endsWith(".PDF") || upperName.endsWith(".EPUB") || upperName.endsWith(".MOBI") || upperName.endsWith(".AZW3") || upperName.endsWith(".CHM") || upperName.endsWith(".CAJ") || upperName.endsWith(".UMD")) {
             return TYPE_TEXT;
         }
-        if (str.endsWith(".MP4") || str.endsWith(".AVI") || str.endsWith(".MPG") || str.endsWith(".RMVB") || str.endsWith(".MOV") || str.endsWith(".FLV") || str.endsWith(".3GP") || str.endsWith(".WMV") || str.endsWith(".TS") || str.endsWith(".MPEG") || str.endsWith(".MKV") || str.endsWith(".ASF")) {
+        if (upperName.endsWith(".MP4") || upperName.endsWith(".AVI") || upperName.endsWith(".MPG") || upperName.endsWith(".RMVB") || upperName.endsWith(".MOV") || upperName.endsWith(".FLV") || upperName.endsWith(".3GP") || upperName.endsWith(".WMV") || upperName.endsWith(".TS") || upperName.endsWith(".MPEG") || upperName.endsWith(".MKV") || upperName.endsWith(".ASF")) {
             return TYPE_VIDEO;
         }
-        if (str.endsWith(".MP3") || str.endsWith(".MID") || str.endsWith(".WAV") || str.endsWith(".AAC") || str.endsWith(".MMF") || str.endsWith(".AMR") || str.endsWith(".FLAC") || str.endsWith("XMF") || str.endsWith(".OTA") || str.endsWith(".OGG") || str.endsWith(".M4A") || str.endsWith(".APE") || str.endsWith(".WEBM")) {
+        if (upperName.endsWith(".MP3") || upperName.endsWith(".MID") || upperName.endsWith(".WAV") || upperName.endsWith(".AAC") || upperName.endsWith(".MMF") || upperName.endsWith(".AMR") || upperName.endsWith(".FLAC") || upperName.endsWith("XMF") || upperName.endsWith(".OTA") || upperName.endsWith(".OGG") || upperName.endsWith(".M4A") || upperName.endsWith(".APE") || upperName.endsWith(".WEBM")) {
             return TYPE_AUDIO;
         }
         return TYPE_OTHER;
@@ -320,7 +321,7 @@ public class XmlSelActivity extends NoTitleActivity {
      */
     private void showFilterDrawer() {
         DisplayMetrics displayMetrics;
-        float f;
+        float density;
         Window window;
         WindowManager.LayoutParams layoutParams;
         if (firstDrawerInit) {
@@ -328,84 +329,82 @@ public class XmlSelActivity extends NoTitleActivity {
             displayMetrics = new DisplayMetrics();
             (((WindowManager) getSystemService(
                     WINDOW_SERVICE))).getDefaultDisplay().getRealMetrics(displayMetrics);
-            f = displayMetrics.density;
+            density = displayMetrics.density;
             if (isDarkMode) {
                 this.drawerDialog = new DrawerDialog(this, R.style.Menutheme3_1);
             } else {
                 this.drawerDialog = new DrawerDialog(this, R.style.Menutheme3);
             }
-            LinearLayout inflate = (LinearLayout) LayoutInflater.from(this)
+            LinearLayout drawerView = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.viewer_drawer_sort, null);
-            this.allTypeCheckBox = inflate.findViewById(R.id.filter_CB_AllType);
+            this.allTypeCheckBox = drawerView.findViewById(R.id.filter_CB_AllType);
             // 排序
-            RadioGroup radioGroup = inflate.findViewById(R.id.sort_RadioGroup);
+            RadioGroup radioGroup = drawerView.findViewById(R.id.sort_RadioGroup);
             radioGroup.setOnCheckedChangeListener((group, checkedId) -> onSortChanged(group, checkedId));
             // 顺逆序
-            Button sortCheckBox = inflate.findViewById(R.id.sort_check);
+            Button sortCheckBox = drawerView.findViewById(R.id.sort_check);
             sortCheckBox.setText(sortAscending ? "顺序排序" : "逆序排序");
             sortCheckBox.setOnClickListener(view -> onSortDirectionClicked(sortCheckBox, radioGroup, view));
             // 扩展名 全选
-            CheckBox allExtensionCheckBox = inflate.findViewById(R.id.filter_CB_AllExt);
+            CheckBox allExtensionCheckBox = drawerView.findViewById(R.id.filter_CB_AllExt);
             allExtensionCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> onAllExtensionsChanged(compoundButton, checked));
             // 大小
-            RadioGroup sizeRadioGroup = inflate.findViewById(R.id.filter_RG_FileSize);
+            RadioGroup sizeRadioGroup = drawerView.findViewById(R.id.filter_RG_FileSize);
             // 目录
-            RadioGroup folderRadioGroup = inflate.findViewById(R.id.filter_RG_Folder1);
+            RadioGroup folderRadioGroup = drawerView.findViewById(R.id.filter_RG_Folder1);
             // 扩展名
-            RadioGroup extensionLayout = inflate.findViewById(R.id.filter_RG_FileExt);
+            RadioGroup extensionLayout = drawerView.findViewById(R.id.filter_RG_FileExt);
             // Chip height of 42dp and side padding of 20dp, in pixels. At density 2.75 these are
             // 115 and 55.
-            int dpToPx = (int) (f * 42.0f);
-            int dpToPx2 = (int) (f * 20.0f);
-            int[] iArr2 = new int[0];
+            int chipHeight = (int) (density * 42.0f);
+            int chipPadding = (int) (density * 20.0f);
             // The empty state set matches every state, so it must come last and gives the fallback
             // color. The first color applies only when the first state set matches.
-            int[][] iArr3 = {new int[]{16842912}, iArr2};
-            int[] iArr4 = {getResources().getColor(R.color.sortGreenDark), AppUtils.resolveThemeAttr(this, R.attr.darkModeColor03)};
-            ColorStateList colorStateList = new ColorStateList(iArr3, iArr4);
-            final ColorStateList[] colorStateListArr = {colorStateList};
-            CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, z3) -> onExtensionChecked(allExtensionCheckBox, compoundButton, z3);
+            int[][] states = {new int[]{android.R.attr.state_checked}, new int[0]};
+            int[] colors = {getResources().getColor(R.color.sortGreenDark), AppUtils.resolveThemeAttr(this, R.attr.darkModeColor03)};
+            ColorStateList colorStateList = new ColorStateList(states, colors);
+            CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (compoundButton, checked) -> onExtensionChecked(allExtensionCheckBox, compoundButton, checked);
             Iterator<String> it = this.extensionSet.iterator();
             while (it.hasNext()) {
-                final String next = it.next();
-                final CheckBox materialCheckBox = new CheckBox(this);
-                materialCheckBox.setMinWidth(0);
-                materialCheckBox.setMinHeight(0);
-                materialCheckBox.setButtonDrawable(null);
-                materialCheckBox.setTextColor(getResources().getColor(R.color.filter_radio_btn_green));
-                materialCheckBox.setTextColor(colorStateListArr[0]);
-                materialCheckBox.setBackgroundResource(R.drawable.filter_checkbox);
-                materialCheckBox.setSingleLine(true);
-                materialCheckBox.setGravity(Gravity.CENTER);
-                materialCheckBox.setText(next);
-                materialCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
-                materialCheckBox.setTextSize(2, 14.0f);
-                materialCheckBox.setPadding(dpToPx2, 0, dpToPx2, 0);
-                materialCheckBox.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this, R.animator.chip_filter));
-                extensionLayout.addView(materialCheckBox, -2, dpToPx);
+                final String extension = it.next();
+                final CheckBox chip = new CheckBox(this);
+                chip.setMinWidth(0);
+                chip.setMinHeight(0);
+                chip.setButtonDrawable(null);
+                chip.setTextColor(getResources().getColor(R.color.filter_radio_btn_green));
+                chip.setTextColor(colorStateList);
+                chip.setBackgroundResource(R.drawable.filter_checkbox);
+                chip.setSingleLine(true);
+                chip.setGravity(Gravity.CENTER);
+                chip.setText(extension);
+                chip.setOnCheckedChangeListener(onCheckedChangeListener);
+                chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                chip.setPadding(chipPadding, 0, chipPadding, 0);
+                chip.setStateListAnimator(AnimatorInflater.loadStateListAnimator(this, R.animator.chip_filter));
+                extensionLayout.addView(chip, ViewGroup.LayoutParams.WRAP_CONTENT, chipHeight);
             }
             sizeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onSizeFilterChanged(group, checkedId));
             folderRadioGroup.setOnCheckedChangeListener((group, checkedId) -> onFolderFilterChanged(group, checkedId));
-            ((Button) inflate.findViewById(R.id.leftDrawerBtnResetFilter)).setOnClickListener(view -> onResetFilter(sizeRadioGroup, folderRadioGroup, allExtensionCheckBox, view));
-            View findViewById = inflate.findViewById(R.id.drawerStatusBar);
-            LinearLayout.LayoutParams layoutParams2 =
-                    (LinearLayout.LayoutParams) findViewById.getLayoutParams();
+            drawerView.findViewById(R.id.leftDrawerBtnResetFilter).setOnClickListener(view -> onResetFilter(sizeRadioGroup, folderRadioGroup, allExtensionCheckBox, view));
+            View statusBarSpace = drawerView.findViewById(R.id.drawerStatusBar);
+            LinearLayout.LayoutParams statusBarParams =
+                    (LinearLayout.LayoutParams) statusBarSpace.getLayoutParams();
             // The drawer window is laid out full screen behind the bars, so this spacer takes the
             // status bar height to keep the content below it.
-            layoutParams2.height = AppUtils.getVisibleTop(this);
-            findViewById.setLayoutParams(layoutParams2);
+            statusBarParams.height = AppUtils.getVisibleTop(this);
+            statusBarSpace.setLayoutParams(statusBarParams);
             allTypeCheckBox.setOnCheckedChangeListener((compoundButton, checked) -> onAllTypesChanged(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeXML)).setOnCheckedChangeListener((compoundButton, checked) -> onXmlTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeSO)).setOnCheckedChangeListener((compoundButton, checked) -> onSoTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeDex)).setOnCheckedChangeListener((compoundButton, checked) -> onDexTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeImage)).setOnCheckedChangeListener((compoundButton, checked) -> onImageTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeFont)).setOnCheckedChangeListener((compoundButton, checked) -> onFontTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeHtml)).setOnCheckedChangeListener((compoundButton, checked) -> onHtmlTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeText)).setOnCheckedChangeListener((compoundButton, checked) -> onTextTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeVideo)).setOnCheckedChangeListener((compoundButton, checked) -> onVideoTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_TypeAudio)).setOnCheckedChangeListener((compoundButton, checked) -> onAudioTypeChecked(compoundButton, checked));
-            ((CheckBox) inflate.findViewById(R.id.filter_CB_Other1)).setOnCheckedChangeListener((compoundButton, checked) -> onOtherTypeChecked(compoundButton, checked));
-            TextView textView = (TextView) inflate.findViewById(R.id.tvListSize);
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeXML)).setOnCheckedChangeListener((compoundButton, checked) -> onXmlTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeSO)).setOnCheckedChangeListener((compoundButton, checked) -> onSoTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeDex)).setOnCheckedChangeListener((compoundButton, checked) -> onDexTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeImage)).setOnCheckedChangeListener((compoundButton, checked) -> onImageTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeFont)).setOnCheckedChangeListener((compoundButton, checked) -> onFontTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeHtml)).setOnCheckedChangeListener((compoundButton, checked) -> onHtmlTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeText)).setOnCheckedChangeListener((compoundButton, checked) -> onTextTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeVideo)).setOnCheckedChangeListener((compoundButton, checked) -> onVideoTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_TypeAudio)).setOnCheckedChangeListener((compoundButton, checked) -> onAudioTypeChecked(compoundButton, checked));
+            ((CheckBox) drawerView.findViewById(R.id.filter_CB_Other1)).setOnCheckedChangeListener((compoundButton, checked) -> onOtherTypeChecked(compoundButton, checked));
+            TextView textView = drawerView.findViewById(R.id.tvListSize);
             adapter.setResultsListener(new ItemCountListener() {
                 @Override
                 public void onCountChanged(int count) {
@@ -415,23 +414,23 @@ public class XmlSelActivity extends NoTitleActivity {
                 }
             });
             textView.setText(String.format(getString(R.string.filter_label_number), adapter.getCount()));
-            this.drawerDialog.setContentView(inflate);
+            this.drawerDialog.setContentView(drawerView);
             window = this.drawerDialog.getWindow();
             window.setGravity(Gravity.TOP | Gravity.RIGHT);
             window.setWindowAnimations(R.style.DialogAnimationRight_1);
             layoutParams = window.getAttributes();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
             // The width is a fraction of the real screen width, read from preferences as a string.
             // For example, 1080 px at 0.79 gives 853 px in portrait. The height is the full real
             // screen height.
             if (displayMetrics.widthPixels > displayMetrics.heightPixels) {
-                layoutParams.width = (int) (((float) displayMetrics.widthPixels) * Float.parseFloat(this.landscapeWidth));
+                layoutParams.width = (int) (displayMetrics.widthPixels * Float.parseFloat(this.landscapeWidth));
             } else {
-                layoutParams.width = (int) (((float) displayMetrics.widthPixels) * Float.parseFloat(this.portraitWidth));
+                layoutParams.width = (int) (displayMetrics.widthPixels * Float.parseFloat(this.portraitWidth));
             }
             layoutParams.height = displayMetrics.heightPixels;
             window.setAttributes(layoutParams);
@@ -472,26 +471,26 @@ public class XmlSelActivity extends NoTitleActivity {
         this.errorLog = new StringBuffer("\n");
         SparseBooleanArray checkedItemPositions = this.listView.getCheckedItemPositions();
         this.processedCount = 0;
-        HashSet<String> hashSet = new HashSet<>();
-        HashSet<String> hashSet2 = new HashSet<>();
-        List<FileEntry> arrayList = new ArrayList<>();
+        HashSet<String> selectedPaths = new HashSet<>();
+        HashSet<String> usedNames = new HashSet<>();
+        List<FileEntry> selectedEntries = new ArrayList<>();
         int size = checkedItemPositions.size();
         for (int i = 0; i < size; i++) {
             if (checkedItemPositions.valueAt(i)) {
                 // keyAt gives a position in visibleList as it stands now, so the selection has to
                 // be read before any filter run replaces that list.
-                arrayList.add(this.visibleList.get(checkedItemPositions.keyAt(i)));
-                hashSet.add(FileEntry.pathOf(this.visibleList.get(checkedItemPositions.keyAt(i))));
+                selectedEntries.add(this.visibleList.get(checkedItemPositions.keyAt(i)));
+                selectedPaths.add(FileEntry.pathOf(this.visibleList.get(checkedItemPositions.keyAt(i))));
             }
         }
-        this.totalCount = arrayList.size();
+        this.totalCount = selectedEntries.size();
         uiHandler.sendEmptyMessage(13);
         String absolutePath = Environment.getExternalStorageDirectory().toString();
         String packageName = this.packageInfo.packageName;
         // exportFolder has a leading slash and no trailing one, for example /备份ApkExport, which
         // gives <root>/备份ApkExport/<package>.
-        final String str = absolutePath + exportFolder + "/" + packageName;
-        new File(str).mkdirs();
+        final String targetDir = absolutePath + exportFolder + "/" + packageName;
+        new File(targetDir).mkdirs();
         ZipFile zipFile;
         try {
             zipFile = new ZipFile(this.packageInfo.applicationInfo.sourceDir);
@@ -506,75 +505,75 @@ public class XmlSelActivity extends NoTitleActivity {
             return;
         }
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
-        byte[] bArr = new byte[1048576];
+        byte[] buffer = new byte[1048576];
         while (entries.hasMoreElements()) {
-            ZipEntry nextElement = entries.nextElement();
+            ZipEntry entry = entries.nextElement();
             // Each selected path is removed once matched, so an archive that lists the same name
             // twice exports it only once.
-            if (hashSet.contains(nextElement.getName())) {
-                hashSet.remove(nextElement.getName());
+            if (selectedPaths.contains(entry.getName())) {
+                selectedPaths.remove(entry.getName());
                 // Directory entries are consumed here but counted as neither success nor failure,
                 // so the final totals can add up to less than totalCount.
-                if (nextElement.isDirectory()) {
+                if (entry.isDirectory()) {
                     continue;
                 }
-                String[] split = nextElement.getName().split("/");
-                String str2 = split[split.length - 1];
-                String str3 = "1";
-                String str4 = "";
-                boolean z = true;
-                int i3 = 0;
+                String[] pathParts = entry.getName().split("/");
+                String fileName = pathParts[pathParts.length - 1];
+                String baseName = "1";
+                String extension = "";
+                boolean firstClash = true;
+                int suffix = 0;
                 // Append "-n" before the extension until the file name is unique
-                while (!hashSet2.add(str2)) {
-                    i3++;
-                    if (z) {
-                        if (str2.contains(".")) {
-                            String[] split2 = str2.split("\\.");
-                            str4 = split2[split2.length - 1];
-                            if (str4.length() == 0) {
-                                str2 = str2.substring(0, str2.length() - 1);
+                while (!usedNames.add(fileName)) {
+                    suffix++;
+                    if (firstClash) {
+                        if (fileName.contains(".")) {
+                            String[] nameParts = fileName.split("\\.");
+                            extension = nameParts[nameParts.length - 1];
+                            if (extension.length() == 0) {
+                                fileName = fileName.substring(0, fileName.length() - 1);
                             } else {
-                                str4 = "." + str4;
-                                str2 = str2.substring(0, str2.length() - str4.length());
+                                extension = "." + extension;
+                                fileName = fileName.substring(0, fileName.length() - extension.length());
                             }
                         }
                         // A name that is all extension, such as .nomedia, leaves an empty base and
                         // becomes noname-1.nomedia.
-                        if (str2.length() == 0) {
-                            str2 = "noname";
+                        if (fileName.length() == 0) {
+                            fileName = "noname";
                         }
                         // The base and extension are split only on the first clash and reused for
                         // every later try. With res/a.png and assets/a.png both selected, the
                         // second is written as a-1.png and a third would be a-2.png.
-                        str3 = str2;
-                        z = false;
+                        baseName = fileName;
+                        firstClash = false;
                     }
-                    str2 = str3 + "-" + i3 + str4;
+                    fileName = baseName + "-" + suffix + extension;
                 }
-                File file = new File(str + "/" + str2);
-                boolean z2;
+                File file = new File(targetDir + "/" + fileName);
+                boolean ok;
                 try {
                     file.createNewFile();
-                    z2 = true;
+                    ok = true;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    z2 = false;
+                    ok = false;
                 }
                 FileOutputStream fileOutputStream;
                 try {
                     fileOutputStream = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-                    z2 = false;
+                    ok = false;
                     fileOutputStream = null;
                 }
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                 BufferedInputStream bufferedInputStream;
                 try {
-                    bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(nextElement));
+                    bufferedInputStream = new BufferedInputStream(zipFile.getInputStream(entry));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    z2 = false;
+                    ok = false;
                     bufferedInputStream = null;
                 }
                 while (true) {
@@ -582,15 +581,15 @@ public class XmlSelActivity extends NoTitleActivity {
                         while (bufferedInputStream != null && fileOutputStream != null) {
                             // Reads at most 1024 bytes per call into the 1 MiB buffer, which is
                             // shared by every entry of the run.
-                            int read = bufferedInputStream.read(bArr, 0, 1024);
+                            int read = bufferedInputStream.read(buffer, 0, 1024);
                             if (read == -1) {
                                 break;
                             }
-                            bufferedOutputStream.write(bArr, 0, read);
+                            bufferedOutputStream.write(buffer, 0, read);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        z2 = false;
+                        ok = false;
                     }
                     try {
                         if (bufferedInputStream != null) {
@@ -601,13 +600,13 @@ public class XmlSelActivity extends NoTitleActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        z2 = false;
+                        ok = false;
                     }
-                    if (z2) {
+                    if (ok) {
                         this.successCount++;
                     } else {
                         this.failCount++;
-                        this.errorLog.append("\n").append(nextElement.getName());
+                        this.errorLog.append("\n").append(entry.getName());
                     }
                     // Posted before processedCount is incremented. The handler reads the fields
                     // later on the main thread, so the figure shown is whatever they hold by then.
@@ -617,13 +616,13 @@ public class XmlSelActivity extends NoTitleActivity {
                 }
             }
         }
-        arrayList.clear();
+        selectedEntries.clear();
         uiHandler.sendEmptyMessage(4);
         this.exporting = false;
         try {
             zipFile.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -635,18 +634,18 @@ public class XmlSelActivity extends NoTitleActivity {
         return xmlSelActivity.successCount;
     }
 
-    public static int setSuccessCount(XmlSelActivity xmlSelActivity, int i) {
-        xmlSelActivity.successCount = i;
-        return i;
+    public static int setSuccessCount(XmlSelActivity xmlSelActivity, int count) {
+        xmlSelActivity.successCount = count;
+        return count;
     }
 
     public static int getFailCount(XmlSelActivity xmlSelActivity) {
         return xmlSelActivity.failCount;
     }
 
-    public static int setFailCount(XmlSelActivity xmlSelActivity, int i) {
-        xmlSelActivity.failCount = i;
-        return i;
+    public static int setFailCount(XmlSelActivity xmlSelActivity, int count) {
+        xmlSelActivity.failCount = count;
+        return count;
     }
 
     public static StringBuffer getErrorLog(XmlSelActivity xmlSelActivity) {
@@ -687,15 +686,14 @@ public class XmlSelActivity extends NoTitleActivity {
         } else if ((visibleList.get(position).getType() == TYPE_TEXT) || (visibleList.get(position).getType() == TYPE_HTML) || (visibleList.get(position).getType() == TYPE_OTHER)) {
             // The bytes reach the editor through the static TextEditor.data. If reading fails, the
             // editor still opens, with an empty array.
-            byte[] readAllBytes = new byte[0];
-            try (ApkArchive iSApkArchive = ApkArchive.open(packageInfo.applicationInfo)) {
+            byte[] bytes = new byte[0];
+            try (ApkArchive archive = ApkArchive.open(packageInfo.applicationInfo)) {
                 // read bytes of path
-                String str = visibleList.get(position).getPath();
-                readAllBytes = iSApkArchive.readBytes(str);
+                bytes = archive.readBytes(visibleList.get(position).getPath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            TextEditor.data = readAllBytes;
+            TextEditor.data = bytes;
             Intent intent4 = new Intent(this, TextEditor.class);
             intent4.putExtra("plugin", "TextEditor");
             intent4.putExtra("mainTheme", mainTheme);
@@ -731,8 +729,8 @@ public class XmlSelActivity extends NoTitleActivity {
         return xmlSelActivity.lock;
     }
 
-    public final void onQueryFocusChanged(View view, boolean z) {
-        if (z) {
+    public final void onQueryFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) {
             queryChanged = true;
         }
     }
@@ -782,13 +780,13 @@ public class XmlSelActivity extends NoTitleActivity {
      * checkedTypes pass. Unchecking that box fires onAllTypesChanged, which also runs
      * applyFilters, so a filter pass runs twice here with checkedTypes already updated.
      */
-    public final void onTypeChecked(final CompoundButton compoundButton, boolean z, final int i) {
-        if (z) {
-            this.checkedTypes.add(i);
+    public final void onTypeChecked(final CompoundButton compoundButton, boolean checked, final int type) {
+        if (checked) {
+            this.checkedTypes.add(type);
         } else {
             // On a HashSet<Integer>, remove takes an Object, so the int is boxed and the type
             // value itself is removed, not an index.
-            this.checkedTypes.remove(i);
+            this.checkedTypes.remove(type);
         }
         if (this.allTypesChecked) {
             this.allTypeCheckBox.setChecked(false);
@@ -797,9 +795,9 @@ public class XmlSelActivity extends NoTitleActivity {
         applyFilters();
     }
 
-    public static boolean setQuerySubmitted(XmlSelActivity xmlSelActivity, boolean z) {
-        xmlSelActivity.querySubmitted = z;
-        return z;
+    public static boolean setQuerySubmitted(XmlSelActivity xmlSelActivity, boolean submitted) {
+        xmlSelActivity.querySubmitted = submitted;
+        return submitted;
     }
 
     public static List getVisibleList(XmlSelActivity xmlSelActivity) {
@@ -811,14 +809,14 @@ public class XmlSelActivity extends NoTitleActivity {
         return list;
     }
 
-    public static int setListPosition(XmlSelActivity xmlSelActivity, int i) {
-        xmlSelActivity.listPosition = i;
-        return i;
+    public static int setListPosition(XmlSelActivity xmlSelActivity, int position) {
+        xmlSelActivity.listPosition = position;
+        return position;
     }
 
-    public static boolean setQueryChanged(XmlSelActivity xmlSelActivity, boolean z) {
-        xmlSelActivity.queryChanged = z;
-        return z;
+    public static boolean setQueryChanged(XmlSelActivity xmlSelActivity, boolean changed) {
+        xmlSelActivity.queryChanged = changed;
+        return changed;
     }
 
     /**
@@ -1063,12 +1061,10 @@ public class XmlSelActivity extends NoTitleActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            FileEntry app = (FileEntry) XmlSelActivity.this.visibleList.get(position);
+            FileEntry entry = XmlSelActivity.this.visibleList.get(position);
             ViewHolder viewHolder;
             if (convertView == null) {
-                Context baseContext = XmlSelActivity.this.getBaseContext();
-                int i = XmlSelActivity.this.itemLayoutRes;
-                convertView = LayoutInflater.from(baseContext).inflate(i, parent, false);
+                convertView = LayoutInflater.from(XmlSelActivity.this.getBaseContext()).inflate(XmlSelActivity.this.itemLayoutRes, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.nameView = convertView.findViewById(R.id.tv_app_name);
                 viewHolder.pathView = convertView.findViewById(R.id.tv_pkg_name);
@@ -1083,12 +1079,12 @@ public class XmlSelActivity extends NoTitleActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.nameView.setText(app.getName());
+            viewHolder.nameView.setText(entry.getName());
             // Shows the directory part by cutting the name off the end of the path, so
             // res/drawable/icon.png gives res/drawable/.
-            viewHolder.pathView.setText(app.getPath().substring(0, app.getPath().length() - app.getName().length()));
-            viewHolder.sizeView.setText(AppSettings.formatSize(app.getFileSize().longValue()));
-            viewHolder.icon.setImageDrawable((Drawable) XmlSelActivity.getIconMap(XmlSelActivity.this).get(app.getType()));
+            viewHolder.pathView.setText(entry.getPath().substring(0, entry.getPath().length() - entry.getName().length()));
+            viewHolder.sizeView.setText(AppSettings.formatSize(entry.getFileSize().longValue()));
+            viewHolder.icon.setImageDrawable((Drawable) XmlSelActivity.getIconMap(XmlSelActivity.this).get(entry.getType()));
             if (isAccessibilityMode) {
                 CharSequence checkedText;
                 if (MultiChoiceCallback.isActive(getMultiChoiceCallback(XmlSelActivity.this))) {
@@ -1116,7 +1112,7 @@ public class XmlSelActivity extends NoTitleActivity {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 List<FileEntry> filteredList;
-                String str2;
+                String query;
                 FilterResults filterResults = new FilterResults();
                 synchronized (XmlSelActivity.getLock(XmlSelActivity.this)) {
                     filteredList = new ArrayList<>(XmlSelActivity.getTypeFilteredList(XmlSelActivity.this));
@@ -1131,42 +1127,42 @@ public class XmlSelActivity extends NoTitleActivity {
                     XmlSelActivity.setSearchQuery(XmlSelActivity.this, "");
                     return filterResults;
                 } else {
-                    str2 = charSequence.toString().toLowerCase();
+                    query = charSequence.toString().toLowerCase();
                     int size = filteredList.size();
-                    List arrayList = new ArrayList(size);
+                    List matches = new ArrayList(size);
                     // With several words, each space-separated term must occur in the lower-cased
                     // name, in any order. Empty terms from repeated spaces are dropped through
                     // stopWords. Example: main xml matches activity_main.xml. Only the file name
                     // is searched, never the path.
-                    if (str2.contains(" ")) {
-                        String[] fullArray = str2.split(" ");
+                    if (query.contains(" ")) {
+                        String[] fullArray = query.split(" ");
                         ArrayList searchTerms = new ArrayList(Arrays.asList(fullArray).subList(0, fullArray.length));
                         searchTerms.removeAll(XmlSelActivity.getStopWords(XmlSelActivity.this));
                         for (int i = 0; i < size; i++) {
-                            FileEntry app = filteredList.get(i);
+                            FileEntry entry = filteredList.get(i);
                             int termCount = searchTerms.size();
                             boolean allMatch = true;
                             for (int j = 0; j < termCount; j++) {
-                                String name = app.getName().toLowerCase();
+                                String name = entry.getName().toLowerCase();
                                 if (!name.contains((String) searchTerms.get(j))) {
                                     allMatch = false;
                                     break;
                                 }
                             }
                             if (allMatch) {
-                                arrayList.add(app);
+                                matches.add(entry);
                             }
                         }
                     } else {
                         for (int i = 0; i < size; i++) {
-                            FileEntry app = filteredList.get(i);
-                            if (app.getName().toLowerCase().contains(str2)) {
-                                arrayList.add(app);
+                            FileEntry entry = filteredList.get(i);
+                            if (entry.getName().toLowerCase().contains(query)) {
+                                matches.add(entry);
                             }
                         }
                     }
-                    filterResults.values = arrayList;
-                    filterResults.count = arrayList.size();
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                 }
                 return filterResults;
             }
@@ -1208,7 +1204,7 @@ public class XmlSelActivity extends NoTitleActivity {
         if (this.transparentNavBar) {
             // isInMultiWindowMode exists from API 24. In multi-window mode the navigation bar is
             // kept opaque.
-            if (Build.VERSION.SDK_INT >= 24 && this.isInMultiWindowMode()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.isInMultiWindowMode()) {
                 this.transparentNavBar = false;
             }
         }
@@ -1246,7 +1242,7 @@ public class XmlSelActivity extends NoTitleActivity {
         this.adapter = new AppListAdapter();
         this.listView.setAdapter(this.adapter);
         { // 点击条目
-            this.listView.setOnItemClickListener((adapterView, view, i, j) -> this.onItemOpened(mainTheme, adapterView, view, i, j));
+            this.listView.setOnItemClickListener((parent, view, position, id) -> this.onItemOpened(mainTheme, parent, view, position, id));
         }
         this.browseButton = this.findViewById(R.id.browseapplistImageButton2);
         this.progressLayout = this.findViewById(R.id.mainTaskProgreeLin1);
@@ -1261,18 +1257,17 @@ public class XmlSelActivity extends NoTitleActivity {
         for (int id : new int[]{R.id.main_sort, R.id.main_export_path, R.id.main_settings, R.id.main_exit}) menu.removeItem(id);
         this.searchMenuItem = menu.findItem(R.id.search);
         this.searchView = (SearchView) searchMenuItem.getActionView();
-        SearchView searchView = this.searchView;
         if (!this.isDarkMode && !this.isWhiteTheme) {
             searchView.setBackground(getDrawable(R.drawable.bg_searchview2));
             searchView.setElevation(20.0F);
-            int keyInSearchView = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-            TextView viewById = searchView.findViewById(keyInSearchView);
-            viewById.setTextColor(-14606047);
-            viewById.setHintTextColor(-7829368);
-            ColorStateList tintList = new ColorStateList(new int[][]{new int[0]}, new int[]{-7829368});
-            int keyInSearchView2 = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-            ImageView imageView = searchView.findViewById(keyInSearchView2);
-            imageView.setImageTintList(tintList);
+            int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+            TextView searchText = searchView.findViewById(searchTextId);
+            searchText.setTextColor(0xFF212121);
+            searchText.setHintTextColor(Color.GRAY);
+            ColorStateList tintList = new ColorStateList(new int[][]{new int[0]}, new int[]{Color.GRAY});
+            int closeButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+            ImageView closeButton = searchView.findViewById(closeButtonId);
+            closeButton.setImageTintList(tintList);
         }
         searchView.setIconified(true);
         searchView.setIconifiedByDefault(true);
@@ -1372,23 +1367,23 @@ public class XmlSelActivity extends NoTitleActivity {
                 space.setLayoutParams(layoutParams);
             }
             if (this.transparentNavBar) {
-                View findViewById = this.findViewById(R.id.mainBlankSpace1);
+                View blankSpace = this.findViewById(R.id.mainBlankSpace1);
                 // Bottom spacer of 28dp plus the navigation bar. For example, density 3 and a 126
                 // px bar give 210 px.
-                int navBarHeight = (int) ((density * 28.0f) + AppUtils.getNavBarHeight(this));
-                AppUtils.setViewHeight(findViewById, navBarHeight);
+                int spacerHeight = (int) ((density * 28.0f) + AppUtils.getNavBarHeight(this));
+                AppUtils.setViewHeight(blankSpace, spacerHeight);
             }
             // Normalizes the folder to one leading slash and no trailing slash, so 备份ApkExport/
             // becomes /备份ApkExport.
-            String stringPref = SettingActivity.getStringPref(this, "User_MainFolder", "/备份ApkExport");
-            String substring1 = stringPref.substring(stringPref.length() - 1);
-            String substring = stringPref.substring(0, 1);
-            if (substring1.equals("/")) {
-                this.exportFolder = stringPref.substring(0, stringPref.length() - 1);
+            String folder = SettingActivity.getStringPref(this, "User_MainFolder", "/备份ApkExport");
+            String lastChar = folder.substring(folder.length() - 1);
+            String firstChar = folder.substring(0, 1);
+            if (lastChar.equals("/")) {
+                this.exportFolder = folder.substring(0, folder.length() - 1);
             } else {
-                this.exportFolder = stringPref;
+                this.exportFolder = folder;
             }
-            if (!substring.equals("/")) {
+            if (!firstChar.equals("/")) {
                 this.exportFolder = "/" + this.exportFolder;
             }
             if (this.openDrawerOnStart) {
@@ -1597,12 +1592,12 @@ public class XmlSelActivity extends NoTitleActivity {
 
         if (!allExtensionsChecked) {
             count = filtered.size();
-            List<FileEntry> tmp = new ArrayList<>();
+            List<FileEntry> extensionFiltered = new ArrayList<>();
             for (i = 0; i < count; i++) {
                 if (checkedExtensions.contains(filtered.get(i).getExtension()))
-                    tmp.add(filtered.get(i));
+                    extensionFiltered.add(filtered.get(i));
             }
-            filtered = tmp;
+            filtered = extensionFiltered;
         }
         // Folder codes: 1 keeps paths starting with assets/. 2 keeps res/drawable and its
         // qualified forms such as res/drawable-hdpi/. 3 keeps any path containing -nodpi, and 4
@@ -1673,11 +1668,10 @@ public class XmlSelActivity extends NoTitleActivity {
         while (entries.hasMoreElements()) {
             ZipEntry zipEntry = entries.nextElement();
             String entryPath = zipEntry.getName();
-            String entryName = entryPath;
             // getSize() returns -1 when the size is not known. Such entries pass every max-size
             // filter, fail every min-size one, and sort before all others by ascending size.
             long size = zipEntry.getSize();
-            String[] parts = entryName.split("/");
+            String[] parts = entryPath.split("/");
             String fileName = parts[parts.length - 1];
             String ext = "unk";
             // The extension is the last dot-separated part, lower-cased, or unk when there is
@@ -1692,7 +1686,7 @@ public class XmlSelActivity extends NoTitleActivity {
             }
             String normalizedExt = ext.toLowerCase();
             extensionSet.add(normalizedExt);
-            FileEntry internalFile = new FileEntry(fileName, normalizedExt, entryName, getFileType(fileName.toUpperCase()), size);
+            FileEntry internalFile = new FileEntry(fileName, normalizedExt, entryPath, getFileType(fileName.toUpperCase()), size);
             allItems.add(internalFile);
         }
         typeFilteredList = allItems;
@@ -1719,14 +1713,14 @@ public class XmlSelActivity extends NoTitleActivity {
         this.iconMap.put(TYPE_AUDIO, this.getDrawable(R.drawable.ic_fileext_audio));
     }
 
-    public static ImageButton getBottomBarButton(XmlSelActivity mode) {
-        return mode.browseButton;
+    public static ImageButton getBottomBarButton(XmlSelActivity xmlSelActivity) {
+        return xmlSelActivity.browseButton;
     }
 
-    public void showToast(String str) {
+    public void showToast(String message) {
         try {
             this.toast = Toast.makeText(getApplication(), "", Toast.LENGTH_SHORT);
-            this.toast.setText(str);
+            this.toast.setText(message);
             this.toast.show();
         } catch (Exception e) {
         }
@@ -1811,12 +1805,12 @@ public class XmlSelActivity extends NoTitleActivity {
         public final int type;
         public final Long fileSize;
 
-        public FileEntry(String fName, String fExt, String fNamePath, int index, long fSize) {
-            this.name = fName;
-            this.extension = fExt;
-            this.path = fNamePath;
-            this.type = index;
-            this.fileSize = fSize;
+        public FileEntry(String name, String extension, String path, int type, long fileSize) {
+            this.name = name;
+            this.extension = extension;
+            this.path = path;
+            this.type = type;
+            this.fileSize = fileSize;
         }
 
         public static String pathOf(FileEntry fileEntry) {
