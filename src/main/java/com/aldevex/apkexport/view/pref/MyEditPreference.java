@@ -26,8 +26,8 @@ public class MyEditPreference extends EditTextPreference {
   public EditText editText;
   public OnDialogClosedListener dialogClosedListener;
 
-  public MyEditPreference(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public MyEditPreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
     setWidgetLayoutResource(R.layout.pref_widget_edittext);
   }
 
@@ -46,9 +46,9 @@ public class MyEditPreference extends EditTextPreference {
     super.setText(TextUtils.isEmpty(text) ? defaultValue : text);
   }
 
-  public MyEditPreference(Context paramContext, AttributeSet paramAttributeSet,
-                          int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public MyEditPreference(Context context, AttributeSet attrs,
+                          int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     setWidgetLayoutResource(R.layout.pref_widget_edittext);
   }
 
@@ -57,19 +57,19 @@ public class MyEditPreference extends EditTextPreference {
   public void onAddEditTextToDialogView(View v, EditText et) {
     // The field is added to edittext_container. If the layout has no such container, the dialog
     // shows no field.
-    final ViewGroup localEditTextContainer = (ViewGroup) v.findViewById(R.id.edittext_container);
-    if (localEditTextContainer != null) {
-      localEditTextContainer.addView(et, ViewGroup.LayoutParams.MATCH_PARENT,
+    final ViewGroup container = v.findViewById(R.id.edittext_container);
+    if (container != null) {
+      container.addView(et, ViewGroup.LayoutParams.MATCH_PARENT,
           ViewGroup.LayoutParams.WRAP_CONTENT);
     }
   }
 
   @Override
-  public void onBindDialogView(View paramView) {
-    super.onBindDialogView(paramView);
+  public void onBindDialogView(View view) {
+    super.onBindDialogView(view);
     // Padding is given in dp and multiplied by density: at density 3 the left padding is 54 px.
     final float density = AppUtils.getDensity(getContext());
-    editText = (EditText) paramView.findViewById(android.R.id.edit);
+    editText = view.findViewById(android.R.id.edit);
     if (null == editText) {
       return;
     }
@@ -87,9 +87,9 @@ public class MyEditPreference extends EditTextPreference {
 
 
   @Override
-  public void onBindView(View paramView) {
-    super.onBindView(paramView);
-    TextView widget = (TextView) paramView.findViewById(R.id.pref_widget);
+  public void onBindView(View view) {
+    super.onBindView(view);
+    TextView widget = view.findViewById(R.id.pref_widget);
     if (widget != null) {
       // An empty value shows the "默认" label instead of blank text.
       widget.setText(TextUtils.isEmpty(getText()) ? "默认" : getText());
@@ -103,11 +103,11 @@ public class MyEditPreference extends EditTextPreference {
   }
 
   @Override
-  public void onDialogClosed(boolean paramBoolean) {
-    super.onDialogClosed(paramBoolean);
+  public void onDialogClosed(boolean positiveResult) {
+    super.onDialogClosed(positiveResult);
     if (dialogClosedListener != null) {
       // Runs after super, so on OK the new text is already stored when the listener sees it.
-      dialogClosedListener.onDialogClosed2(paramBoolean);
+      dialogClosedListener.onDialogClosed2(positiveResult);
     }
   }
 
@@ -117,8 +117,8 @@ public class MyEditPreference extends EditTextPreference {
   }
 
   @Override
-  public void showDialog(Bundle paramBundle) {
-    super.showDialog(paramBundle);
+  public void showDialog(Bundle state) {
+    super.showDialog(state);
     // editText comes from a dialog bind. The keyboard is requested only if that bind found the
     // field.
     if (editText != null) {

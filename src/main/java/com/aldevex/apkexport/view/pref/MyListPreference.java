@@ -10,14 +10,14 @@ import com.aldevex.apkexport.R;
 
 public class MyListPreference extends ListPreference {
 
-  public MyListPreference(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public MyListPreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
     setWidgetLayoutResource(R.layout.pref_widget_edittext);
   }
 
-  public MyListPreference(Context paramContext, AttributeSet paramAttributeSet,
-                          int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public MyListPreference(Context context, AttributeSet attrs,
+                          int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     setWidgetLayoutResource(R.layout.pref_widget_edittext);
   }
 
@@ -26,9 +26,9 @@ public class MyListPreference extends ListPreference {
    * Shows the entry label matching the stored value, not the value itself. entries and entryValues
    * must be parallel arrays. A value that matches no entry (or none stored) is shown as it is.
    */
-  public void onBindView(View paramView) {
-    super.onBindView(paramView);
-    TextView widget = (TextView) paramView.findViewById(R.id.pref_widget);
+  public void onBindView(View view) {
+    super.onBindView(view);
+    TextView widget = view.findViewById(R.id.pref_widget);
     if (widget != null) {
 
       int index = findIndexOfValue(getValue());

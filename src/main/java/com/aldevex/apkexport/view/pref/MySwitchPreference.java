@@ -15,14 +15,14 @@ import com.aldevex.apkexport.R;
 public class MySwitchPreference extends Preference {
   public Switch switchWidget = null;
 
-  public MySwitchPreference(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public MySwitchPreference(Context context, AttributeSet attrs) {
+    super(context, attrs);
     setWidgetLayoutResource(R.layout.pref_widget_swtich);
   }
 
-  public MySwitchPreference(Context paramContext, AttributeSet paramAttributeSet,
-                            int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
+  public MySwitchPreference(Context context, AttributeSet attrs,
+                            int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
     setWidgetLayoutResource(R.layout.pref_widget_swtich);
   }
 
@@ -30,16 +30,16 @@ public class MySwitchPreference extends Preference {
   /**
    * Changes only the bound view; nothing is persisted here.
    */
-  public void setSwitchChecked(boolean paramBoolean) {
+  public void setSwitchChecked(boolean checked) {
     if (this.switchWidget != null) {
-      this.switchWidget.setChecked(paramBoolean);
+      this.switchWidget.setChecked(checked);
     }
   }
 
 
-  public void onBindView(View paramView) {
-    super.onBindView(paramView);
-    this.switchWidget = ((Switch) paramView.findViewById(R.id.pref_widget));
+  public void onBindView(View view) {
+    super.onBindView(view);
+    this.switchWidget = view.findViewById(R.id.pref_widget);
     if (this.switchWidget != null) {
       // Falls back to the XML default when nothing is persisted.
       this.switchWidget.setChecked(getPersistedBoolean(defaultValue));
