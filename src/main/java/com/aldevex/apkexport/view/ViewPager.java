@@ -18,7 +18,7 @@ import android.widget.Scroller;
  */
 public class ViewPager extends ViewGroup {
   public static final String TAG = ViewPager.class.getSimpleName();
-  public final int pendingState = 0;
+  public final int restingState = 0;
   public final Scroller scroller;
   public final int touchSlop;
   public int currentScreen;
@@ -34,26 +34,24 @@ public class ViewPager extends ViewGroup {
    */
   public int touchState = 0;
 
-  public ViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-    this(paramContext, paramAttributeSet, 0);
+  public ViewPager(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
   }
 
-  public ViewPager(Context paramContext, AttributeSet paramAttributeSet,
-                   int paramInt) {
-    super(paramContext, paramAttributeSet, paramInt);
-    this.scroller = new Scroller(paramContext, new DecelerateInterpolator(1.3F));
+  public ViewPager(Context context, AttributeSet attrs,
+                   int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+    this.scroller = new Scroller(context, new DecelerateInterpolator(1.3F));
     currentScreen = 0;
-    final ViewConfiguration localViewConfiguration = ViewConfiguration
-        .get(getContext());
-    touchSlop = localViewConfiguration.getScaledTouchSlop();
+    touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
   }
 
   public void snapToDestination() {
-    int i = getWidth();
+    int width = getWidth();
     // Rounds to the nearest page: width 1080 and scrollX 1700 give (540 + 1700) / 1080 = 2. The
     // fixed 10000 velocity selects the shorter duration.
-    smoothScrollToScreen((i / 2 + getScrollX()) / i, 10000);
+    smoothScrollToScreen((width / 2 + getScrollX()) / width, 10000);
   }
 
   public void smoothScrollToScreen(int screen, int velocity) {
@@ -62,12 +60,12 @@ public class ViewPager extends ViewGroup {
     int dx = getWidth() * screen - getScrollX();
     // Already on the target page: nothing starts and the listener is not called.
     if (getScrollX() != (screen * getWidth())) {
-      final float cBase = 0.4f;
+      final float msPerPixel = 0.4f;
       // 速度足够快时缩短动画时长
-      final float mDuration = Math.abs(dx)
-          * cBase
+      final float exactDuration = Math.abs(dx)
+          * msPerPixel
           * (4000f / Math.abs(velocity / 2f) < 1f ? 0.55f : 1f);
-      int duration = AppUtils.roundToInt(mDuration);
+      int duration = AppUtils.roundToInt(exactDuration);
 
       scroller.startScroll(getScrollX(), 0, dx, 0, duration);
 
@@ -97,15 +95,15 @@ public class ViewPager extends ViewGroup {
     return this.currentScreen;
   }
 
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
-    final int action = paramMotionEvent.getAction();
-    // pendingState equals the resting state 0, so any active drag steals every later MOVE from the
+  public boolean onInterceptTouchEvent(MotionEvent event) {
+    final int action = event.getAction();
+    // restingState is 0, the state at rest, so any active drag steals every later MOVE from the
     // children.
-    if ((action == MotionEvent.ACTION_MOVE) && (touchState != pendingState)) {
+    if ((action == MotionEvent.ACTION_MOVE) && (touchState != restingState)) {
       return true;
     }
-    final float x = paramMotionEvent.getX();
-    final float y = paramMotionEvent.getY();
+    final float x = event.getX();
+    final float y = event.getY();
 
     switch (action) {
       case MotionEvent.ACTION_MOVE:
@@ -142,8 +140,8 @@ public class ViewPager extends ViewGroup {
    * Positions on every pass, also when the size stays, so added or shown pages get their bounds.
    * GONE children take no width but still count in pageCount.
    */
-  public void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-                       int paramInt3, int paramInt4) {
+  public void onLayout(boolean changed, int l, int t,
+                       int r, int b) {
     this.pageCount = getChildCount();
     int childLeft = 0;
     for (int i = 0; i < this.pageCount; ++i) {
@@ -162,24 +160,24 @@ public class ViewPager extends ViewGroup {
    * Both dimensions must be EXACTLY. Every child gets the pager's own specs, so each page fills
    * the pager.
    */
-  public void onMeasure(int paramInt1, int paramInt2) {
-    super.onMeasure(paramInt1, paramInt2);
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     //get attachedLayout width
-    int width = screenWidth = MeasureSpec.getSize(paramInt1);
-    int widthMode = MeasureSpec.getMode(paramInt1);
+    int width = screenWidth = MeasureSpec.getSize(widthMeasureSpec);
+    int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 
     if (widthMode != MeasureSpec.EXACTLY) {
       throw new IllegalStateException(
           "ScrollLayout only canmCurScreen run at EXACTLY mode!");
     }
-    int heightMode = MeasureSpec.getMode(paramInt2);
+    int heightMode = MeasureSpec.getMode(heightMeasureSpec);
     if (heightMode != MeasureSpec.EXACTLY) {
       throw new IllegalStateException(
           "ScrollLayout only can run at EXACTLY mode!");
     }
     int count = getChildCount();
     for (int i = 0; i < count; i++) {
-      this.getChildAt(i).measure(paramInt1, paramInt2);
+      this.getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
     }
     // Re-aligns to the current page after a size change.
     scrollTo(currentScreen * width, 0);
@@ -229,7 +227,6 @@ public class ViewPager extends ViewGroup {
         break;
       case MotionEvent.ACTION_UP:
 
-        final VelocityTracker velocityTracker = this.velocityTracker;
         // 1000 gives pixels per second. Positive X velocity means the finger moves right, toward
         // the previous page.
         velocityTracker.computeCurrentVelocity(1000);
