@@ -400,7 +400,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         viewPager = findViewById(R.id.ScrollLayoutTest);
         // This fires when the pager changes page by itself, as with a swipe, and keeps the radio
         // selection and title in step.
-        viewPager.setOnDSeekBarChangeListener(i -> checkTabRadio(radioGroup1,i));
+        viewPager.setOnScreenChangeListener(i -> checkTabRadio(radioGroup1,i));
         rb0.setOnClickListener(this::onTab0Click);
         rb1.setOnClickListener(this::onTab1Click);
         rb2.setOnClickListener(this::onTab2Click);

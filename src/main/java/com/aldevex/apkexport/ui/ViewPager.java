@@ -50,8 +50,8 @@ public class ViewPager extends ViewGroup {
 	/**
 	 * This holds the same value as TOUCH_STATE_RESTING.
 	 */
-	private final int scrollOrigin = 0;
-	private int touchState = 0;
+	private final int restingState = 0;
+	private int touchState = TOUCH_STATE_RESTING;
 	private float downX;
 	private float downY;
 	
@@ -89,7 +89,7 @@ public class ViewPager extends ViewGroup {
      * 
      * @param whichScreen
      */
-    public void smoothScrollToScreen(int whichScreen, int Velocity) {
+    public void smoothScrollToScreen(int whichScreen, int velocity) {
     	
         // Clamps to a valid page. With no children this yields 0.
         int newScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
@@ -101,8 +101,8 @@ public class ViewPager extends ViewGroup {
         
         int delta = newScreen * getWidth() - getScrollX();
         // 速度足够快时缩短滚动时间
-        float factor = (4000.0f / Math.abs(Velocity / 2.0f) < 1.0f) ? .55f : 1.0f;
-        // The duration is 0.4 ms per pixel, cut to 0.55 only when |Velocity| exceeds 8000. A
+        float factor = (4000.0f / Math.abs(velocity / 2.0f) < 1.0f) ? .55f : 1.0f;
+        // The duration is 0.4 ms per pixel, cut to 0.55 only when |velocity| exceeds 8000. A
         // velocity of 0 gives a float infinity, which keeps the factor at 1. For example, delta
         // 1080 gives 432 ms, or about 238 ms when shortened.
         int finalDuration = AppUtils.roundToInt(Math.abs(delta) * 0.4f * factor);
@@ -140,7 +140,7 @@ public class ViewPager extends ViewGroup {
 		final int action = ev.getAction();
 		// Once dragging, every move is stolen from the children, who then receive a cancel.
 		if ((action == MotionEvent.ACTION_MOVE)
-		        && (touchState != scrollOrigin)) {
+		        && (touchState != restingState)) {
 			return true;
 		}
 		
@@ -253,19 +253,19 @@ public class ViewPager extends ViewGroup {
                 int deltaX = (int) (lastMotionX - x);
                 lastMotionX = x;
 
-                final boolean deltaSmallPositive = deltaX < 0
+                final boolean pastStart = deltaX < 0
                         && getScrollX() <= 0;
-                final boolean deltaBigPositive = deltaX > 0
+                final boolean pastEnd = deltaX > 0
                         && getScrollX() >= (pageCount - 1) * screenWidth;
 
-                int simDelX = deltaX;
+                int scrollDeltaX = deltaX;
                 // Drags past the first or last page move only a third as far. For example, deltaX
                 // -30 becomes -10.
-                if( (currentScreen==0&&deltaSmallPositive)||(currentScreen==pageCount-1&&deltaBigPositive)
+                if( (currentScreen==0&&pastStart)||(currentScreen==pageCount-1&&pastEnd)
                         ){
-                    simDelX = AppUtils.roundToInt(deltaX / 3.0f);
+                    scrollDeltaX = AppUtils.roundToInt(deltaX / 3.0f);
                 }
-                scrollBy(simDelX, 0);
+                scrollBy(scrollDeltaX, 0);
                 break;
             case MotionEvent.ACTION_UP:
 
@@ -273,11 +273,10 @@ public class ViewPager extends ViewGroup {
                 /**
                  * 引入速率概念
                  */
-                final VelocityTracker vt_final = velocityTracker;
                 // Velocity is in pixels per second. Positive means the finger moved right, so the
                 // previous page is shown.
-                vt_final.computeCurrentVelocity(1000);
-                int velocityX = (int)vt_final.getXVelocity();
+                velocityTracker.computeCurrentVelocity(1000);
+                int velocityX = (int)velocityTracker.getXVelocity();
                 Log.e("ScrollLayout", "velocityX:" + velocityX);
                 Log.e("ScrollLayout","firstX\u2588\u2588:"+downX+" nowX\u2588\u2588:"+x+" scrollX\u2588\u2588:"+getScrollX());
                 //当滑动的速度快于阈值时，认为用户希望切换page，而不是以滑动到一定阈值来切换
@@ -322,7 +321,7 @@ public class ViewPager extends ViewGroup {
     /**
      *  Set a ChangeListener to listener screen Change.
      */
-    public void setOnDSeekBarChangeListener(ScreenChangeListener listener){
+    public void setOnScreenChangeListener(ScreenChangeListener listener){
         this.listener = listener;
     }
 
