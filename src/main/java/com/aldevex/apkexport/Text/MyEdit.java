@@ -35,29 +35,29 @@ public class MyEdit extends EditText {
 
     // Maps gamepad buttons and Enter to cursor movement
     public final boolean handleSpecialKey(int keyCode) {
-        // Each synthetic event has action 0, a key down. It goes straight to super.onKeyDown, so
+        // Each synthetic event is a key down. It goes straight to super.onKeyDown, so
         // it skips this class's newline guard and cannot recurse.
         KeyEvent event;
         switch(keyCode) {
             case KeyEvent.KEYCODE_BUTTON_L2:
-                event=new KeyEvent(0,KeyEvent.KEYCODE_DPAD_LEFT);
+                event=new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DPAD_LEFT);
                 super.onKeyDown(event.getKeyCode(),event);
                 return true;
             case KeyEvent.KEYCODE_BUTTON_THUMBR:
-                event=new KeyEvent(0,KeyEvent.KEYCODE_DPAD_UP);
+                event=new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DPAD_UP);
                 super.onKeyDown(event.getKeyCode(),event);
                 return true;
             case KeyEvent.KEYCODE_BUTTON_START:
-                event=new KeyEvent(0,KeyEvent.KEYCODE_DPAD_RIGHT);
+                event=new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DPAD_RIGHT);
                 super.onKeyDown(event.getKeyCode(),event);
                 return true;
             case KeyEvent.KEYCODE_BUTTON_THUMBL:
-                event=new KeyEvent(0,KeyEvent.KEYCODE_DPAD_DOWN);
+                event=new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DPAD_DOWN);
                 super.onKeyDown(event.getKeyCode(),event);
                 return true;
             // Enter moves the cursor down and never inserts a newline.
             case KeyEvent.KEYCODE_ENTER:
-                event=new KeyEvent(0,KeyEvent.KEYCODE_DPAD_DOWN);
+                event=new KeyEvent(KeyEvent.ACTION_DOWN,KeyEvent.KEYCODE_DPAD_DOWN);
                 super.onKeyDown(event.getKeyCode(),event);
                 return true;
 
@@ -96,7 +96,7 @@ public class MyEdit extends EditText {
     @Override
     public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
         final InputConnection connection = super.onCreateInputConnection(editorInfo);
-        InputConnection inputConnection = new InputConnection() {
+        return new InputConnection() {
             public boolean beginBatchEdit() {
                 return connection.beginBatchEdit();
             }
@@ -125,11 +125,11 @@ public class MyEdit extends EditText {
             // still reported as handled, so the line break survives. A bare cursor always passes
             // through.
             public boolean commitText(CharSequence text, int newCursorPosition) {
-                CharSequence text1 = getText();
+                CharSequence currentText = getText();
                 int start = MyEdit.this.getSelectionStart(), end = MyEdit.this.getSelectionEnd();
                 if (start != end) {
-                    text1 = text1.subSequence(Math.min(start, end), Math.max(start, end));
-                    if (text1.toString().indexOf('\n') != -1) {
+                    currentText = currentText.subSequence(Math.min(start, end), Math.max(start, end));
+                    if (currentText.toString().indexOf('\n') != -1) {
                         return true;
                     }
                 }
@@ -221,7 +221,6 @@ public class MyEdit extends EditText {
                 return connection.setSelection(start, end);
             }
         };
-        return inputConnection;
     }
 
     @Override
@@ -244,17 +243,17 @@ public class MyEdit extends EditText {
     }
 
     public boolean onTextContextMenuItem(int id) {
-        boolean isKeyboardFocusable;
+        boolean focused;
         int selectionStart, selectionEnd;
         Editable text;
-        isKeyboardFocusable = isFocused();
+        focused = isFocused();
 
         selectionStart = getSelectionStart();
         selectionEnd = getSelectionEnd();
 
         text = getText();
         // Without focus the whole text is the target, as if all were selected.
-        if (!isKeyboardFocusable) {
+        if (!focused) {
             selectionStart = 0;
             selectionEnd = text.length();
         }
@@ -288,19 +287,19 @@ public class MyEdit extends EditText {
                     max = text.length();
                 }
                 {
-                    CharSequence truetext=null;
-                    final TransformationMethod mTransformationMethod = getTransformationMethod();
-                    if (mTransformationMethod == null) {
-                        truetext = text;
+                    CharSequence shownText=null;
+                    final TransformationMethod transformationMethod = getTransformationMethod();
+                    if (transformationMethod == null) {
+                        shownText = text;
                     } else {
                         // min and max index both the raw and the transformed text, so the
                         // transformation must keep the length the same.
-                        truetext = mTransformationMethod.getTransformation(text, this);
+                        shownText = transformationMethod.getTransformation(text, this);
                     }
                     // A range holding a newline is neither copied nor deleted, yet the item still
                     // counts as handled.
-                    if(truetext.subSequence(min, max).toString().indexOf('\n')==-1){
-                        clipboard.setText(truetext.subSequence(min, max));
+                    if(shownText.subSequence(min, max).toString().indexOf('\n')==-1){
+                        clipboard.setText(shownText.subSequence(min, max));
                         text.delete(min, max);
                     }
                     return true;
