@@ -87,61 +87,61 @@ public class DoubleSeekBar extends View {
 
     public DoubleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        final TypedArray pickTheme = context.getTheme().obtainStyledAttributes(
+        final TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs, AttrIds.styleAttrs, defStyleAttr, 0);
-        final int count = pickTheme.getIndexCount();
+        final int count = attributes.getIndexCount();
         // attr values are indices within AttrIds.styleAttrs
         for (int i = 0; i < count; i++) {
-            final int attr = pickTheme.getIndex(i);
+            final int attr = attributes.getIndex(i);
             if (attr == 8) {
-                trackColor = pickTheme.getColor(attr, Color.BLACK);
+                trackColor = attributes.getColor(attr, Color.BLACK);
             } else if (attr == 0) {
-                selectedStrokeWidth = (int) pickTheme.getDimension(attr, dipToPx(getContext(), 10));
+                selectedStrokeWidth = (int) attributes.getDimension(attr, dipToPx(getContext(), 10));
             } else if (attr == 10) {
-                trackStrokeWidth = (int) pickTheme.getDimension(attr, dipToPx(getContext(), 10));
+                trackStrokeWidth = (int) attributes.getDimension(attr, dipToPx(getContext(), 10));
             } else if (attr == 11) {
-                selectedColor = pickTheme.getColor(attr, Color.YELLOW);
+                selectedColor = attributes.getColor(attr, Color.YELLOW);
             } else if (attr == 18) {
-                textColor = pickTheme.getColor(attr, Color.BLUE);
+                textColor = attributes.getColor(attr, Color.BLUE);
             } else if (attr == 19) {
-                textSize = pickTheme.getDimensionPixelSize(attr,
+                textSize = attributes.getDimensionPixelSize(attr,
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                                 getResources().getDisplayMetrics()));
             } else if (attr == 9) {
-                showText = pickTheme.getBoolean(attr, false);
+                showText = attributes.getBoolean(attr, false);
             } else if (attr == 5) {
-                leftThumb = BitmapFactory.decodeResource(getResources(), pickTheme.getResourceId(attr, 0));
+                leftThumb = BitmapFactory.decodeResource(getResources(), attributes.getResourceId(attr, 0));
             } else if (attr == 4) {
-                rightThumb = BitmapFactory.decodeResource(getResources(), pickTheme.getResourceId(attr, 0));
+                rightThumb = BitmapFactory.decodeResource(getResources(), attributes.getResourceId(attr, 0));
             } else if (attr == 6) {
-                thumbTargetHeight = (int) pickTheme.getDimension(attr, dipToPx(getContext(), 20));
+                thumbTargetHeight = (int) attributes.getDimension(attr, dipToPx(getContext(), 20));
             } else if (attr == 7) {
-                thumbTargetWidth = (int) pickTheme.getDimension(attr, dipToPx(getContext(), 20));
+                thumbTargetWidth = (int) attributes.getDimension(attr, dipToPx(getContext(), 20));
             } else if (attr == 3) {
-                labelOnTop =  pickTheme.getBoolean(attr,false);
+                labelOnTop =  attributes.getBoolean(attr,false);
             } else if (attr == 12) {
-                startColor = pickTheme.getColor(attr, Color.BLUE);
+                startColor = attributes.getColor(attr, Color.BLUE);
             } else if (attr == 14) {
-                endColor = pickTheme.getColor(attr, Color.BLUE);
+                endColor = attributes.getColor(attr, Color.BLUE);
             } else if(attr == 20) {
-                unit = pickTheme.getString(attr);
+                unit = attributes.getString(attr);
             } else if(attr == 2) {
-                precision = pickTheme.getInt(attr, 10);
+                precision = attributes.getInt(attr, 10);
             } else if(attr == 16) {
-                suffix = pickTheme.getString(attr);
+                suffix = attributes.getString(attr);
             } else if(attr == 15) {
-                labelSize = pickTheme.getDimensionPixelSize(attr,
+                labelSize = attributes.getDimensionPixelSize(attr,
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                                 getResources().getDisplayMetrics()));
             } else if (attr == 13) {
-                labelPadding = (int) pickTheme.getDimension(attr, dipToPx(getContext(), 10));
+                labelPadding = (int) attributes.getDimension(attr, dipToPx(getContext(), 10));
             } else if (attr == 1) {
-                maxValue = pickTheme.getInteger(attr, 100);
+                maxValue = attributes.getInteger(attr, 100);
             } else if (attr == 17) {
-                minValue = pickTheme.getInteger(attr, 100);
+                minValue = attributes.getInteger(attr, 100);
             }
         }
-        pickTheme.recycle();
+        attributes.recycle();
 
         // This must run after the attribute loop because it reads thumbTargetWidth/Height,
         // labelOnTop, textSize, labelPadding and labelSize set above.
