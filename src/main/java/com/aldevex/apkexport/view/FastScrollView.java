@@ -48,13 +48,13 @@ public class FastScrollView extends ScrollView {
     }
 
     public int rightPadding;
-    public void setRightPadding(int mRightPadding){
-        this.rightPadding = mRightPadding;
+    public void setRightPadding(int rightPadding){
+        this.rightPadding = rightPadding;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event){
-        switch(event.getAction()&event.getActionMasked()){
+        switch(event.getActionMasked()){
             case MotionEvent.ACTION_DOWN:{
                 dragging=false;
                 if(!isScrollable())
@@ -84,8 +84,8 @@ public class FastScrollView extends ScrollView {
                     // The moved thumb top is mapped back to scroll: top 500 in a 1000px view over
                     // a 4000px child gives 2000, clamped to [0, 3000].
                     int actualDelta=(int)event.getY()-touchDownY;
-                    int originalTop=thumbRect.top+actualDelta;
-                    float percentOfHeight=(1f*originalTop)/getHeight();
+                    int movedTop=thumbRect.top+actualDelta;
+                    float percentOfHeight=(1f*movedTop)/getHeight();
                     int scrollY=(int)(percentOfHeight*getChildView().getHeight());
                     scrollY=scrollY>=0?scrollY:0;
                     scrollY=scrollY>(getChildView().getHeight()-getHeight())?(getChildView().getHeight()-getHeight()):scrollY;
