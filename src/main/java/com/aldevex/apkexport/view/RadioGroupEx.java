@@ -99,7 +99,6 @@ public class RadioGroupEx extends RadioGroup {
                 lineWidth = childWidth;
                 lineHeight =  childView.getMeasuredHeight()+layoutParams.topMargin+layoutParams
                         .bottomMargin;
-                new StringBuilder().append("maxHeight:").append(maxHeight).append("---maxWidth:").append(maxWidth);
             }else{
                 lineWidth += childWidth;
                 lineHeight = Math.max(lineHeight,childHeight);
