@@ -24,7 +24,7 @@ public class MyWebView extends WebView {
 
     public final void setupTouchListener() {
         // density is stored as a side effect. The touch strip is the rightmost 36dp.
-        final float maxThumbWidth = 36 * (
+        final float touchStripWidth = 36 * (
                 density = getResources().getDisplayMetrics().density);
         setOnTouchListener((View v, MotionEvent event) -> {
             if (!fastScrollEnabled) {
@@ -53,7 +53,7 @@ public class MyWebView extends WebView {
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
-                    if (event.getX() > getWidth() - maxThumbWidth) {
+                    if (event.getX() > getWidth() - touchStripWidth) {
                         if (canScrollVertically(-1) || canScrollVertically(1)) {
                             // Thumb span is in view pixels, with extent/range as the scale.
                             thumbTop = ((float)
