@@ -26,7 +26,7 @@ public class ImgActivity extends Activity
     private PackageInfo packageInfo;
 
     /** 长按事件 */
-    private boolean showLongPressToast(final View argv) {
+    private boolean showLongPressToast(final View view) {
         Toast.makeText(this, "长按了", Toast.LENGTH_SHORT).show();
         // Returning false leaves the long press unconsumed, so other long-click handling still
         // runs.
@@ -79,15 +79,15 @@ public class ImgActivity extends Activity
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             photoView.setImageBitmap(bitmap);
         } else {
-            final Drawable icon1 = MainActivity.loadIconFromManifest(ImgActivity.this, packageName);
-            if (icon1 == null)
+            final Drawable icon = MainActivity.loadIconFromManifest(ImgActivity.this, packageName);
+            if (icon == null)
             {
                 // Without an icon the activity closes right away.
                 finish();
             }
             else
             {
-                photoView.setImageDrawable(icon1);
+                photoView.setImageDrawable(icon);
             }
         }
     }
