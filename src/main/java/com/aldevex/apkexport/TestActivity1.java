@@ -39,14 +39,14 @@ public class TestActivity1 extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test1);
         
-        ListView listView2 = (ListView) findViewById(R.id.testListview1);
+        ListView listView1 = (ListView) findViewById(R.id.testListview1);
 		// Each ListView gets its own adapter instance, but all three read the same static credits
 		// array, so they always show identical rows.
+		listView1.setAdapter(new OpenSourceAdapter());
+		ListView listView2 = (ListView) findViewById(R.id.testListview2);
 		listView2.setAdapter(new OpenSourceAdapter());
-		ListView listView3 = (ListView) findViewById(R.id.testListview2);
+		ListView listView3 = (ListView) findViewById(R.id.testListview3);
 		listView3.setAdapter(new OpenSourceAdapter());
-		ListView listView4 = (ListView) findViewById(R.id.testListview3);
-		listView4.setAdapter(new OpenSourceAdapter());
 	}
 	
 	private static class OpenSourceHolder 
