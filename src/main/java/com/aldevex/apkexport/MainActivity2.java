@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class MainActivity2 extends Activity {
 
-    private String dexPath;
+    private String dexDir;
     private String sourceDir = "";
     private String pkgName;
     private Context context;
@@ -46,14 +46,14 @@ public class MainActivity2 extends Activity {
     }
 
     public int getResourceId(String packageName, String className,String resName) {
-        LoadedPlugin plug = getPlugin(packageName);
+        LoadedPlugin plugin = getPlugin(packageName);
         int resId = 0;
         try {
             // Resource ids come from the app's generated R inner class, e.g. package "a.b" with
             // class "drawable" gives "a.b.R$drawable".
             String name = packageName + ".R$" + className;
-            Class<?> localClass = plug.classLoader.loadClass(name);
-            Field field = localClass.getField(resName);
+            Class<?> rClass = plugin.classLoader.loadClass(name);
+            Field field = rClass.getField(resName);
             // The field is static, so get takes null; a missing class or field leaves the id at 0.
             resId = (Integer) field.get(null);
         } catch (Exception e) {
@@ -67,11 +67,11 @@ public class MainActivity2 extends Activity {
     }
 
     public LoadedPlugin loadPlugin(String path) {
-        PackageInfo mPackageInfo = getArchivePackageInfo(path);
+        PackageInfo packageInfo = getArchivePackageInfo(path);
         LoadedPlugin plugin = null;
         // A path that can't be parsed as a package gives null.
-        if (mPackageInfo != null) {
-            plugin = loadedPlugins.get(mPackageInfo.packageName);
+        if (packageInfo != null) {
+            plugin = loadedPlugins.get(packageInfo.packageName);
             if(plugin == null) {
                 try {
                     AssetManager am = AssetManager.class.newInstance();
@@ -87,12 +87,12 @@ public class MainActivity2 extends Activity {
                     //以宿主的ClassLoader作为父加载器
                     plugin = new LoadedPlugin();
                     plugin.resources = res;
-                    plugin.packageName = mPackageInfo.packageName;
-                    // dexPath receives the optimized dex; the host's class loader is the parent.
-                    plugin.classLoader = new DexClassLoader(path, dexPath, null,
+                    plugin.packageName = packageInfo.packageName;
+                    // dexDir receives the optimized dex; the host's class loader is the parent.
+                    plugin.classLoader = new DexClassLoader(path, dexDir, null,
                             context.getClassLoader());
                     // An entry is cached only after every step above has succeeded.
-                    loadedPlugins.put(mPackageInfo.packageName, plugin);
+                    loadedPlugins.put(packageInfo.packageName, plugin);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,19 +123,19 @@ public class MainActivity2 extends Activity {
         if (!dexOutputDir.exists()) {
             dexOutputDir.mkdir();
         }
-        dexPath = dexOutputDir.getAbsolutePath();
+        dexDir = dexOutputDir.getAbsolutePath();
         try {
             ApplicationInfo appInfo = pManager.getApplicationInfo(pkgName, 0);
             sourceDir = appInfo.sourceDir;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        LoadedPlugin info = loadPlugin(sourceDir);
+        LoadedPlugin plugin = loadPlugin(sourceDir);
         // An empty sourceDir or an archive that cannot be loaded gives no plugin to show.
-        if (info == null) {
+        if (plugin == null) {
             finish();
             return;
         }
-        Drawable icon = loadDrawable(info.packageName, "ic_launcher");
+        Drawable icon = loadDrawable(plugin.packageName, "ic_launcher");
         iconView.setImageDrawable(icon);
     }
 }
