@@ -44,9 +44,7 @@ public class DonateActivity extends Activity {
         public static boolean launchAlipayTransfer(Activity activity, String paymentCode) {
             String intentFullUrl = "intent://platformapi/startapp?saId=10000007" + "&clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2F{urlCode}%3F_s" + "%3Dweb-other&_t=1472443966571" + "#Intent;" + "scheme=alipayqr;package=com.eg.android.AlipayGphone;end";
             // Only the {urlCode} slot is substituted. The rest of the URI is sent unchanged.
-            String intentFullUrl2 = intentFullUrl.replace("{urlCode}", paymentCode);
-
-            return startIntentUri(activity, intentFullUrl2);
+            return startIntentUri(activity, intentFullUrl.replace("{urlCode}", paymentCode));
         }
 
         /**
@@ -187,9 +185,9 @@ public class DonateActivity extends Activity {
         }
         dirName = StoragePathUtil.getRootPath() + Folder;
 
-        ImageButton wc = findViewById(R.id.donateBtn);
-        ImageButton zfb = findViewById(R.id.donateBtn2);
-        wc.setOnClickListener(this::showWeChatSaveDialog);
-        zfb.setOnClickListener(this::showAlipaySaveDialog);
+        ImageButton weChatButton = findViewById(R.id.donateBtn);
+        ImageButton alipayButton = findViewById(R.id.donateBtn2);
+        weChatButton.setOnClickListener(this::showWeChatSaveDialog);
+        alipayButton.setOnClickListener(this::showAlipaySaveDialog);
     }
 }
