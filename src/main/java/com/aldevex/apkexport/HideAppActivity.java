@@ -57,15 +57,15 @@ public class HideAppActivity extends Activity  {
 
         // A transparent navigation bar is turned off while in multi-window mode; the check is only
         // possible from Android N on.
-        boolean NavMD_TransParam = sharedPreferences.getBoolean("NavBar_Transparent1", false);
-        if (NavMD_TransParam && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && HideAppActivity.this.isInMultiWindowMode()) NavMD_TransParam = false;
+        boolean navBarTransparent = sharedPreferences.getBoolean("NavBar_Transparent1", false);
+        if (navBarTransparent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && HideAppActivity.this.isInMultiWindowMode()) navBarTransparent = false;
 
         topBarTransparent = sharedPreferences.getBoolean("TopBar_Transparent1", true);
-        boolean TopMD_TransParamAll = sharedPreferences.getBoolean("TopBar_TransparentAll", false);
+        boolean topBarTransparentAll = sharedPreferences.getBoolean("TopBar_TransparentAll", false);
         // The "all" setting overrides the per-screen top bar setting.
-        if (TopMD_TransParamAll) topBarTransparent = true;
+        if (topBarTransparentAll) topBarTransparent = true;
 
-        boolean NavMD_DispShadowParam = sharedPreferences.getBoolean("ActionBar_DispShadow1", false);
+        boolean hideShadow = sharedPreferences.getBoolean("ActionBar_DispShadow1", false);
         boolean darkStatusBar = sharedPreferences.getBoolean("MDStatusBarDark", false);
 
         final ActionBar actionbar = getActionBar();
@@ -73,8 +73,8 @@ public class HideAppActivity extends Activity  {
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setHomeAsUpIndicator(R.drawable.ic_close_24);
 
-        AppUtils.setupBars(HideAppActivity.this, isWhiteTheme, isDarkTheme, topBarTransparent, TopMD_TransParamAll, NavMD_TransParam,
-                NavMD_DispShadowParam, darkStatusBar);
+        AppUtils.setupBars(HideAppActivity.this, isWhiteTheme, isDarkTheme, topBarTransparent, topBarTransparentAll, navBarTransparent,
+                hideShadow, darkStatusBar);
 
         appList = (ListView) findViewById(R.id.listviewApp2333);
 
@@ -165,10 +165,10 @@ public class HideAppActivity extends Activity  {
         if (firstFocus) {
             firstFocus = false;
             if (topBarTransparent) {
-                Space MNBlankSpace =(Space) findViewById(R.id.mainBlankSpace01);
-                ViewGroup.LayoutParams params1 = MNBlankSpace.getLayoutParams();
-                params1.height = appList.getPaddingTop();
-                MNBlankSpace.setLayoutParams(params1);
+                Space blankSpace =(Space) findViewById(R.id.mainBlankSpace01);
+                ViewGroup.LayoutParams params = blankSpace.getLayoutParams();
+                params.height = appList.getPaddingTop();
+                blankSpace.setLayoutParams(params);
             }
         }
     }
