@@ -146,7 +146,7 @@ public class OpenAppActActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		int themeId = getIntent().getIntExtra("mainTheme", R.style.WhiteTheme);
 		boolean whiteTheme = themeId == R.style.WhiteTheme;
-		boolean dark2 = themeId == R.style.DarkMode01 || themeId == R.style.DarkMode02;
+		boolean isDarkTheme = themeId == R.style.DarkMode01 || themeId == R.style.DarkMode02;
 		pkgName = getIntent().getStringExtra("pkg");
 		title = getIntent().getStringExtra("name");
 
@@ -163,8 +163,8 @@ public class OpenAppActActivity extends Activity {
 		}
 		setTheme(themeId);
 		setContentView(R.layout.activity_open_acti);
-		SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(OpenAppActActivity.this);
-		boolean navBarTrans = preferenceManager.getBoolean("NavBar_Transparent1", false);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(OpenAppActActivity.this);
+		boolean navBarTrans = preferences.getBoolean("NavBar_Transparent1", false);
 		// The transparent navigation bar is honoured only outside multi-window mode; the SDK check
 		// short-circuits because isInMultiWindowMode exists only from API level 24.
 		if (navBarTrans && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode()))
@@ -175,15 +175,15 @@ public class OpenAppActActivity extends Activity {
 		{
 			navBarTrans = false;
 		}
-		topBarTransparent = preferenceManager.getBoolean("TopBar_Transparent1", true);
-		boolean topBarTransAll = preferenceManager.getBoolean("TopBar_TransparentAll", false);
+		topBarTransparent = preferences.getBoolean("TopBar_Transparent1", true);
+		boolean topBarTransAll = preferences.getBoolean("TopBar_TransparentAll", false);
 		// The all-screens setting forces a transparent top bar.
 		if (topBarTransAll) topBarTransparent = true;
-		boolean showShadow1 = preferenceManager.getBoolean("ActionBar_DispShadow1", false);
-		boolean isMDWhiteStatusBar = preferenceManager.getBoolean("MDStatusBarDark", false);
+		boolean hideShadow = preferences.getBoolean("ActionBar_DispShadow1", false);
+		boolean darkStatusBar = preferences.getBoolean("MDStatusBarDark", false);
 		setTitle(title);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		AppUtils.applySystemBarStyle(this, whiteTheme, dark2, topBarTransparent, topBarTransAll, navBarTrans, showShadow1, isMDWhiteStatusBar);
+		AppUtils.applySystemBarStyle(this, whiteTheme, isDarkTheme, topBarTransparent, topBarTransAll, navBarTrans, hideShadow, darkStatusBar);
 		
 		listView = (ListView) findViewById(R.id.listviewApp2333);
 
