@@ -59,15 +59,14 @@ public class OpenAppActActivity2 extends Activity {
     private boolean topBarTransparent;
     private void onEntryClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String triggerName;
+        String message;
         if (launchMode)
         {
             Intent intent = new Intent();
-            String pkg = pkgName;
             // Names starting with '.' are relative to the package: for package "a.b", ".Main"
             // becomes "a.b.Main". className must be set and non-empty.
             String cls = entries.get(position).getClassName().charAt(0) != '.' ? entries.get(position).getClassName() : pkgName + entries.get(position).getClassName();
-            intent.setClassName(pkg, cls);
+            intent.setClassName(pkgName, cls);
             // FLAG_ACTIVITY_NEW_TASK lets the target start in a task of its own affinity instead
             // of on top of this one.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -80,21 +79,21 @@ public class OpenAppActActivity2 extends Activity {
             }
             catch (Exception e)
             {
-                triggerName = e.toString();
+                message = e.toString();
             }
         }
         else
         {
-            triggerName = entries.get(position).getClassName().charAt(0) != '.' ? entries.get(position).getClassName() : pkgName + entries.get(position).getClassName();
-            AppUtils.copyToClipboard(this, triggerName);
+            message = entries.get(position).getClassName().charAt(0) != '.' ? entries.get(position).getClassName() : pkgName + entries.get(position).getClassName();
+            AppUtils.copyToClipboard(this, message);
         }
         // Shows either the error text or the name that was copied.
-        ToastHelper.show(this, triggerName);
+        ToastHelper.show(this, message);
     }
 
-    private static class LabelComparator implements Comparator<ActivityEntry>
+    private static class ClassNameComparator implements Comparator<ActivityEntry>
     {
-        public LabelComparator(){}
+        public ClassNameComparator(){}
 
         @Override
         public int compare(ActivityEntry a, ActivityEntry b)
@@ -140,7 +139,7 @@ public class OpenAppActActivity2 extends Activity {
      * The argument is used as a package name. Returns false on any exception; entries added before
      * the failure stay in the list.
      */
-    public boolean parseManifest(String filePath)
+    public boolean parseManifest(String packageName)
     {
         XmlResourceParser xmlParser = null;
         String lastTag = "";
@@ -148,13 +147,13 @@ public class OpenAppActActivity2 extends Activity {
         // before next() is called.
         int eventType = -1;
         boolean hasExported = false;
-        ActivityEntry ae = null;
+        ActivityEntry entry = null;
         try
         {
-            Resources r = getPackageManager().getResourcesForApplication(getPackageManager().getApplicationInfo(filePath,0));
+            Resources resources = getPackageManager().getResourcesForApplication(getPackageManager().getApplicationInfo(packageName,0));
             // Read through the target app's AssetManager, so reference attributes come back as "@"
             // plus a decimal resource id.
-            xmlParser = r.getAssets().openXmlResourceParser("AndroidManifest.xml");
+            xmlParser = resources.getAssets().openXmlResourceParser("AndroidManifest.xml");
             while (eventType != XmlPullParser.END_DOCUMENT)
             {
                 if (xmlParser.getEventType() == XmlPullParser.START_TAG)
@@ -164,14 +163,14 @@ public class OpenAppActActivity2 extends Activity {
                     // intent-filter rule applies per activity.
                     if (xmlParser.getName().equalsIgnoreCase("activity"))
                     {
-                        ae = new ActivityEntry();
+                        entry = new ActivityEntry();
                         hasExported = false;
                         for (int i = 0; i < xmlParser.getAttributeCount(); i++)
                         {
                             switch(xmlParser.getAttributeName(i).toLowerCase())
                             {
                                 case "name":
-                                    ae.setClassName(xmlParser.getAttributeValue(i));
+                                    entry.setClassName(xmlParser.getAttributeValue(i));
                                     break;
                                 case "icon":
                                     Drawable icon;
@@ -180,13 +179,13 @@ public class OpenAppActActivity2 extends Activity {
                                         // A value like "@12345" resolves to id 12345. If it can't
                                         // be resolved, the icon stays null and the row shows
                                         // defaultIcon.
-                                        icon = r.getDrawable(Integer.parseInt(xmlParser.getAttributeValue(i).substring(1)));
+                                        icon = resources.getDrawable(Integer.parseInt(xmlParser.getAttributeValue(i).substring(1)));
                                     }
                                     catch(Exception e)
                                     {
                                         break;
                                     }
-                                    ae.setIcon(AppUtils.drawableToBitmap(icon, 192));
+                                    entry.setIcon(AppUtils.drawableToBitmap(icon, 192));
                                     break;
                                 case "label":
                                     String labelStr = xmlParser.getAttributeValue(i);
@@ -196,15 +195,15 @@ public class OpenAppActActivity2 extends Activity {
                                     {
                                         try
                                         {
-                                            labelStr = r.getString(Integer.parseInt(labelStr.substring(1)));
+                                            labelStr = resources.getString(Integer.parseInt(labelStr.substring(1)));
                                         }
                                         catch(Exception e) {}
                                     }
-                                    ae.setLabel(labelStr);
+                                    entry.setLabel(labelStr);
                                     break;
                                 case "exported":
                                     // Only the exact value "true" counts as exported.
-                                    ae.setExported("true".equals(xmlParser.getAttributeValue(i)));
+                                    entry.setExported("true".equals(xmlParser.getAttributeValue(i)));
                                     hasExported = true;
                                     break;
                                 default:
@@ -212,11 +211,11 @@ public class OpenAppActActivity2 extends Activity {
                             }
                         }
                         // Activities without a label take the app name passed in "name".
-                        if (ae.getLabel() == null)
+                        if (entry.getLabel() == null)
                         {
-                            ae.setLabel(title);
+                            entry.setLabel(title);
                         }
-                        entries.add(ae);
+                        entries.add(entry);
                     }
                     else if (!hasExported)
                     {
@@ -256,8 +255,8 @@ public class OpenAppActActivity2 extends Activity {
 
         setTheme(themeId);
         boolean whiteTheme = themeId == R.style.WhiteTheme;
-        boolean dark2 = themeId == R.style.DarkMode01 || themeId == R.style.DarkMode02;
-        exportedColor = dark2 ? 0x991b5e36 : 0x3049da49;
+        boolean isDarkTheme = themeId == R.style.DarkMode01 || themeId == R.style.DarkMode02;
+        exportedColor = isDarkTheme ? 0x991b5e36 : 0x3049da49;
         setContentView(R.layout.activity_open_acti);
         PackageManager pm = getPackageManager();
         Drawable icon;
@@ -274,8 +273,8 @@ public class OpenAppActActivity2 extends Activity {
         // Used for entries without their own icon; recycled in onDestroy.
         defaultIcon = AppUtils.drawableToBitmap(icon, 192);
         defaultColor = AppUtils.getAttrColor(OpenAppActActivity2.this, R.attr.darkModeColor);
-        SharedPreferences preferenceManager = PreferenceManager.getDefaultSharedPreferences(OpenAppActActivity2.this);
-        boolean navBarTrans = preferenceManager.getBoolean("NavBar_Transparent1", false);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(OpenAppActActivity2.this);
+        boolean navBarTrans = preferences.getBoolean("NavBar_Transparent1", false);
         if (navBarTrans && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode()))
         {
             navBarTrans = true;
@@ -284,12 +283,12 @@ public class OpenAppActActivity2 extends Activity {
         {
             navBarTrans = false;
         }
-        topBarTransparent = preferenceManager.getBoolean("TopBar_Transparent1", true);
-        boolean topBarTransAll = preferenceManager.getBoolean("TopBar_TransparentAll", false);
+        topBarTransparent = preferences.getBoolean("TopBar_Transparent1", true);
+        boolean topBarTransAll = preferences.getBoolean("TopBar_TransparentAll", false);
         if (topBarTransAll) topBarTransparent = true;
-        boolean showShadow1 = preferenceManager.getBoolean("ActionBar_DispShadow1", false);
-        boolean isMDWhiteStatusBar = preferenceManager.getBoolean("MDStatusBarDark", false);
-        AppUtils.applySystemBarStyle(this, whiteTheme, dark2, topBarTransparent, topBarTransAll, navBarTrans, showShadow1, isMDWhiteStatusBar);
+        boolean hideShadow = preferences.getBoolean("ActionBar_DispShadow1", false);
+        boolean darkStatusBar = preferences.getBoolean("MDStatusBarDark", false);
+        AppUtils.applySystemBarStyle(this, whiteTheme, isDarkTheme, topBarTransparent, topBarTransAll, navBarTrans, hideShadow, darkStatusBar);
         setTitle(title);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -303,10 +302,9 @@ public class OpenAppActActivity2 extends Activity {
         }
         // Collections.sort is stable, so the second sort keeps name order within each group:
         // exported entries first, each group sorted by name.
-        Collections.sort(entries, new LabelComparator());
+        Collections.sort(entries, new ClassNameComparator());
         Collections.sort(entries, new ExportedComparator());
-        EntryListAdapter adapter1 = new EntryListAdapter();
-        listView.setAdapter(adapter1);
+        listView.setAdapter(new EntryListAdapter());
 
         listView.setOnItemClickListener((adapterView, view, position, id) -> {
             onEntryClick(adapterView, view, position, id);
@@ -340,43 +338,43 @@ public class OpenAppActActivity2 extends Activity {
         public View getView(
                 final int position, View convertView, ViewGroup parent)
         {
-            EntryViewHolder viewEntry = null;
+            EntryViewHolder holder = null;
             if (convertView == null)
             {
                 convertView = inflater.inflate(R.layout.listitem_acti, null);
-                viewEntry = new EntryViewHolder();
-                viewEntry.icon = (ImageView)
+                holder = new EntryViewHolder();
+                holder.icon = (ImageView)
                         convertView.findViewById(R.id.browseappitemImageView1);
-                viewEntry.label = (TextView)
+                holder.label = (TextView)
                         convertView.findViewById(R.id.tvAppLabel);
 
-                viewEntry.pkgName = (TextView) convertView
+                holder.pkgName = (TextView) convertView
                         .findViewById(R.id.tvPkgName);
-                viewEntry.version = (TextView) convertView
+                holder.version = (TextView) convertView
                         .findViewById(R.id.tvVersion);
 
-                viewEntry.time = (TextView) convertView
+                holder.time = (TextView) convertView
                         .findViewById(R.id.tvApptime);
-                viewEntry.size = (TextView) convertView
+                holder.size = (TextView) convertView
                         .findViewById(R.id.tvAppsize);
-                viewEntry.container = (LinearLayout) convertView
+                holder.container = (LinearLayout) convertView
                         .findViewById(R.id.itemLinearLayoutShadows1);
 
-                convertView.setTag(viewEntry);
+                convertView.setTag(holder);
             } else
-                viewEntry = (OpenAppActActivity2.EntryViewHolder) convertView.getTag();
+                holder = (OpenAppActActivity2.EntryViewHolder) convertView.getTag();
 
-            viewEntry.label.setText(
+            holder.label.setText(
                     entries.get(position).getLabel());
-            viewEntry.pkgName.setText(
+            holder.pkgName.setText(
                     entries.get(position).getClassName());
-            viewEntry.icon.setImageBitmap(
+            holder.icon.setImageBitmap(
                     entries.get(position).getIcon() != null ? entries.get(position).getIcon() : defaultIcon);
 
             // Set on every bind, because a recycled row keeps the previous background. Exported
             // rows use exportedColor, which depends on the dark theme; other rows use the theme's
             // darkModeColor.
-            viewEntry.container.setBackgroundColor(
+            holder.container.setBackgroundColor(
                     entries.get(position).isExported() ? exportedColor : defaultColor);
             return convertView;
         }
@@ -404,11 +402,11 @@ public class OpenAppActActivity2 extends Activity {
     public void onDestroy()
     {
         // Icons are recycled as the activity goes, so the list must not be drawn after this.
-        for (ActivityEntry ae : entries)
+        for (ActivityEntry entry : entries)
         {
-            if (ae.icon != null && !ae.icon.isRecycled())
+            if (entry.icon != null && !entry.icon.isRecycled())
             {
-                ae.icon.recycle();
+                entry.icon.recycle();
             }
         }
         if (defaultIcon != null && !defaultIcon.isRecycled())
