@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -65,8 +64,7 @@ public class ViewerGGActivity extends Activity
 				AppInfo appInfo = new AppInfo();
 
 				// 获取通用属性
-				String version = pkg.versionName + "(" + pkg.versionCode + ")";
-				appInfo.version = version;
+				appInfo.version = pkg.versionName + "(" + pkg.versionCode + ")";
 				appInfo.packageName = packageName;
 				//get update time
 				appInfo.time = dateFormat.format(pkg.lastUpdateTime) + " (更新时间)";
@@ -74,13 +72,11 @@ public class ViewerGGActivity extends Activity
 				appInfo.size = AppUtils.formatFileSize(new File(pkg.applicationInfo.sourceDir).length());
 
 				// 获取应用名 & 状态 & 类型
-				String baseLabel = pm.getApplicationLabel(pkg.applicationInfo).toString() + (pm.getApplicationEnabledSetting(packageName) == 3
+				appInfo.label = pm.getApplicationLabel(pkg.applicationInfo).toString() + (pm.getApplicationEnabledSetting(packageName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
 					? "<br><font color='blue'>(已冻结)</font>"
 					: "<br><font color='green'>(正常)</font>") + ((pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
 					? " <font color='gray'>(用户)</font>"
 					: " <font color='gray'>(系统)</font>");
-
-				appInfo.label = baseLabel;
 
 				// 获取应用图标
 				Drawable icon = null;
@@ -89,8 +85,7 @@ public class ViewerGGActivity extends Activity
 					icon = pm.getApplicationIcon(packageName);
 				} catch (Exception e) {}
 				if (icon != null) {
-					Bitmap bitmap = AppUtils.drawableToBitmap(icon, 192);
-					appInfo.icon = bitmap;
+					appInfo.icon = AppUtils.drawableToBitmap(icon, 192);
 				}
 				appItems.add(appInfo);
 	        }
@@ -110,14 +105,12 @@ public class ViewerGGActivity extends Activity
 			appInfo.size = " "; // 应用大小为空
 
 			// 设置应用名 & 状态 & 类型
-			String label = knownLabels.get(packageName) + "<br>(未安装)";
-			appInfo.label = label;
+			appInfo.label = knownLabels.get(packageName) + "<br>(未安装)";
 
 			// 获取应用图标
 			Drawable defaultIcon = pm.getDefaultActivityIcon();
 			if (defaultIcon != null) {
-				Bitmap bitmap = AppUtils.drawableToBitmap(defaultIcon, 192);
-				appInfo.icon = bitmap;
+				appInfo.icon = AppUtils.drawableToBitmap(defaultIcon, 192);
 			}
 			appItems.add(appInfo);
 	    }
