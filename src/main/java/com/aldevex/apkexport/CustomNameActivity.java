@@ -30,14 +30,14 @@ import x.AppUtils;
 public class CustomNameActivity extends Activity implements View.OnClickListener {
     private SharedPreferences pref;
 
-    private EditText tv1;
-    private EditText tv2;
-    private TextView tv3;
-    private TextView tvv1;
-    private TextView tvv2;
+    private EditText apkNameEdit;
+    private EditText zipNameEdit;
+    private TextView previewText;
+    private TextView apkHint;
+    private TextView zipHint;
 
     private int accentColor;
-    private float max;
+    private float density;
 
     private boolean DarkMode;
     private boolean DarkMode01;
@@ -51,30 +51,30 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
      */
     private void confirmSettings() {
 
-        if (tv1.getText().toString().trim().equals("") || tv2.getText().toString().trim().equals("")) {
+        if (apkNameEdit.getText().toString().trim().equals("") || zipNameEdit.getText().toString().trim().equals("")) {
             ToastHelper.show(this, getResources().getString(R.string.dialog_filename_toast_blank));
             return;
         }
 
-        String fontName1 = FileNameUtil.resolveName(tv1.getText().toString());
-        String fontName2 = FileNameUtil.resolveName(tv2.getText().toString());
-        if (!FileNameUtil.isValidFileName(fontName1) || !FileNameUtil.isValidFileName(fontName2)) {
+        String apkName = FileNameUtil.resolveName(apkNameEdit.getText().toString());
+        String zipName = FileNameUtil.resolveName(zipNameEdit.getText().toString());
+        if (!FileNameUtil.isValidFileName(apkName) || !FileNameUtil.isValidFileName(zipName)) {
             ToastHelper.show(this, getResources().getString(R.string.file_invalid_name));
             return;
         }
 
 
-        SharedPreferences.Editor pv = pref.edit();
+        SharedPreferences.Editor editor = pref.edit();
 
         // These keys are the ones onCreate reads back, with "?P-?C" as the default when unset.
-        pv.putString("font_apk", tv1.getText().toString());
-        pv.putString("font_zip", tv2.getText().toString());
+        editor.putString("font_apk", apkNameEdit.getText().toString());
+        editor.putString("font_zip", zipNameEdit.getText().toString());
         // The spinner index goes back to the zip_level that onCreate maps to it.
         Spinner spinner = findViewById(R.id.spinner_zip_level);
-        pv.putInt("zip_level", new int[]{Deflater.DEFAULT_COMPRESSION, Deflater.NO_COMPRESSION, Deflater.BEST_SPEED, 5, Deflater.BEST_COMPRESSION}[spinner.getSelectedItemPosition()]);
+        editor.putInt("zip_level", new int[]{Deflater.DEFAULT_COMPRESSION, Deflater.NO_COMPRESSION, Deflater.BEST_SPEED, 5, Deflater.BEST_COMPRESSION}[spinner.getSelectedItemPosition()]);
 
 
-        pv.apply();
+        editor.apply();
 
         // Only this path sets RESULT_OK. Closing through the home button leaves the default
         // cancelled result.
@@ -99,7 +99,7 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
             // 播放上浮的动画
             animationSet.playTogether(
                     ObjectAnimator.ofFloat(hint, "translationX", 0, hint.getWidth() * -0.115F),
-                    ObjectAnimator.ofFloat(hint, "translationY", 0, max * -26),
+                    ObjectAnimator.ofFloat(hint, "translationY", 0, density * -26),
                     ObjectAnimator.ofFloat(hint, "scaleX", 1, 0.75F),
                     ObjectAnimator.ofFloat(hint, "scaleY", 1, 0.75F)
             );
@@ -115,7 +115,7 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
             // translation 0 and scale 1.
             animationSet.playTogether(
                     ObjectAnimator.ofFloat(hint, "translationX", hint.getWidth() * -0.115F, 0),
-                    ObjectAnimator.ofFloat(hint, "translationY", max * -26, 0),
+                    ObjectAnimator.ofFloat(hint, "translationY", density * -26, 0),
                     ObjectAnimator.ofFloat(hint, "scaleX", 0.75F, 1),
                     ObjectAnimator.ofFloat(hint, "scaleY", 0.75F, 1)
             );
@@ -132,7 +132,7 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
         AnimatorSet animationSet = new AnimatorSet();
         animationSet.playTogether(
                 ObjectAnimator.ofFloat(hint, "translationX", 0, hint.getWidth() * -0.115F),
-                ObjectAnimator.ofFloat(hint, "translationY", 0, max * -26),
+                ObjectAnimator.ofFloat(hint, "translationY", 0, density * -26),
                 ObjectAnimator.ofFloat(hint, "scaleX", 1, 0.75F),
                 ObjectAnimator.ofFloat(hint, "scaleY", 1, 0.75F)
         );
@@ -173,95 +173,95 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
         // Each button inserts its token at the selection start of whichever field has focus. With
         // neither field focused, a click does nothing. Any selected text is kept, not replaced.
         if (view.getId() == R.id.filename_appname) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?N");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?N");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?N");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?N");
             }
         } else if (view.getId() == R.id.filename_packagename) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?P");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?P");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?P");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?P");
             }
         } else if (view.getId() == R.id.filename_version) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?V");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?V");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?V");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?V");
             }
         } else if (view.getId() == R.id.filename_versioncode) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?C");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?C");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?C");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?C");
             }
         } else if (view.getId() == R.id.filename_connector) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "-");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "-");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "-");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "-");
             }
         } else if (view.getId() == R.id.filename_underline) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "_");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "_");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "_");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "_");
             }
         } else if (view.getId() == R.id.filename_year) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?Y");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?Y");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?Y");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?Y");
             }
         } else if (view.getId() == R.id.filename_month) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?M");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?M");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?M");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?M");
             }
         } else if (view.getId() == R.id.filename_day_of_month) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?D");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?D");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?D");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?D");
             }
         } else if (view.getId() == R.id.filename_hour_of_day) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?H");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?H");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?H");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?H");
             }
         } else if (view.getId() == R.id.filename_minute) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?I");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?I");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?I");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?I");
             }
         } else if (view.getId() == R.id.filename_second) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?S");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?S");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?S");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?S");
             }
         } else if (view.getId() == R.id.filename_sequence_number) {
-            if (tv1.isFocused()) {
-                tv1.getText().insert(tv1.getSelectionStart(), "?A");
+            if (apkNameEdit.isFocused()) {
+                apkNameEdit.getText().insert(apkNameEdit.getSelectionStart(), "?A");
             }
-            if (tv2.isFocused()) {
-                tv2.getText().insert(tv2.getSelectionStart(), "?A");
+            if (zipNameEdit.isFocused()) {
+                zipNameEdit.getText().insert(zipNameEdit.getSelectionStart(), "?A");
             }
         }
     }
@@ -284,7 +284,7 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
 
         // 获取主题色
         accentColor = AppUtils.getAttrColor(this, android.R.attr.colorAccent);
-        max = AppUtils.getDensity(this);
+        density = AppUtils.getDensity(this);
 
 
         // PathName must be non-empty, since both substrings need at least one character. Only one
@@ -310,42 +310,42 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
         Folder = StoragePathUtil.getRootPath() + Folder;
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        tv1 = findViewById(R.id.filename_apk);
-        tv2 = findViewById(R.id.filename_zip);
+        apkNameEdit = findViewById(R.id.filename_apk);
+        zipNameEdit = findViewById(R.id.filename_zip);
 
         // 设置文字标题
-        tvv1 = findViewById(R.id.editTV1);
+        apkHint = findViewById(R.id.editTV1);
 
 
-        tvv2 = findViewById(R.id.editTV2);
+        zipHint = findViewById(R.id.editTV2);
 
 
         // Focus listeners do not react to setText, so registering them before the text is loaded
         // is harmless.
-        tv1.setOnFocusChangeListener((view, hasFocus) -> CustomNameActivity.this.updateHintAnimation(CustomNameActivity.this.tv1, CustomNameActivity.this.tvv1, hasFocus));
+        apkNameEdit.setOnFocusChangeListener((view, hasFocus) -> CustomNameActivity.this.updateHintAnimation(CustomNameActivity.this.apkNameEdit, CustomNameActivity.this.apkHint, hasFocus));
 
-        tv2.setOnFocusChangeListener((view, hasFocus) -> CustomNameActivity.this.updateHintAnimation(CustomNameActivity.this.tv2, CustomNameActivity.this.tvv2, hasFocus));
+        zipNameEdit.setOnFocusChangeListener((view, hasFocus) -> CustomNameActivity.this.updateHintAnimation(CustomNameActivity.this.zipNameEdit, CustomNameActivity.this.zipHint, hasFocus));
 
 
-        tv3 = findViewById(R.id.filename_preview);
+        previewText = findViewById(R.id.filename_preview);
 
         Spinner spinner = findViewById(R.id.spinner_zip_level);
 
         // This text is set before the TextWatchers are attached, so no watcher fires here. The
         // preview and warnings are therefore computed by hand just below.
-        tv1.setText(pref.getString("font_apk", "?P-?C"));
-        tv2.setText(pref.getString("font_zip", "?P-?C"));
+        apkNameEdit.setText(pref.getString("font_apk", "?P-?C"));
+        zipNameEdit.setText(pref.getString("font_zip", "?P-?C"));
 
-        tv3.setText(buildPreview(tv1.getText().toString(), tv2.getText().toString()));
+        previewText.setText(buildPreview(apkNameEdit.getText().toString(), zipNameEdit.getText().toString()));
 
         // 初始化压缩级别选择框
         spinner.setAdapter(new ArrayAdapter<>(this, R.layout.item_spinner_single_text, R.id.spinner_text, new String[]{getResources().getString(R.string.zip_level_default), getResources().getString(R.string.zip_level_stored), getResources().getString(R.string.zip_level_low), getResources().getString(R.string.zip_level_normal), getResources().getString(R.string.zip_level_high)}));
 
         // Levels map as 0→1, 1→2, 5→3 and 9→4. Any other stored value, including
         // DEFAULT_COMPRESSION (-1), selects index 0.
-        int zl = pref.getInt("zip_level", Deflater.DEFAULT_COMPRESSION);
+        int zipLevel = pref.getInt("zip_level", Deflater.DEFAULT_COMPRESSION);
         try {
-            switch (zl) {
+            switch (zipLevel) {
                 case Deflater.NO_COMPRESSION -> spinner.setSelection(1);
                 case Deflater.BEST_SPEED -> spinner.setSelection(2);
                 case 5 -> spinner.setSelection(3);
@@ -358,20 +358,20 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
 
 
         // The initial warning shows when the pattern contains none of ?N, ?P, ?C or ?V.
-        if (!tv1.getText().toString().contains("?N") && !tv1.getText().toString().contains("?P") && !tv1.getText().toString().contains("?C") && !tv1.getText().toString().contains("?V")) {
+        if (!apkNameEdit.getText().toString().contains("?N") && !apkNameEdit.getText().toString().contains("?P") && !apkNameEdit.getText().toString().contains("?C") && !apkNameEdit.getText().toString().contains("?V")) {
             findViewById(R.id.filename_apk_warn).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.filename_apk_warn).setVisibility(View.INVISIBLE);
         }
 
-        if (!tv2.getText().toString().contains("?N") && !tv2.getText().toString().contains("?P") && !tv2.getText().toString().contains("?C") && !tv2.getText().toString().contains("?V")) {
+        if (!zipNameEdit.getText().toString().contains("?N") && !zipNameEdit.getText().toString().contains("?P") && !zipNameEdit.getText().toString().contains("?C") && !zipNameEdit.getText().toString().contains("?V")) {
             findViewById(R.id.filename_zip_warn).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.filename_zip_warn).setVisibility(View.INVISIBLE);
         }
 
         // 初始化输入变化监听
-        tv1.addTextChangedListener(new TextWatcher() {
+        apkNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
@@ -383,9 +383,9 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
             @Override
             public void afterTextChanged(Editable editable) {
                 // The preview covers both patterns, so both fields are re-read on any edit.
-                tv3.setText(buildPreview(tv1.getText().toString(), tv2.getText().toString()));
+                previewText.setText(buildPreview(apkNameEdit.getText().toString(), zipNameEdit.getText().toString()));
                 // While editing, the warning shows by the same rule as at load: none of ?N, ?P, ?C or ?V.
-                if (!tv1.getText().toString().contains("?N") && !tv1.getText().toString().contains("?P") && !tv1.getText().toString().contains("?C") && !tv1.getText().toString().contains("?V")) {
+                if (!apkNameEdit.getText().toString().contains("?N") && !apkNameEdit.getText().toString().contains("?P") && !apkNameEdit.getText().toString().contains("?C") && !apkNameEdit.getText().toString().contains("?V")) {
                     findViewById(R.id.filename_apk_warn).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.filename_apk_warn).setVisibility(View.INVISIBLE);
@@ -393,7 +393,7 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
             }
         });
 
-        tv2.addTextChangedListener(new TextWatcher() {
+        zipNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
@@ -404,8 +404,8 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                tv3.setText(buildPreview(tv1.getText().toString(), tv2.getText().toString()));
-                if (!tv2.getText().toString().contains("?N") && !tv2.getText().toString().contains("?P") && !tv2.getText().toString().contains("?C") && !tv2.getText().toString().contains("?V")) {
+                previewText.setText(buildPreview(apkNameEdit.getText().toString(), zipNameEdit.getText().toString()));
+                if (!zipNameEdit.getText().toString().contains("?N") && !zipNameEdit.getText().toString().contains("?P") && !zipNameEdit.getText().toString().contains("?C") && !zipNameEdit.getText().toString().contains("?V")) {
                     findViewById(R.id.filename_zip_warn).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.filename_zip_warn).setVisibility(View.INVISIBLE);
@@ -459,8 +459,8 @@ public class CustomNameActivity extends Activity implements View.OnClickListener
         // hints float here whether or not their field holds text.
         if (isFirstLoad) {
             isFirstLoad = false;
-            playHintOffset(tvv1);
-            playHintOffset(tvv2);
+            playHintOffset(apkHint);
+            playHintOffset(zipHint);
         }
     }
 }
