@@ -163,23 +163,23 @@ public class FileReceiveActivity extends Activity implements FileTransfer.Transf
         setContentView(R.layout.activity_file_receive);
 
         navBarTransparent = shared.getBoolean("NavBar_Transparent1", false);
-        if (navBarTransparent && Build.VERSION.SDK_INT >= 24) {
+        if (navBarTransparent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (isInMultiWindowMode()) navBarTransparent = false;
         }
 
         topBarTransparent = shared.getBoolean("TopBar_Transparent1", true);
 
-        boolean topBarTransparentToast = shared.getBoolean("TopBar_TransparentAll", false);
-        if (topBarTransparentToast) {
+        boolean topBarTransparentAll = shared.getBoolean("TopBar_TransparentAll", false);
+        if (topBarTransparentAll) {
             topBarTransparent = true;
         }
 
-        boolean edgeToEdge = shared.getBoolean("ActionBar_DispShadow1", false);
+        boolean hideShadow = shared.getBoolean("ActionBar_DispShadow1", false);
         boolean statusBarDark = shared.getBoolean("MDStatusBarDark", false);
 
         ActionBar actionBar = getActionBar();
 
-        AppUtils.applyBarStyle(this, lightTheme, darkMode, topBarTransparent, topBarTransparentToast, navBarTransparent, edgeToEdge, statusBarDark);
+        AppUtils.applyBarStyle(this, lightTheme, darkMode, topBarTransparent, topBarTransparentAll, navBarTransparent, hideShadow, statusBarDark);
 
         setTitle(getResources().getString(R.string.activity_receive_title));
 
@@ -272,8 +272,7 @@ public class FileReceiveActivity extends Activity implements FileTransfer.Transf
 
     @Override
     public void onLog(String log, int level) {
-        LogEntry logItem = new LogEntry(System.currentTimeMillis(), log, level);
-        logs.add(logItem);
+        logs.add(new LogEntry(System.currentTimeMillis(), log, level));
         if (logAdapter != null) {
             logAdapter.notifyDataSetChanged();
             if (logs.size() != 0)
@@ -389,9 +388,8 @@ public class FileReceiveActivity extends Activity implements FileTransfer.Transf
             if (transfer != null)
                 transfer.setTetheringMode(item.isChecked());
         } else if (item.getItemId() == R.id.action_refresh_media_file) {
-            String hintText = "正在刷新";
             refreshDialog = new AlertDialog.Builder(this)
-                    .setTitle(hintText)
+                    .setTitle("正在刷新")
                     .setMessage("请稍后...\n　")
                     .setCancelable(false)
                     .create();
@@ -431,9 +429,9 @@ public class FileReceiveActivity extends Activity implements FileTransfer.Transf
             }
 
             String mainFolder = SettingActivity.getPreferenceString(this, "User_MainFolder", "/备份ApkExport");
-            String finalState = mainFolder.substring(mainFolder.length() - 1);
+            String lastChar = mainFolder.substring(mainFolder.length() - 1);
             String firstChar = mainFolder.substring(0, 1);
-            if (finalState.equals("/"))
+            if (lastChar.equals("/"))
                 folderPath = mainFolder.substring(0, mainFolder.length() - 1);
             else
                 folderPath = mainFolder;
