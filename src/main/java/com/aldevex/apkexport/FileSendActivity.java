@@ -94,8 +94,8 @@ public class FileSendActivity extends Activity implements ShareConnection.SendLi
         } else {
             // The preference is stored as a string and parsed here. A value that is not a number
             // throws NumberFormatException before any layout is set.
-            int tabNumber = Integer.parseInt(sp.getString("DarkMode001", "2100001"));
-            boolean nightState = AppUtils.isNightMode(FileSendActivity.this, tabNumber);
+            int darkModeSetting = Integer.parseInt(sp.getString("DarkMode001", "2100001"));
+            boolean nightState = AppUtils.isNightMode(FileSendActivity.this, darkModeSetting);
             if (!nightState) {
                 setTheme(R.style.WhiteTheme);
                 mainIsWhite = true;
@@ -271,13 +271,12 @@ public class FileSendActivity extends Activity implements ShareConnection.SendLi
         if(refreshTask!=null) refreshTask.cancel();
         refreshTimer=null;
         refreshTask=null;
-        // connected is only set by onDeviceSelected, so selectedDevice is non-null here. -1 is
-        // Activity.RESULT_OK.
+        // connected is only set by onDeviceSelected, so selectedDevice is non-null here.
         if(connected) {
             Intent intent=new Intent();
             intent.putExtra("deviceName",selectedDevice.getName());
             intent.putExtra("deviceIp",selectedDevice.getIp());
-            setResult(-1,intent);
+            setResult(RESULT_OK,intent);
         }
         super.finish();
         // Clearing here means the next launch does not resend these files. This also runs on the
