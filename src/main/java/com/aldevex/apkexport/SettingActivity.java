@@ -36,7 +36,7 @@ import android.widget.Space;
 import android.widget.Toast;
 
 import com.aldevex.apkexport.ui.MyEditPreference;
-import com.aldevex.apkexport.ui.MySwitchPreference;
+import com.aldevex.apkexport.view.pref.MySwitchPreference;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -382,9 +382,9 @@ public class SettingActivity extends Activity {
          */
         private static boolean setIconBitmap(View view, Object data, String textRepresentation) {
             if (view instanceof ImageView & data instanceof Bitmap) {
-                ImageView i = (ImageView)view;
+                ImageView imageView = (ImageView)view;
                 Bitmap bitmap = (Bitmap)data;
-                i.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
                 return true;
             }
             return false;
@@ -505,9 +505,9 @@ public class SettingActivity extends Activity {
          */
         private boolean onClearLabelCacheClick(Preference preference) {
             putStringPref(getActivity(), "FirstOpenMainApp", "0");
-            SQLiteDatabase dbW = new CacheDbHelper(getActivity()).getWritableDatabase();
-            dbW.execSQL("delete from appinfo");
-            dbW.close();
+            SQLiteDatabase database = new CacheDbHelper(getActivity()).getWritableDatabase();
+            database.execSQL("delete from appinfo");
+            database.close();
             ToastHelper.show(getActivity(), "完成");
             return true;
         }
@@ -644,15 +644,14 @@ public class SettingActivity extends Activity {
         private String[] eggTexts;
         /**
          * One Toast is reused so rapid taps replace its text instead of queueing new toasts.
-         * Duration 0 equals Toast.LENGTH_SHORT.
          */
         public void showEggToast(String eggText) {
             if (toast == null) {
-                toast = Toast.makeText(getActivity(), eggText, 0);
+                toast = Toast.makeText(getActivity(), eggText, Toast.LENGTH_SHORT);
                 toast.show();
             } else {
                 toast.setText(eggText);
-                toast.setDuration(0);
+                toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
@@ -819,15 +818,15 @@ public class SettingActivity extends Activity {
          * Empty input falls back to the default "0.95".
          */
         private void onThemeColorConfirm(EditText editText, DialogInterface dialog, int which) {
-            String tmpTextStr = TextUtils.isEmpty(editText.getText()) ? "0.95" : editText.getText().toString();
-            putStringPref(getActivity(), "Main_BG_ThemeColor", tmpTextStr);
+            String value = TextUtils.isEmpty(editText.getText()) ? "0.95" : editText.getText().toString();
+            putStringPref(getActivity(), "Main_BG_ThemeColor", value);
             putIntPref(getActivity(), "Main_BG_TYPE", 1);
         }
 
-        private void showHexColorDialog(String tmpStr) {
+        private void showHexColorDialog(String currentValue) {
             View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit, null);
             EditText editText = dialogView.findViewById(R.id.dialog_edittext);
-            editText.setText(tmpStr);
+            editText.setText(currentValue);
             // Nine characters fit "#AARRGGBB", for example "#80fafafa"; "#fafafa" uses seven.
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             new AlertDialog.Builder(getActivity())
@@ -838,10 +837,10 @@ public class SettingActivity extends Activity {
             showKeyboard(editText);
         }
 
-        private void showThemeColorDialog(String tmpStr) {
+        private void showThemeColorDialog(String currentValue) {
             View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit, null);
             EditText editText = dialogView.findViewById(R.id.dialog_edittext);
-            editText.setText(tmpStr);
+            editText.setText(currentValue);
             // Four characters fit values like "0.95".
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -893,12 +892,12 @@ public class SettingActivity extends Activity {
             return false;
         }
 
-        private boolean onAboutClick(Preference preferenceScreen) {
+        private boolean onAboutClick(Preference preference) {
             openSettingPage(5);
             return false;
         }
 
-        private boolean onFasterClick(Preference preferenceScreen) {
+        private boolean onFasterClick(Preference preference) {
             openSettingPage(6);
             return false;
         }
