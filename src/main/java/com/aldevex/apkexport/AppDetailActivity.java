@@ -57,11 +57,11 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
     private int theme;
     private String appLabel, packageName, apkPath;
     private AppInfo appInfo;
-    private String placeholderText1 = "Loading...";
+    private String md5Placeholder = "Loading...";
 
-    private String placeholderText2 = "Loading...";
+    private String sha1Placeholder = "Loading...";
 
-    private String placeholderText3 = "Loading...";
+    private String sha256Placeholder = "Loading...";
     private ViewPager viewPager;
     /**
      * The pattern puts an ideographic space between date and time. SimpleDateFormat is not
@@ -81,7 +81,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
      * equals currentTab, it returns at once, so repeated reports for the same page do nothing.
      * Index 0 to 5 maps to rb0 to rb5.
      */
-    private void checkTabRadio(RadioGroup radioGroup1, int i) {
+    private void checkTabRadio(RadioGroup radioGroup, int i) {
         if (currentTab == i) {
             return;
         } else {
@@ -90,22 +90,22 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         setTitle(tabTitles.get(i));
         switch (i) {
             case 0:
-                radioGroup1.check(R.id.detail_app_rb0);
+                radioGroup.check(R.id.detail_app_rb0);
                 break;
             case 1:
-                radioGroup1.check(R.id.detail_app_rb1);
+                radioGroup.check(R.id.detail_app_rb1);
                 break;
             case 2:
-                radioGroup1.check(R.id.detail_app_rb2);
+                radioGroup.check(R.id.detail_app_rb2);
                 break;
             case 3:
-                radioGroup1.check(R.id.detail_app_rb3);
+                radioGroup.check(R.id.detail_app_rb3);
                 break;
             case 4:
-                radioGroup1.check(R.id.detail_app_rb4);
+                radioGroup.check(R.id.detail_app_rb4);
                 break;
             case 5:
-                radioGroup1.check(R.id.detail_app_rb5);
+                radioGroup.check(R.id.detail_app_rb5);
                 break;
         }
     }
@@ -341,7 +341,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         setTitle(appLabel);
         // minSdkVersion is read only on API 24 (N) and up, and compileSdkVersion only on API 31
         // (S) and up. Older devices show fixed text instead.
-        final PackageInfo packageInfo2 = appInfo.getPackageInfo2();
+        final PackageInfo appPackageInfo = appInfo.getPackageInfo();
 
 
         ((TextView) findViewById(R.id.app_detail_package_name)).setText(appInfo.getPackageName());
@@ -350,25 +350,25 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         ((TextView) findViewById(R.id.app_detail_size)).setText(AppUtils.formatSize(appInfo.getSize()));
         ((TextView) findViewById(R.id.app_detail_size2)).setText(appInfo.getSize() + " 字节");
 
-        ((TextView) findViewById(R.id.app_detail_install_time)).setText(SimpleDateFormat.getDateTimeInstance().format(new Date(packageInfo2.firstInstallTime)));
-        ((TextView) findViewById(R.id.app_detail_update_time)).setText(SimpleDateFormat.getDateTimeInstance().format(new Date(packageInfo2.lastUpdateTime)));
+        ((TextView) findViewById(R.id.app_detail_install_time)).setText(SimpleDateFormat.getDateTimeInstance().format(new Date(appPackageInfo.firstInstallTime)));
+        ((TextView) findViewById(R.id.app_detail_update_time)).setText(SimpleDateFormat.getDateTimeInstance().format(new Date(appPackageInfo.lastUpdateTime)));
 
-        ((TextView) findViewById(R.id.app_detail_minimum_api)).setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? String.valueOf(packageInfo2.applicationInfo.minSdkVersion) : "后续版本补充");
-        ((TextView) findViewById(R.id.app_detail_target_api)).setText(String.valueOf(packageInfo2.applicationInfo.targetSdkVersion));
-        ((TextView) findViewById(R.id.app_detail_compile_api)).setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? String.valueOf(packageInfo2.applicationInfo.compileSdkVersion) : "后续版本补充");
-        ((TextView) findViewById(R.id.app_detail_is_system_app)).setText(getResources().getString((appInfo.getPackageInfo2().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ? R.string.word_yes : R.string.word_no));
+        ((TextView) findViewById(R.id.app_detail_minimum_api)).setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? String.valueOf(appPackageInfo.applicationInfo.minSdkVersion) : "后续版本补充");
+        ((TextView) findViewById(R.id.app_detail_target_api)).setText(String.valueOf(appPackageInfo.applicationInfo.targetSdkVersion));
+        ((TextView) findViewById(R.id.app_detail_compile_api)).setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? String.valueOf(appPackageInfo.applicationInfo.compileSdkVersion) : "后续版本补充");
+        ((TextView) findViewById(R.id.app_detail_is_system_app)).setText(getResources().getString((appInfo.getPackageInfo().applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ? R.string.word_yes : R.string.word_no));
 
-        ((TextView) findViewById(R.id.app_detail_path_value)).setText(appInfo.getPackageInfo2().applicationInfo.sourceDir);
+        ((TextView) findViewById(R.id.app_detail_path_value)).setText(appInfo.getPackageInfo().applicationInfo.sourceDir);
         ((TextView) findViewById(R.id.app_detail_installer_name_value)).setText(appInfo.getInstaller());
-        ((TextView) findViewById(R.id.app_detail_uid)).setText(String.valueOf(appInfo.getPackageInfo2().applicationInfo.uid));
+        ((TextView) findViewById(R.id.app_detail_uid)).setText(String.valueOf(appInfo.getPackageInfo().applicationInfo.uid));
         ((TextView) findViewById(R.id.app_detail_launcher_value)).setText(appInfo.getLauncherActivity());
 
         // The placeholders go in first so the handler can show "Loading..." for any algorithm that
         // has not finished yet. These keys must be the same names passed to computeHashAsync and
         // read in the handler.
-        hashResults.put("MD5", placeholderText1);
-        hashResults.put("SHA-1", placeholderText2);
-        hashResults.put("SHA-256", placeholderText3);
+        hashResults.put("MD5", md5Placeholder);
+        hashResults.put("SHA-1", sha1Placeholder);
+        hashResults.put("SHA-256", sha256Placeholder);
         // Each algorithm runs on its own thread, and they can finish in any order. Every finish
         // posts message 1, and the handler redraws all three fields each time.
         computeHashAsync("MD5");
@@ -390,7 +390,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         tabTitles.add(getString(R.string.activity_detail_services));
         tabTitles.add(getString(R.string.activity_detail_static_loaders));
         tabTitles.add(getString(R.string.activity_detail_providers));
-        RadioGroup radioGroup1 = findViewById(R.id.detail_app_rg1);
+        RadioGroup radioGroup = findViewById(R.id.detail_app_rg1);
         RadioButton rb0 = findViewById(R.id.detail_app_rb0);
         RadioButton rb1 = findViewById(R.id.detail_app_rb1);
         RadioButton rb2 = findViewById(R.id.detail_app_rb2);
@@ -400,7 +400,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
         viewPager = findViewById(R.id.ScrollLayoutTest);
         // This fires when the pager changes page by itself, as with a swipe, and keeps the radio
         // selection and title in step.
-        viewPager.setOnDSeekBarChangeListener(i -> checkTabRadio(radioGroup1,i));
+        viewPager.setOnDSeekBarChangeListener(i -> checkTabRadio(radioGroup,i));
         rb0.setOnClickListener(this::onTab0Click);
         rb1.setOnClickListener(this::onTab1Click);
         rb2.setOnClickListener(this::onTab2Click);
@@ -494,9 +494,9 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
      * empty map leaves the field blank.
      */
     private void showOpenByDefault() {
-        Set<String> defaultAppDeatil2 = FileNameUtil.getOpenByDefault(this, packageName).keySet();
+        Set<String> openByDefaultKeys = FileNameUtil.getOpenByDefault(this, packageName).keySet();
         StringBuilder stringBuilder = new StringBuilder();
-        for (String item : defaultAppDeatil2) {
+        for (String item : openByDefaultKeys) {
             stringBuilder.append(item).append("\n");
         }
         ((TextView) findViewById(R.id.detail_open_value)).setText(stringBuilder.toString());
@@ -672,8 +672,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
             String resultInstaller = context.getResources().getString(R.string.word_unknown);
             try {
                 final var installerPackageName = packageManager.getInstallerPackageName(packageInfo.packageName);
-                final var targetValueShow = FileNameUtil.getLabelForPackage(context, installerPackageName);
-                if (!TextUtils.isEmpty(targetValueShow)) resultInstaller = targetValueShow;
+                final var installerLabel = FileNameUtil.getLabelForPackage(context, installerPackageName);
+                if (!TextUtils.isEmpty(installerLabel)) resultInstaller = installerLabel;
                 else if (!TextUtils.isEmpty(installerPackageName)) resultInstaller = installerPackageName;
                 else resultInstaller = context.getResources().getString(R.string.word_unknown);
 
@@ -704,7 +704,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener 
             return launcherActivity;
         }
 
-        public PackageInfo getPackageInfo2() {
+        public PackageInfo getPackageInfo() {
             return packageInfo;
         }
 
