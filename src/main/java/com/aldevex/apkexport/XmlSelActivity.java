@@ -87,9 +87,9 @@ public class XmlSelActivity extends Activity
    private boolean allTypeChecked = true;
    private CheckBox allTypeCheckBox;
 
-   private void onAllExtChanged(CompoundButton p1, boolean chacked)
+   private void onAllExtChanged(CompoundButton p1, boolean checked)
    {
-      allExtChecked = chacked;
+      allExtChecked = checked;
       applyFilter();
    }
 
@@ -297,19 +297,19 @@ public class XmlSelActivity extends Activity
       public View getView(int position, View convertView, ViewGroup p3)
       {
          View v;
-         AppAdapterVH vh;
+         FileViewHolder vh;
          FileEntry fe = displayList.get(position);
          if (convertView == null)
          {
             v = LayoutInflater.from(getBaseContext()).inflate(R.layout.listitem_xml_sel, null);
 
-            vh = new AppAdapterVH(v);
+            vh = new FileViewHolder(v);
             v.setTag(vh);
          }
          else
          {
             v = convertView;
-            vh = (AppAdapterVH) v.getTag();
+            vh = (FileViewHolder) v.getTag();
          }
          vh.nameView.setText(fe.getName());
          vh.pathView.setText(fe.getPath().substring(0, fe.getPath().length() - fe.getName().length()));
@@ -327,14 +327,14 @@ public class XmlSelActivity extends Activity
       }
 
       private FileNameFilter filter;
-      class AppAdapterVH
+      class FileViewHolder
       {
          TextView nameView;
          ImageView iconView;
          TextView pathView;
          TextView sizeView;
 
-         public AppAdapterVH(View view)
+         public FileViewHolder(View view)
          {
             nameView = view.findViewById(R.id.tv_app_name);
             pathView = view.findViewById(R.id.tv_pkg_name);
@@ -348,7 +348,7 @@ public class XmlSelActivity extends Activity
       class FileNameFilter extends Filter
       {
          @Override
-         protected FilterResults performFiltering(CharSequence p1)
+         protected FilterResults performFiltering(CharSequence constraint)
          {
             FilterResults results = new FilterResults();
 
@@ -361,10 +361,10 @@ public class XmlSelActivity extends Activity
                myList = new ArrayList<>(filteredList);
                // The query is remembered so that applyFilter, sorting and reset can re-run the
                // same text search on top of a new attribute filter.
-               currentQuery = String.valueOf(p1);
+               currentQuery = String.valueOf(constraint);
             }
 
-            if (p1 == null || p1.length() == 0)
+            if (constraint == null || constraint.length() == 0)
             {
                results.values = myList;
                results.count = myList.size();
@@ -372,7 +372,7 @@ public class XmlSelActivity extends Activity
             }
             else
             {
-               String filterString = p1.toString().toLowerCase();
+               String filterString = constraint.toString().toLowerCase();
 
                int length = myList.size();
 
@@ -456,7 +456,7 @@ public class XmlSelActivity extends Activity
    /**
     * The "other" checkbox is routed here and toggles TYPE_OTHER.
     */
-   private void onAllTypeChecked(CompoundButton checkBox , boolean checked)
+   private void onOtherTypeChecked(CompoundButton checkBox , boolean checked)
    {
       onTypeChecked(checkBox  , checked , TYPE_OTHER);
    }
@@ -693,10 +693,10 @@ public class XmlSelActivity extends Activity
          final int[][] colorStatesList = new int[][]{{android.R.attr.state_checked}, {}};
          final int[] colorStates = new int[]{getResources().getColor(R.color.sortGreenDark), AppUtils.getAttrColor(this, R.attr.darkModeColor03)};
 
-         final ColorStateList list = new ColorStateList(colorStatesList, colorStates);
+         final ColorStateList textColors = new ColorStateList(colorStatesList, colorStates);
 
 
-         CompoundButton.OnCheckedChangeListener listener2 = (CompoundButton p1, boolean p2) -> onExtChecked(allExtCheckBox,p1, p2);
+         CompoundButton.OnCheckedChangeListener extListener = (CompoundButton button, boolean checked) -> onExtChecked(allExtCheckBox,button, checked);
          for (String name : extensionNames)
          {
 
@@ -710,7 +710,7 @@ public class XmlSelActivity extends Activity
             cb.setButtonDrawable(null);
             cb.setTextColor(getResources().getColor(R.color.filter_radio_btn_green));
             // This color list replaces the plain color set on the line above.
-            cb.setTextColor(list);
+            cb.setTextColor(textColors);
             cb.setBackgroundResource(R.drawable.filter_checkbox);
 
             cb.setSingleLine(true);
@@ -718,7 +718,7 @@ public class XmlSelActivity extends Activity
 
             cb.setText(name);
 
-            cb.setOnCheckedChangeListener(listener2);
+            cb.setOnCheckedChangeListener(extListener);
             cb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
             cb.setPadding(w, 0, w, 0);
@@ -734,8 +734,8 @@ public class XmlSelActivity extends Activity
          fileSizeRG.setOnCheckedChangeListener(this::onFileSizeChanged);
          folderRG.setOnCheckedChangeListener(this::onFolderChanged);
 
-         Button bt = dialogRoot.findViewById(R.id.leftDrawerBtnResetFilter);
-         bt.setOnClickListener(p1 -> onResetFilter(fileSizeRG, folderRG, allExtCheckBox, p1));
+         Button resetButton = dialogRoot.findViewById(R.id.leftDrawerBtnResetFilter);
+         resetButton.setOnClickListener(view -> onResetFilter(fileSizeRG, folderRG, allExtCheckBox, view));
          View statusBar = dialogRoot.findViewById(R.id.drawerStatusBar);
 
          LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
@@ -772,22 +772,22 @@ public class XmlSelActivity extends Activity
          audioCB.setOnCheckedChangeListener(this::onAudioTypeChecked);
 
          CheckBox otherCB = dialogRoot.findViewById(R.id.filter_CB_Other1);
-         otherCB.setOnCheckedChangeListener(this::onAllTypeChecked);
+         otherCB.setOnCheckedChangeListener(this::onOtherTypeChecked);
 
 
-         final TextView tv = dialogRoot.findViewById(R.id.tvListSize);
+         final TextView countLabel = dialogRoot.findViewById(R.id.tvListSize);
          // Every filter pass updates the result-count label in the drawer.
          adapter.setListener(new FilterCountListener()
          {
             @Override
             public void onCountChanged(int count)
             {
-               if (tv == null || drawerDialog == null)
+               if (countLabel == null || drawerDialog == null)
                   return;
-               tv.setText(String.format(getString(R.string.filter_label_number), count));
+               countLabel.setText(String.format(getString(R.string.filter_label_number), count));
             }
          });
-         tv.setText(String.format(getString(R.string.filter_label_number), adapter.getCount()));
+         countLabel.setText(String.format(getString(R.string.filter_label_number), adapter.getCount()));
          drawerDialog.setContentView(dialogRoot);
 
 
@@ -1060,12 +1060,12 @@ public class XmlSelActivity extends Activity
    }
 
 
-   public void loadEntries(String packageName)
+   public void loadEntries(String apkPath)
    {
       ZipFile zf = null;
       try
       {
-         zf = new ZipFile(packageName);
+         zf = new ZipFile(apkPath);
       }
       catch (IOException e)
       {
@@ -1186,11 +1186,11 @@ public class XmlSelActivity extends Activity
                // Percentage done, using integer division. For example, 3 of 8 done gives 37.
                // Message 1 is only sent from inside the export loop, which means at least one
                // entry was selected.
-               int i = doneCount * 100 / totalCount;
+               int percent = doneCount * 100 / totalCount;
 
-               progressLabel.setText(String.format("%d%%  剩余: %d", i, totalCount - doneCount + 1));
+               progressLabel.setText(String.format("%d%%  剩余: %d", percent, totalCount - doneCount + 1));
 
-               progressBar.setProgress(i);
+               progressBar.setProgress(percent);
                break;
             case 4:
                progressLayout.setVisibility(View.INVISIBLE);
@@ -1246,8 +1246,8 @@ public class XmlSelActivity extends Activity
       // name. For example, "/sdcard" + "/backup" + "/com.example".
       String fileFoldDir = Environment.getExternalStorageDirectory().toString() + exportDir + "/" + packageInfo.packageName;
 
-      File file0 = new File(fileFoldDir);
-      file0.mkdirs();
+      File exportFolder = new File(fileFoldDir);
+      exportFolder.mkdirs();
 
 
       ZipFile zf = null;
@@ -1331,7 +1331,7 @@ public class XmlSelActivity extends Activity
             File file = new File(fileFoldDir + "/" + name);
             // Any failure while creating, opening, reading or closing the file marks the entry as
             // failed. Its archive path is then added to the summary's failure list.
-            boolean success1 = true;
+            boolean success = true;
             try
             {
                file.createNewFile();
@@ -1339,7 +1339,7 @@ public class XmlSelActivity extends Activity
             catch (IOException e)
             {
                e.printStackTrace();
-               success1 = false;
+               success = false;
             }
 
             FileOutputStream fos = null;
@@ -1351,7 +1351,7 @@ public class XmlSelActivity extends Activity
             catch (FileNotFoundException e)
             {
                e.printStackTrace();
-               success1 = false;
+               success = false;
             }
             OutputStream os = new BufferedOutputStream(fos);
             InputStream is = null;
@@ -1362,7 +1362,7 @@ public class XmlSelActivity extends Activity
             catch (IOException e)
             {
                e.printStackTrace();
-               success1 = false;
+               success = false;
             }
             try
             {
@@ -1375,7 +1375,7 @@ public class XmlSelActivity extends Activity
             catch (IOException e)
             {
                e.printStackTrace();
-               success1 = false;
+               success = false;
             }
             try
             {
@@ -1388,9 +1388,9 @@ public class XmlSelActivity extends Activity
             catch (IOException e)
             {
                e.printStackTrace();
-               success1 = false;
+               success = false;
             }
-            if (success1)
+            if (success)
                successCount++;
             else
             {
@@ -1590,9 +1590,9 @@ public class XmlSelActivity extends Activity
          if (navBarTransparent)
          {
             View view = findViewById(R.id.mainBlankSpace1);
-            int ph = AppUtils.getNavigationBarHeight(this);
+            int navBarHeight = AppUtils.getNavigationBarHeight(this);
             // The bottom spacer is the navigation bar height plus 28 dp.
-            AppUtils.setViewHeight(view, (int) (ph + 28 * screenDensity));
+            AppUtils.setViewHeight(view, (int) (navBarHeight + 28 * screenDensity));
          }
 
          // The export folder from settings is normalised to have one leading slash and no trailing
@@ -1658,7 +1658,7 @@ public class XmlSelActivity extends Activity
       searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
       {
          @Override
-         public boolean onQueryTextSubmit(String p1)
+         public boolean onQueryTextSubmit(String query)
          {
             searchView.clearFocus();
             if (!queryHandled)
@@ -1673,12 +1673,12 @@ public class XmlSelActivity extends Activity
          }
 
          @Override
-         public boolean onQueryTextChange(String p1)
+         public boolean onQueryTextChange(String query)
          {
             queryActive = true;
             // A null or empty query is passed as "", which shows the whole attribute-filtered
             // list.
-            adapter.getFilter().filter(TextUtils.isEmpty(p1) ? "" : p1);
+            adapter.getFilter().filter(TextUtils.isEmpty(query) ? "" : query);
             return false;
          }
       });
@@ -1864,16 +1864,16 @@ public class XmlSelActivity extends Activity
       // These stop words remove empty tokens from split search queries.
       stopWords.add(null);
       stopWords.add("");
-      typeIcons.put(0, getDrawable(R.drawable.fileext_normal));
-      typeIcons.put(1, getDrawable(R.drawable.fileext_code));
-      typeIcons.put(2, getDrawable(R.drawable.fileext_code));
-      typeIcons.put(3, getDrawable(R.drawable.fileext_code));
-      typeIcons.put(4, getDrawable(R.drawable.fileext_image));
-      typeIcons.put(5, getDrawable(R.drawable.fileext_font));
-      typeIcons.put(6, getDrawable(R.drawable.fileext_html));
-      typeIcons.put(7, getDrawable(R.drawable.fileext_text));
-      typeIcons.put(8, getDrawable(R.drawable.fileext_video));
-      typeIcons.put(9, getDrawable(R.drawable.fileext_audio));
+      typeIcons.put(TYPE_OTHER, getDrawable(R.drawable.fileext_normal));
+      typeIcons.put(TYPE_XML, getDrawable(R.drawable.fileext_code));
+      typeIcons.put(TYPE_SO, getDrawable(R.drawable.fileext_code));
+      typeIcons.put(TYPE_DEX, getDrawable(R.drawable.fileext_code));
+      typeIcons.put(TYPE_IMAGE, getDrawable(R.drawable.fileext_image));
+      typeIcons.put(TYPE_FONT, getDrawable(R.drawable.fileext_font));
+      typeIcons.put(TYPE_HTML, getDrawable(R.drawable.fileext_html));
+      typeIcons.put(TYPE_TEXT, getDrawable(R.drawable.fileext_text));
+      typeIcons.put(TYPE_VIDEO, getDrawable(R.drawable.fileext_video));
+      typeIcons.put(TYPE_AUDIO, getDrawable(R.drawable.fileext_audio));
 
       reservedNames.add(null);
       reservedNames.add("");
@@ -1926,7 +1926,7 @@ public class XmlSelActivity extends Activity
       displayList = allItems;
       adapter = new FileListAdapter();
       appList.setAdapter(adapter);
-      appList.setOnItemClickListener((p1, p2, p3, p4) -> onItemOpen(theme, p1, p2, p3, p4));
+      appList.setOnItemClickListener((parent, view, position, id) -> onItemOpen(theme, parent, view, position, id));
       browseButton = findViewById(R.id.browseapplistImageButton2);
       progressLayout = findViewById(R.id.mainTaskProgreeLin1);
 
