@@ -52,7 +52,7 @@ public class OpenAppActActivity extends Activity {
 	/**
 	 * Caches the child views of one row so recycled rows skip findViewById.
 	 */
-	static class AppInfoViewHolder {
+	static class ActivityViewHolder {
 		ImageView icon;
 		TextView label;
 		TextView pkgName;
@@ -94,10 +94,10 @@ public class OpenAppActActivity extends Activity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			AppInfoViewHolder viewHolder = null;
+			ActivityViewHolder viewHolder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.listitem_acti, null);
-				viewHolder = new AppInfoViewHolder();
+				viewHolder = new ActivityViewHolder();
 				viewHolder.icon = (ImageView)
 						convertView
 								.findViewById(R.id.browseappitemImageView1);
@@ -116,7 +116,7 @@ public class OpenAppActActivity extends Activity {
 
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (AppInfoViewHolder) convertView.getTag();
+				viewHolder = (ActivityViewHolder) convertView.getTag();
 			}
 
 			// Only a literal manifest label is shown; labels given as resources leave
