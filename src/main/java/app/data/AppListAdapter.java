@@ -36,7 +36,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
 
     public final LayoutInflater inflater;
     /**
-     * Compared with AppInfo.getDescription() when filterBySelection is false.
+     * Compared with AppInfo.getSelectionKey() when filterBySelection is false.
      */
     public HashSet selectedKeys = new HashSet();
     public final Context context;
@@ -129,40 +129,40 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
     public AppFilter filter;
 
     /**
-     * 1 keeps every item, 2 keeps items whose isSelected() is true, and any other value keeps the
+     * 1 keeps every item, 2 keeps items whose isSystem() is true, and any other value keeps the
      * rest.
      */
     public int systemFilter = 1;
 
     /**
-     * 1 keeps every item, 2 keeps items whose isSystem() is true, and any other value keeps the
+     * 1 keeps every item, 2 keeps items whose isFrozen() is true, and any other value keeps the
      * rest.
      */
     public int checkedFilter = 1;
 
     /**
-     * 1 keeps every item, 2 keeps enabled items, and any other value keeps disabled items.
+     * 1 keeps every item, 2 keeps items with an icon-pack icon, and any other value keeps the rest.
      */
     public int flagFilter = 1;
 
     public int packageFilter = 1;
 
     /**
-     * Inclusive range on getIconResId(). The stage runs only when the pair differs from 0 and 35.
+     * Inclusive range on getTargetSdk(). The stage runs only when the pair differs from 0 and 35.
      */
     public int minSize = 0;
 
     public int maxSize = 35;
 
     /**
-     * Inclusive range on getTargetSdk(). The stage runs only when the pair differs from 0 and 35.
+     * Inclusive range on getMinSdk(). The stage runs only when the pair differs from 0 and 35.
      */
     public int minAge = 0;
 
     public int maxAge = 35;
 
     /**
-     * When false, only items whose description is in selectedKeys are kept. An empty set then
+     * When false, only items whose selection key is in selectedKeys are kept. An empty set then
      * shows nothing.
      */
     public boolean filterBySelection = true;
@@ -229,7 +229,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                         AppInfo appInfo = (AppInfo) filteredResults.get(i);
                         int j = 0;
                         // An item matches when every query word is found in its name, its title
-                        // or, with deep search, its version.
+                        // or, with deep search, its package name.
                         matching:
                         while (true) {
                             if (j >= tSize) {
@@ -245,7 +245,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                                             break matching;
                                         }
                                         for (int versionCounter = 0; versionCounter < tSize; ++versionCounter) {
-                                            if (!appInfo.getVersion().toLowerCase().contains((CharSequence) trimmedQueryList.get(versionCounter))) {
+                                            if (!appInfo.getPackageName().toLowerCase().contains((CharSequence) trimmedQueryList.get(versionCounter))) {
                                                 break matching;
                                             }
                                         }
@@ -264,7 +264,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                     while (true) {
                         if (i < constraint2) {
                             AppInfo appInfo = (AppInfo) filteredResults.get(i);
-                            if (appInfo.getName().toLowerCase().contains(queryList) || appInfo.getTitle().toLowerCase().contains(queryList) || appInfo.getVersion().toLowerCase().contains(queryList)) {
+                            if (appInfo.getName().toLowerCase().contains(queryList) || appInfo.getTitle().toLowerCase().contains(queryList) || appInfo.getPackageName().toLowerCase().contains(queryList)) {
                                 finalFiltered.add(appInfo);
                             }
                             ++i;
@@ -320,8 +320,8 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
         this.context = paramContext;
         this.listView = listView;
         this.host = host;
-        // Used by the catch-all packageFilter case against getPath(). null is included so items
-        // with no path are excluded there too.
+        // Used by the catch-all packageFilter case against getInstaller(). null is included so items
+        // with no installer are excluded there too.
         systemPackages.add("com.android.vending");
         systemPackages.add("com.android.packageinstaller");
         systemPackages.add("com.google.android.packageinstaller");
@@ -416,10 +416,10 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < tempList2; ++i) {
                 AppInfo appInfo = (AppInfo) this.allItems.get(i);
                 if ((this.systemFilter) == 2) {
-                    if (appInfo.isSelected()) {
+                    if (appInfo.isSystem()) {
                         tempList1.add(appInfo);
                     }
-                } else if (!appInfo.isSelected()) {
+                } else if (!appInfo.isSystem()) {
                     tempList1.add(appInfo);
                 }
             }
@@ -430,17 +430,17 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < tempList2; ++i) {
                 AppInfo appInfoMeta = (AppInfo) tempList1.get(i);
                 if ((this.checkedFilter) == 2) {
-                    if (appInfoMeta.isSystem()) {
+                    if (appInfoMeta.isFrozen()) {
                         appInfo.add(appInfoMeta);
                     }
-                } else if (!appInfoMeta.isSystem()) {
+                } else if (!appInfoMeta.isFrozen()) {
                     appInfo.add(appInfoMeta);
                 }
             }
             tempList1 = appInfo;
         }
-        // Compared with getPath(). 2 keeps "com.android.vending", 3 keeps either packageinstaller,
-        // 4 keeps "com.android.chrome" and 6 keeps a null path. Any other value keeps paths not in
+        // Compared with getInstaller(). 2 keeps "com.android.vending", 3 keeps either packageinstaller,
+        // 4 keeps "com.android.chrome" and 6 keeps a null installer. Any other value keeps installers not in
         // systemPackages.
         if ((this.packageFilter) != 1) {
             List appInfo = new ArrayList();
@@ -452,19 +452,19 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                     if (selectedFilter != 3) {
                         if (selectedFilter != 4) {
                             if (selectedFilter != 6) {
-                                if (!this.systemPackages.contains(appInfoMeta.getPath())) {
+                                if (!this.systemPackages.contains(appInfoMeta.getInstaller())) {
                                     appInfo.add(appInfoMeta);
                                 }
-                            } else if (appInfoMeta.getPath() == null) {
+                            } else if (appInfoMeta.getInstaller() == null) {
                                 appInfo.add(appInfoMeta);
                             }
-                        } else if ("com.android.chrome".equals(appInfoMeta.getPath())) {
+                        } else if ("com.android.chrome".equals(appInfoMeta.getInstaller())) {
                             appInfo.add(appInfoMeta);
                         }
-                    } else if ("com.android.packageinstaller".equals(appInfoMeta.getPath()) || "com.google.android.packageinstaller".equals(appInfoMeta.getPath())) {
+                    } else if ("com.android.packageinstaller".equals(appInfoMeta.getInstaller()) || "com.google.android.packageinstaller".equals(appInfoMeta.getInstaller())) {
                         appInfo.add(appInfoMeta);
                     }
-                } else if ("com.android.vending".equals(appInfoMeta.getPath())) {
+                } else if ("com.android.vending".equals(appInfoMeta.getInstaller())) {
                     appInfo.add(appInfoMeta);
                 }
             }
@@ -474,7 +474,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             List appInfo = new ArrayList();
             tempList2 = tempList1.size();
             for (int i = 0; i < tempList2; ++i) {
-                if (this.selectedKeys.contains(((AppInfo) tempList1.get(i)).getDescription())) {
+                if (this.selectedKeys.contains(((AppInfo) tempList1.get(i)).getSelectionKey())) {
                     appInfo.add((AppInfo) tempList1.get(i));
                 }
             }
@@ -487,7 +487,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                 tempList4 = new ArrayList();
                 tempList2 = tempList1.size();
                 for (int i = 0; i < tempList2; ++i) {
-                    if (((AppInfo) tempList1.get(i)).isEnabled()) {
+                    if (((AppInfo) tempList1.get(i)).isFromIconPack()) {
                         tempList4.add((AppInfo) tempList1.get(i));
                     }
                 }
@@ -495,7 +495,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                 tempList4 = new ArrayList();
                 tempList2 = tempList1.size();
                 for (int i = 0; i < tempList2; ++i) {
-                    if (!((AppInfo) tempList1.get(i)).isEnabled()) {
+                    if (!((AppInfo) tempList1.get(i)).isFromIconPack()) {
                         tempList4.add((AppInfo) tempList1.get(i));
                     }
                 }
@@ -508,7 +508,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             tempList4 = new ArrayList();
             tempList2 = tempList1.size();
             for (int i = 0; i < tempList2; ++i) {
-                if (((AppInfo) tempList1.get(i)).getIconResId() >= this.minSize && ((AppInfo) tempList1.get(i)).getIconResId() <= this.maxSize) {
+                if (((AppInfo) tempList1.get(i)).getTargetSdk() >= this.minSize && ((AppInfo) tempList1.get(i)).getTargetSdk() <= this.maxSize) {
                     tempList4.add((AppInfo) tempList1.get(i));
                 }
             }
@@ -518,8 +518,8 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             tempList4 = new ArrayList();
             tempList2 = tempList1.size();
             for (int i = 0; i < tempList2; ++i) {
-                if (((AppInfo) tempList1.get(i)).getTargetSdk() >= this.minAge
-                        && ((AppInfo) tempList1.get(i)).getTargetSdk() <= this.maxAge) {
+                if (((AppInfo) tempList1.get(i)).getMinSdk() >= this.minAge
+                        && ((AppInfo) tempList1.get(i)).getMinSdk() <= this.maxAge) {
                     tempList4.add((AppInfo) tempList1.get(i));
                 }
             }
@@ -630,10 +630,10 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
         final AppInfo appInfo = (AppInfo) this.displayedItems.get(position);
         viewHolder.icon.setImageBitmap(appInfo.getIcon());
         viewHolder.label.setText(appInfo.getName());
-        viewHolder.packageName.setText(appInfo.getVersion());
-        viewHolder.version.setText(appInfo.getSourceDir());
-        viewHolder.appSize.setText(appInfo.getInstaller());
-        viewHolder.installTime.setText(appInfo.getSizeText());
+        viewHolder.packageName.setText(appInfo.getPackageName());
+        viewHolder.version.setText(appInfo.getVersionText());
+        viewHolder.appSize.setText(appInfo.getSizeText());
+        viewHolder.installTime.setText(appInfo.getTimeText());
         if (this.showCheckBox) {
             String prefix = "";
             // Outside action mode the prefix is "", which clears text from an earlier binding.
@@ -644,7 +644,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
         }
         // Set on every bind, overriding the dim filter applied at creation.
         if (this.highlightChecked) {
-            viewHolder.icon.setColorFilter(appInfo.isSystem() ? grayFilter : dimFilter);
+            viewHolder.icon.setColorFilter(appInfo.isFrozen() ? grayFilter : dimFilter);
         }
         return view;
     }
@@ -675,8 +675,8 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
         }
         if (highlightChecked) {
             ViewHolder viewHolder = (ViewHolder) itemView.getTag();
-            boolean isSystem = ((AppInfo) getItem(position)).isSystem();
-            ColorMatrixColorFilter colorFilter = isSystem ? grayFilter : dimFilter;
+            boolean frozen = ((AppInfo) getItem(position)).isFrozen();
+            ColorMatrixColorFilter colorFilter = frozen ? grayFilter : dimFilter;
             viewHolder.icon.setColorFilter(colorFilter);
         }
     }

@@ -156,7 +156,7 @@ public class IconPackLoader {
     }
 
     /**
-     * Same lookup as getPackDrawable, with getVersion() used as the package name. setEnabled(true)
+     * Same lookup as getPackDrawable, for the app's package name. setFromIconPack(true)
      * is called only when the pack supplies the icon. Otherwise the app's own icon, drawn at 192,
      * is composed; null is returned if the package can't be found.
      */
@@ -164,13 +164,13 @@ public class IconPackLoader {
 
         if (!loaded) loadAppFilter();
         String componentInfo = null;
-        if (packageManager.getLaunchIntentForPackage(appModel.getVersion()) != null)
-            componentInfo = packageManager.getLaunchIntentForPackage(appModel.getVersion()).getComponent().toString();
+        if (packageManager.getLaunchIntentForPackage(appModel.getPackageName()) != null)
+            componentInfo = packageManager.getLaunchIntentForPackage(appModel.getPackageName()).getComponent().toString();
 
         String drawableName = (String)componentDrawables.get(componentInfo);
 
         if (drawableName != null) {
-            appModel.setEnabled(true);
+            appModel.setFromIconPack(true);
             return loadBitmap(drawableName);
         }
 
@@ -185,19 +185,19 @@ public class IconPackLoader {
                 int id = resources == null ? 0 : resources.getIdentifier(drawableName, "drawable", packageName);
 
                 if (id > 0) {
-                    appModel.setEnabled(true);
+                    appModel.setFromIconPack(true);
                     return loadBitmap(drawableName);
                 }
             }
         }
         Drawable defaultDrawable = null;
         try {
-            defaultDrawable = packageManager.getApplicationIcon(appModel.getVersion());
+            defaultDrawable = packageManager.getApplicationIcon(appModel.getPackageName());
             } catch (Exception ex) {
                 return null;
             }
         Bitmap bitmap = AppUtils.drawableToBitmap(defaultDrawable, 192);
-        return composeIcon(appModel.getVersion(), bitmap);
+        return composeIcon(appModel.getPackageName(), bitmap);
     }
 
     /**
@@ -207,13 +207,13 @@ public class IconPackLoader {
     public Bitmap getFallbackIconBitmap(AppInfo appModel) {
         if (!loaded) loadAppFilter();
         String componentInfo = null;
-        if (packageManager.getLaunchIntentForPackage(appModel.getVersion()) != null)
-            componentInfo = packageManager.getLaunchIntentForPackage(appModel.getVersion()).getComponent().toString();
+        if (packageManager.getLaunchIntentForPackage(appModel.getPackageName()) != null)
+            componentInfo = packageManager.getLaunchIntentForPackage(appModel.getPackageName()).getComponent().toString();
 
         String drawableName = (String)componentDrawables.get(componentInfo);
 
         if (drawableName != null) {
-            appModel.setEnabled(true);
+            appModel.setFromIconPack(true);
             return loadBitmap(drawableName);
         }
 
@@ -228,14 +228,14 @@ public class IconPackLoader {
                 int id = resources == null ? 0 : resources.getIdentifier(drawableName, "drawable", packageName);
 
                 if (id > 0) {
-                    appModel.setEnabled(true);
+                    appModel.setFromIconPack(true);
                     return loadBitmap(drawableName);
                 }
             }
         }
-        Drawable defaultDrawable = AppUtils.getAppIcon(context,appModel.getVersion());
+        Drawable defaultDrawable = AppUtils.getAppIcon(context,appModel.getPackageName());
 
-        return composeIcon(appModel.getVersion(), AppUtils.drawableToBitmap(defaultDrawable, iconSize));
+        return composeIcon(appModel.getPackageName(), AppUtils.drawableToBitmap(defaultDrawable, iconSize));
     }
 
     /**

@@ -9,21 +9,21 @@ import android.graphics.Bitmap;
 public class AppInfo {
     public String title;
     public String name;
-    public String version;
+    public String packageName;
     public int versionCode;
-    public String activityName;
-    public String description;
-    public String note;
+    public String versionName;
+    public String selectionKey;
+    public String apkPath;
     public Bitmap icon;
     /**
-     * Independent of icon. It stays 0 until set, and neither field is derived from the other.
+     * It stays 0 until set, as does minSdk.
      */
-    public int iconResId;
-    public String path;
+    public int targetSdk;
+    public String installer;
     /**
-     * Not computed from apkSize. Setting one leaves the other as it was.
+     * Not computed from lastUpdateTime. Setting one leaves the other as it was.
      */
-    public String sizeText;
+    public String timeText;
     /**
      * These three are boxed Long and stay null until set, so unboxing an unset one into a long
      * throws NullPointerException.
@@ -31,26 +31,26 @@ public class AppInfo {
     public Long apkSize;
     public Long installTime;
     public Long lastUpdateTime;
-    public String installer;
+    public String sizeText;
     /**
      * All booleans stay false until set.
      */
-    public boolean selected;
-    public int targetSdk;
     public boolean system;
-    public boolean enabled;
-    public String sourceDir;
-    public String getSourceDir() {
-        return sourceDir;
+    public int minSdk;
+    public boolean frozen;
+    public boolean fromIconPack;
+    public String versionText;
+    public String getVersionText() {
+        return versionText;
     }
-    public void setSourceDir(String sourceDir) {
-        this.sourceDir = sourceDir;
+    public void setVersionText(String versionText) {
+        this.versionText = versionText;
     }
-    public String getActivityName() {
-        return activityName;
+    public String getVersionName() {
+        return versionName;
     }
-    public void setActivityName(String activityName) {
-        this.activityName = activityName;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
     public int getVersionCode() {
         return versionCode;
@@ -58,12 +58,12 @@ public class AppInfo {
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
-    public String getDescription() {
-        return this.description;
+    public String getSelectionKey() {
+        return this.selectionKey;
     }
 
-    public void setDescription(String desc) {
-        this.description = desc;
+    public void setSelectionKey(String selectionKey) {
+        this.selectionKey = selectionKey;
     }
 
     public Bitmap getIcon() {
@@ -74,12 +74,12 @@ public class AppInfo {
         this.icon = icon;
     }
 
-    public int getIconResId() {
-        return this.iconResId;
+    public int getTargetSdk() {
+        return this.targetSdk;
     }
 
-    public void setIconResId(int iconResId) {
-        this.iconResId = iconResId;
+    public void setTargetSdk(int targetSdk) {
+        this.targetSdk = targetSdk;
     }
 
     public String getName() {
@@ -90,12 +90,28 @@ public class AppInfo {
         this.name = value;
     }
 
-    public String getPath() {
-        return this.path;
+    public String getInstaller() {
+        return this.installer;
     }
 
-    public void setPath(String value) {
-        this.path = value;
+    public void setInstaller(String value) {
+        this.installer = value;
+    }
+
+    public boolean isFrozen() {
+        return this.frozen;
+    }
+
+    public void setFrozen(boolean value) {
+        this.frozen = value;
+    }
+
+    public boolean isFromIconPack() {
+        return this.fromIconPack;
+    }
+
+    public void setFromIconPack(boolean value) {
+        this.fromIconPack = value;
     }
 
     public boolean isSystem() {
@@ -106,22 +122,6 @@ public class AppInfo {
         this.system = value;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
-    }
-
-    public void setEnabled(boolean value) {
-        this.enabled = value;
-    }
-
-    public boolean isSelected() {
-        return this.selected;
-    }
-
-    public void setSelected(boolean value) {
-        this.selected = value;
-    }
-
     public Long getApkSize() {
         return this.apkSize;
     }
@@ -130,12 +130,12 @@ public class AppInfo {
         this.apkSize = apkSize;
     }
 
-    public String getSizeText() {
-        return this.sizeText;
+    public String getTimeText() {
+        return this.timeText;
     }
 
-    public void setSizeText(String sizeText) {
-        this.sizeText = sizeText;
+    public void setTimeText(String timeText) {
+        this.timeText = timeText;
     }
 
     public Long getInstallTime() {
@@ -162,35 +162,35 @@ public class AppInfo {
         this.title = title;
     }
 
-    public int getTargetSdk() {
-        return targetSdk;
+    public int getMinSdk() {
+        return minSdk;
     }
 
-    public void setTargetSdk(int targetSdk) {
-        this.targetSdk = targetSdk;
+    public void setMinSdk(int minSdk) {
+        this.minSdk = minSdk;
     }
 
-    public String getVersion() {
-        return version;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public String getInstaller() {
-        return installer;
+    public String getSizeText() {
+        return sizeText;
     }
 
-    public void setInstaller(String installer) {
-        this.installer = installer;
+    public void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
-    public String getNote() {
-        return note;
+    public String getApkPath() {
+        return apkPath;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setApkPath(String apkPath) {
+        this.apkPath = apkPath;
     }
 }

@@ -10,9 +10,9 @@ public class PackageNameAscComparator implements Comparator {
    public Comparator collator = Collator.getInstance(Locale.US); // getInstance() is specific to a locale
 
    public int compareApps(AppInfo app1, AppInfo app2) {
-      // Compares getVersion(), which loadAppList fills with the package name, in US collation
+      // Compares getPackageName() in US collation
       // order.
-      return collator.compare(app1.getVersion(), app2.getVersion());
+      return collator.compare(app1.getPackageName(), app2.getPackageName());
    }
 
    @Override

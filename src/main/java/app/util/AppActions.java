@@ -206,19 +206,19 @@ public abstract class AppActions {
             String sourceDir = appInfo.sourceDir;
             myApp.setName(packageManager.getApplicationLabel(appInfo).toString());
             // For versionName "1.2" and versionCode 5 this stores "1.2(5)".
-            myApp.setSourceDir(packageInfo.versionName + "(" + packageInfo.versionCode + ")");
+            myApp.setVersionText(packageInfo.versionName + "(" + packageInfo.versionCode + ")");
             myApp.setVersionCode(packageInfo.versionCode);
-            myApp.setActivityName(packageInfo.versionName);
-            myApp.setNote(sourceDir);
-            myApp.setSelected((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
-            myApp.setSystem(packageManager.getApplicationEnabledSetting(pkg) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
+            myApp.setVersionName(packageInfo.versionName);
+            myApp.setApkPath(sourceDir);
+            myApp.setSystem((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+            myApp.setFrozen(packageManager.getApplicationEnabledSetting(pkg) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
             myApp.setLastUpdateTime(packageInfo.lastUpdateTime);
-            myApp.setVersion(pkg);
+            myApp.setPackageName(pkg);
             myApp.setApkSize(new File(sourceDir).length());
             myApp.setInstallTime(packageInfo.firstInstallTime);
-            myApp.setIconResId(appInfo.targetSdkVersion);
+            myApp.setTargetSdk(appInfo.targetSdkVersion);
             if (IS_NOUGAT) {
-               myApp.setTargetSdk(appInfo.minSdkVersion);
+               myApp.setMinSdk(appInfo.minSdkVersion);
             }
             result.add(myApp);
          }
@@ -227,7 +227,7 @@ public abstract class AppActions {
          for (int i = 0; i < size; i++) {
             ContentValues values = new ContentValues();
             values.put("AppName", ((AppInfo) result.get(i)).getName());
-            values.put("PkgName", ((AppInfo) result.get(i)).getVersion());
+            values.put("PkgName", ((AppInfo) result.get(i)).getPackageName());
             // CONFLICT_REPLACE overwrites the existing row on a constraint clash instead of
             // failing the insert.
             db.insertWithOnConflict("appinfo", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -283,24 +283,24 @@ public abstract class AppActions {
                db.insertWithOnConflict("appinfo", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             myApp.setName(name);
-            myApp.setSelected((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
-            myApp.setSystem(packageManager.getApplicationEnabledSetting(pkg) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
-            myApp.setVersion(pkg);
+            myApp.setSystem((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+            myApp.setFrozen(packageManager.getApplicationEnabledSetting(pkg) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER);
+            myApp.setPackageName(pkg);
             ApplicationInfo appInfo = info.applicationInfo;
             String sourceDir = appInfo.sourceDir;
-            myApp.setIconResId(appInfo.targetSdkVersion);
+            myApp.setTargetSdk(appInfo.targetSdkVersion);
             // minSdkVersion is only read on API 24 and later; earlier devices never call
             // setTargetSdk.
             if (IS_NOUGAT) {
-               myApp.setTargetSdk(info.applicationInfo.minSdkVersion);
+               myApp.setMinSdk(info.applicationInfo.minSdkVersion);
             }
-            myApp.setNote(sourceDir);
+            myApp.setApkPath(sourceDir);
             myApp.setInstallTime(info.firstInstallTime);
             myApp.setApkSize(new File(sourceDir).length());
             myApp.setLastUpdateTime(info.lastUpdateTime);
-            myApp.setSourceDir(info.versionName + "(" + info.versionCode + ")");
+            myApp.setVersionText(info.versionName + "(" + info.versionCode + ")");
             myApp.setVersionCode(info.versionCode);
-            myApp.setActivityName(info.versionName);
+            myApp.setVersionName(info.versionName);
             result.add(myApp);
          }
          long time002 = System.currentTimeMillis();

@@ -536,8 +536,8 @@ public abstract class AppUtils {
 	public static boolean exportApk(Context context,String option,String savePath,AppInfo app,
 			int index){
 		//文件路径划分
-		if(TextUtils.isEmpty(app.getNote()))return false;
-		return copyApkToDir(context,new File(app.getNote()),Environment
+		if(TextUtils.isEmpty(app.getApkPath()))return false;
+		return copyApkToDir(context,new File(app.getApkPath()),Environment
 				.getExternalStorageDirectory()
 				.toString() + savePath,formatTemplate(app,index,option));
 	}
@@ -831,9 +831,9 @@ public abstract class AppUtils {
 		// 常用参数：?N - 应用名称，?P - 包名，?C - 版本号，?V - 版本名称，?Y - 年，?M - 月，?D - 日，?H - 时，?I - 分，?S - 秒
 		String result=temp
 				.replace("?N",FileNameUtils.sanitizeFileName(app.getName()))
-				.replace("?P",app.getVersion())
+				.replace("?P",app.getPackageName())
 				.replace("?C",String.valueOf(app.getVersionCode()))
-				.replace("?V",app.getActivityName()==null?"Unknown":app.getActivityName())
+				.replace("?V",app.getVersionName()==null?"Unknown":app.getVersionName())
 				.replace("?Y",FileNameUtils.getCalendarPart(Calendar.YEAR))
 				.replace("?M",FileNameUtils.getCalendarPart(Calendar.MONTH))
 				.replace("?D",FileNameUtils.getCalendarPart(Calendar.DAY_OF_MONTH))

@@ -31,7 +31,7 @@ public class AppListAdapterTest {
             AppInfo app = new AppInfo();
             app.setName(a[0]);
             app.setTitle(a[0]);
-            app.setVersion(a[1]);
+            app.setPackageName(a[1]);
             list.add(app);
         }
         return new AppListAdapter(activity, list, true, layout, true, false, 8, false, searchDeep, true, true,

@@ -19,11 +19,11 @@ public class IconPackLoaderTest {
     public void missingPackGivesTheAppsOwnIcon() {
         StandInDevice.installAll();
         AppInfo app = new AppInfo();
-        app.setVersion(StandInDevice.ALPHA);
+        app.setPackageName(StandInDevice.ALPHA);
 
         IconPackLoader loader = new IconPackLoader(RuntimeEnvironment.getApplication(), 192, "com.example.missing");
 
         assertNotNull(loader.getAppIconBitmap(app));
-        assertFalse(app.isEnabled());
+        assertFalse(app.isFromIconPack());
     }
 }

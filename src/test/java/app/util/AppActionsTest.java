@@ -25,7 +25,7 @@ public class AppActionsTest {
 
     static AppInfo find(List list, String pkg) {
         for (Object o : list) {
-            if (pkg.equals(((AppInfo) o).getVersion())) {
+            if (pkg.equals(((AppInfo) o).getPackageName())) {
                 return (AppInfo) o;
             }
         }
@@ -49,8 +49,8 @@ public class AppActionsTest {
         assertEquals("Beta Clock", find(list, StandInDevice.BETA).getName());
         assertEquals(StandInDevice.apk("alpha.apk").length(), (long) alpha.getApkSize());
         assertEquals(StandInDevice.BASE_TIME, (long) alpha.getInstallTime());
-        assertEquals(33, alpha.getIconResId());
-        assertEquals(21, alpha.getTargetSdk());
+        assertEquals(33, alpha.getTargetSdk());
+        assertEquals(21, alpha.getMinSdk());
         Cursor c = helper.getReadableDatabase().rawQuery("select AppName from appinfo where PkgName in (?, ?)",
                 new String[]{"com.example.gone", StandInDevice.BETA});
         assertEquals(1, c.getCount());

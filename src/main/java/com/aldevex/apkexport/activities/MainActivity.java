@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
         long now = System.currentTimeMillis();
         for (Object o : list) {
             AppInfo app = (AppInfo) o;
-            String pkg = app.getVersion();
+            String pkg = app.getPackageName();
             Bitmap icon = null;
             if (iconPackLoader != null) {
                 icon = iconPackLoader.getAppIconBitmap(app);
@@ -259,15 +259,15 @@ public class MainActivity extends Activity {
                 }
             }
             app.setIcon(icon);
-            app.setInstaller(AppSettings.formatSize(app.getApkSize()));
-            app.setSizeText(AppSettings.useSmartTime ? TimeFormat.dateTimeFormatForSmartTime(now, app.getLastUpdateTime())
+            app.setSizeText(AppSettings.formatSize(app.getApkSize()));
+            app.setTimeText(AppSettings.useSmartTime ? TimeFormat.dateTimeFormatForSmartTime(now, app.getLastUpdateTime())
                     : TimeFormat.formatDateTime(now, app.getLastUpdateTime()));
             try {
-                app.setPath(pm.getInstallerPackageName(pkg));
+                app.setInstaller(pm.getInstallerPackageName(pkg));
             } catch (IllegalArgumentException e) {
-                app.setPath(null);
+                app.setInstaller(null);
             }
-            app.setDescription(pkg);
+            app.setSelectionKey(pkg);
             // The second search key AppListAdapter matches besides the name.
             app.setTitle(app.getName());
         }
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
         selectedOnly.setOnCheckedChangeListener((b, checked) -> {
             adapter.selectedKeys.clear();
             for (AppInfo app : getCheckedApps()) {
-                adapter.selectedKeys.add(app.getDescription());
+                adapter.selectedKeys.add(app.getSelectionKey());
             }
             adapter.filterBySelection = !checked;
             adapter.applyFilters();
@@ -494,7 +494,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Target SDK range (AppInfo.getIconResId) or minimum SDK range (getTargetSdk), 0-35.
+     * Target SDK range (AppInfo.getTargetSdk) or minimum SDK range (getMinSdk), 0-35.
      */
     public class SdkRange implements DoubleSeekBar.RangeListener {
         public final boolean targetSdk;
@@ -702,7 +702,7 @@ public class MainActivity extends Activity {
             AppUtils.clearDir(dir);
             ArrayList<String> paths = new ArrayList<>();
             for (int i = 0; i < apps.size(); i++) {
-                paths.add(AppUtils.copyApkAndGetPath(this, new File(apps.get(i).getNote()), dir,
+                paths.add(AppUtils.copyApkAndGetPath(this, new File(apps.get(i).getApkPath()), dir,
                         AppUtils.formatTemplate(apps.get(i), i + 1, template)));
             }
             handler.post(() -> startShare(apps, paths));
@@ -733,7 +733,7 @@ public class MainActivity extends Activity {
         }
         List<ApkFile> files = new ArrayList<>();
         for (AppInfo app : apps) {
-            files.add(new ApkFile(new File(app.getNote())));
+            files.add(new ApkFile(new File(app.getApkPath())));
         }
         FileSendActivity.setSelectedFiles(files);
         startActivity(new Intent(this, FileSendActivity.class).putExtra("mainCome", true));
@@ -750,9 +750,9 @@ public class MainActivity extends Activity {
         }
         ArrayList<String> paths = new ArrayList<>(), names = new ArrayList<>(), infos = new ArrayList<>();
         for (AppInfo app : apps) {
-            paths.add(app.getNote());
+            paths.add(app.getApkPath());
             names.add(app.getName());
-            infos.add(app.getSourceDir().replace('(', '[').replace(')', ']') + " " + app.getInstaller());
+            infos.add(app.getVersionText().replace('(', '[').replace(')', ']') + " " + app.getSizeText());
         }
         startActivity(new Intent(this, QrcodeActivity2.class).putStringArrayListExtra("list1", paths)
                 .putStringArrayListExtra("list2", names).putStringArrayListExtra("list3", infos));
@@ -784,14 +784,14 @@ public class MainActivity extends Activity {
      * which: the index in R.array.main_app_actions.
      */
     public void onAppAction(AppInfo app, int which) {
-        String pkg = app.getVersion();
+        String pkg = app.getPackageName();
         switch (which) {
             case 0:
                 AppUtils.launchApp(this, pkg);
                 break;
             case 1:
                 startActivity(new Intent(this, AppDetailActivity.class).putExtra("label", app.getName())
-                        .putExtra("pkg", pkg).putExtra("pkgdir", app.getNote()));
+                        .putExtra("pkg", pkg).putExtra("pkgdir", app.getApkPath()));
                 break;
             case 2:
                 startActivity(new Intent(this, OpenAppActActivity2.class).putExtra("mainTheme", AppSettings.currentTheme)
@@ -846,7 +846,7 @@ public class MainActivity extends Activity {
     public void saveIcon(AppInfo app) {
         Drawable icon;
         try {
-            icon = getPackageManager().getApplicationIcon(app.getVersion());
+            icon = getPackageManager().getApplicationIcon(app.getPackageName());
         } catch (PackageManager.NameNotFoundException e) {
             icon = null;
         }
@@ -862,7 +862,7 @@ public class MainActivity extends Activity {
     public void hideApp(AppInfo app) {
         ContentValues values = new ContentValues();
         values.put("AppHide", app.getName());
-        values.put("PkgHide", app.getVersion());
+        values.put("PkgHide", app.getPackageName());
         dbHelper.getWritableDatabase().insertWithOnConflict("hideinfo", null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
         adapter.allItems.remove(app);
         adapter.applyFilters();

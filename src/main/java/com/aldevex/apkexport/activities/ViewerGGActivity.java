@@ -74,14 +74,12 @@ public class ViewerGGActivity extends Activity {
                 String identifier = installedPackage.packageName;
                 presentSet.add(identifier);
                 AppInfo appInfo = new AppInfo();
-                // AppInfo fields are reused for other data. sourceDir holds
-                // "versionName(versionCode)", such as "1.2(34)". version holds the package name.
-                // sizeText holds the update time. installer holds the APK size. The adapter and
-                // openAppInfo read them with these meanings.
-                appInfo.setSourceDir(installedPackage.versionName + "(" + installedPackage.versionCode + ")");
-                appInfo.setVersion(identifier);
-                appInfo.setSizeText(formatNormal.format(installedPackage.lastUpdateTime) + " (更新时间)");
-                appInfo.setInstaller(AppSettings.formatSize(new File(installedPackage.applicationInfo.sourceDir).length()));
+                // versionText holds "versionName(versionCode)", such as "1.2(34)". timeText holds
+                // the update time and sizeText the APK size.
+                appInfo.setVersionText(installedPackage.versionName + "(" + installedPackage.versionCode + ")");
+                appInfo.setPackageName(identifier);
+                appInfo.setTimeText(formatNormal.format(installedPackage.lastUpdateTime) + " (更新时间)");
+                appInfo.setSizeText(AppSettings.formatSize(new File(installedPackage.applicationInfo.sourceDir).length()));
                 String title = packageManager.getApplicationLabel(installedPackage.applicationInfo).toString();
                 // Only COMPONENT_ENABLED_STATE_DISABLED_USER is shown as frozen. Every other
                 // state, including a plain disabled state, is shown as normal.
@@ -110,10 +108,10 @@ public class ViewerGGActivity extends Activity {
         for (Object o : identifierSet) {
             String identifier = (String) o;
             AppInfo appInfo = new AppInfo();
-            appInfo.setSourceDir(" ");
-            appInfo.setVersion(identifier);
+            appInfo.setVersionText(" ");
+            appInfo.setPackageName(identifier);
+            appInfo.setTimeText(" ");
             appInfo.setSizeText(" ");
-            appInfo.setInstaller(" ");
             // labelMap holds a label for every identifier, so each missing package still gets a
             // readable name.
             appInfo.setName((String) labelMap.get(identifier) + "<br>(未安装)");
@@ -153,8 +151,7 @@ public class ViewerGGActivity extends Activity {
         // including one from startActivity, is shown as a toast instead of ending the activity.
         try {
             final AppInfo app = (AppInfo) apps.get(position);
-            // getVersion holds the package name here, not a version string.
-            Intent it = AppUtils.createMarketIntent(app.getVersion(), "");
+            Intent it = AppUtils.createMarketIntent(app.getPackageName(), "");
             startActivity(it);
         } catch (Exception e) {
             AppUtils.showToast("错误：\n" + e);
@@ -217,10 +214,10 @@ public class ViewerGGActivity extends Activity {
             // The fields are crossed on purpose to match how loadGoogleApps filled them. The
             // package name goes to the package view, the version to the version view, the size to
             // the size view and the update time to the time view.
-            holder.packageNameView.setText(app.getVersion());
-            holder.versionView.setText(app.getSourceDir());
-            holder.sizeView.setText(app.getInstaller());
-            holder.timeView.setText(app.getSizeText());
+            holder.packageNameView.setText(app.getPackageName());
+            holder.versionView.setText(app.getVersionText());
+            holder.sizeView.setText(app.getSizeText());
+            holder.timeView.setText(app.getTimeText());
             return convertView;
         }
     }

@@ -45,9 +45,9 @@ public class CustomNameActivityTest {
         java.nio.file.Files.write(apk.toPath(), new byte[]{1, 2, 3});
         AppInfo app = new AppInfo();
         app.setName("Alpha: Notes");
-        app.setActivityName("1.2");
-        app.setVersion("com.example.alpha");
-        app.setNote(apk.getPath());
+        app.setVersionName("1.2");
+        app.setPackageName("com.example.alpha");
+        app.setApkPath(apk.getPath());
         assertTrue(AppUtils.exportApk(a, AppSettings.getString2("font_apk", "?P-?C"), "/exported", app, 0));
         assertEquals("[Alpha_ Notes_1.2.apk]", java.util.Arrays.toString(new File(android.os.Environment.getExternalStorageDirectory(), "exported").list()));
     }

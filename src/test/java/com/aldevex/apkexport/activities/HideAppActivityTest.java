@@ -61,7 +61,7 @@ public class HideAppActivityTest {
 
     static List<String> packages(SettingActivity act, AppInfoDbHelper db) {
         List<String> out = new ArrayList<>();
-        for (Object o : AppActions.loadAppList(act, db, true, 0)) out.add(((AppInfo) o).getVersion());
+        for (Object o : AppActions.loadAppList(act, db, true, 0)) out.add(((AppInfo) o).getPackageName());
         return out;
     }
 }

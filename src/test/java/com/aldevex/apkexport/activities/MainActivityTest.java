@@ -93,7 +93,7 @@ public class MainActivityTest {
 
     static AppInfo app(MainActivity activity, String pkg) {
         for (Object o : activity.adapter.allItems) {
-            if (pkg.equals(((AppInfo) o).getVersion())) {
+            if (pkg.equals(((AppInfo) o).getPackageName())) {
                 return (AppInfo) o;
             }
         }
@@ -112,8 +112,8 @@ public class MainActivityTest {
 
         assertEquals(List.of("Alpha Notes", "APK Export", "Gamma Icons"), names(activity));
         // The icon pack has an icon for alpha only.
-        assertTrue(app(activity, StandInDevice.ALPHA).isEnabled());
-        assertFalse(app(activity, StandInDevice.GAMMA).isEnabled());
+        assertTrue(app(activity, StandInDevice.ALPHA).isFromIconPack());
+        assertFalse(app(activity, StandInDevice.GAMMA).isFromIconPack());
         View row = activity.adapter.getView(0, null, activity.binding.listviewApp);
         assertEquals("Alpha Notes", ((TextView) row.findViewById(R.id.tvAppLabel)).getText().toString());
         assertEquals("1.2(3)", ((TextView) row.findViewById(R.id.tvVersion)).getText().toString());
@@ -198,7 +198,7 @@ public class MainActivityTest {
         assertEquals(1, FileSendActivity.selectedFiles.size());
 
         activity.binding.btnBottomBarQrcode.performClick();
-        assertEquals(List.of(alpha.getNote()), shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("list1"));
+        assertEquals(List.of(alpha.getApkPath()), shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("list1"));
 
         activity.onAppAction(alpha, 12);
         settle(() -> activity.adapter.getCount() == 3);

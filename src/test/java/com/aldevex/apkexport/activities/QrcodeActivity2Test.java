@@ -95,7 +95,7 @@ public class QrcodeActivity2Test {
         new MainActivityTest().device();
         MainActivity main = MainActivityTest.start();
         for (int i = 0; i < main.adapter.getCount(); i++) {
-            String pkg = ((AppInfo) main.adapter.getItem(i)).getVersion();
+            String pkg = ((AppInfo) main.adapter.getItem(i)).getPackageName();
             main.binding.listviewApp.setItemChecked(i + 1, pkg.equals(StandInDevice.ALPHA) || pkg.equals(StandInDevice.BETA));
         }
         main.binding.btnBottomBarQrcode.performClick();
