@@ -66,7 +66,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
     /**
      * 是否为列表项设置背景
      */
-    public boolean darkMode = true;
+    public boolean itemBackgrounds = true;
 
     /**
      * 深色模式
@@ -93,7 +93,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
      */
     public List displayedItems;
 
-    public final boolean highlightChecked;
+    public final boolean grayFrozen;
 
     /**
      * 是否显示选中状态
@@ -105,7 +105,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
     /**
      * 已知的安装来源包名
      */
-    public HashSet systemPackages = new HashSet();
+    public HashSet knownInstallers = new HashSet();
 
     /**
      * Words removed from a split multi-word query. It holds null and "" so that the empty pieces
@@ -138,28 +138,28 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
      * 1 keeps every item, 2 keeps items whose isFrozen() is true, and any other value keeps the
      * rest.
      */
-    public int checkedFilter = 1;
+    public int frozenFilter = 1;
 
     /**
      * 1 keeps every item, 2 keeps items with an icon-pack icon, and any other value keeps the rest.
      */
-    public int flagFilter = 1;
+    public int iconPackFilter = 1;
 
-    public int packageFilter = 1;
+    public int installerFilter = 1;
 
     /**
      * Inclusive range on getTargetSdk(). The stage runs only when the pair differs from 0 and 35.
      */
-    public int minSize = 0;
+    public int targetSdkFrom = 0;
 
-    public int maxSize = 35;
+    public int targetSdkTo = 35;
 
     /**
      * Inclusive range on getMinSdk(). The stage runs only when the pair differs from 0 and 35.
      */
-    public int minAge = 0;
+    public int minSdkFrom = 0;
 
-    public int maxAge = 35;
+    public int minSdkTo = 35;
 
     /**
      * When false, only items whose selection key is in selectedKeys are kept. An empty set then
@@ -211,41 +211,41 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                 results.values = filteredResults;
                 results.count = filteredResults.size();
             } else {
-                String queryList = constraint.toString().toLowerCase();
-                int constraint2 = filteredResults.size();
+                String lowerQuery = constraint.toString().toLowerCase();
+                int size = filteredResults.size();
                 ArrayList finalFiltered = new ArrayList();
                 // A space switches to per-word matching. Without one, the whole lowercased query
                 // is a single substring test.
                 if (constraint.toString().contains(" ")) {
-                    String[] arrConstraint = constraint.toString().toLowerCase().split(" ");
+                    String[] words = constraint.toString().toLowerCase().split(" ");
                     // Splitting on single spaces leaves "" pieces, as in "a  b" giving a, "", b,
-                    // and stopWords strips them. If no word remains, tSize is 0 and every item
+                    // and stopWords strips them. If no word remains, wordCount is 0 and every item
                     // matches.
-                    List trimmedQueryArray = Arrays.asList(arrConstraint).subList(0, arrConstraint.length);
+                    List trimmedQueryArray = Arrays.asList(words).subList(0, words.length);
                     ArrayList trimmedQueryList = new ArrayList(trimmedQueryArray);
                     trimmedQueryList.removeAll(stopWords);
-                    int tSize = trimmedQueryList.size();
-                    for (int i = 0; i < constraint2; ++i) {
+                    int wordCount = trimmedQueryList.size();
+                    for (int i = 0; i < size; ++i) {
                         AppInfo appInfo = (AppInfo) filteredResults.get(i);
                         int j = 0;
                         // An item matches when every query word is found in its name, its title
                         // or, with deep search, its package name.
                         matching:
                         while (true) {
-                            if (j >= tSize) {
+                            if (j >= wordCount) {
                                 finalFiltered.add(appInfo);
                                 break;
                             }
                             // Each field must hold every word on its own. For "foo bar", a name
                             // with "foo" and a title with "bar" is not a match.
                             if (!appInfo.getName().toLowerCase().contains((CharSequence) trimmedQueryList.get(j))) {
-                                for (int updatedChecksum = 0; updatedChecksum < tSize; ++updatedChecksum) {
-                                    if (!appInfo.getTitle().toLowerCase().contains((CharSequence) trimmedQueryList.get(updatedChecksum))) {
+                                for (int titleIndex = 0; titleIndex < wordCount; ++titleIndex) {
+                                    if (!appInfo.getTitle().toLowerCase().contains((CharSequence) trimmedQueryList.get(titleIndex))) {
                                         if (!searchDeep) {
                                             break matching;
                                         }
-                                        for (int versionCounter = 0; versionCounter < tSize; ++versionCounter) {
-                                            if (!appInfo.getPackageName().toLowerCase().contains((CharSequence) trimmedQueryList.get(versionCounter))) {
+                                        for (int packageIndex = 0; packageIndex < wordCount; ++packageIndex) {
+                                            if (!appInfo.getPackageName().toLowerCase().contains((CharSequence) trimmedQueryList.get(packageIndex))) {
                                                 break matching;
                                             }
                                         }
@@ -262,9 +262,9 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                 } else if (searchDeep) {
                     int i = 0;
                     while (true) {
-                        if (i < constraint2) {
+                        if (i < size) {
                             AppInfo appInfo = (AppInfo) filteredResults.get(i);
-                            if (appInfo.getName().toLowerCase().contains(queryList) || appInfo.getTitle().toLowerCase().contains(queryList) || appInfo.getPackageName().toLowerCase().contains(queryList)) {
+                            if (appInfo.getName().toLowerCase().contains(lowerQuery) || appInfo.getTitle().toLowerCase().contains(lowerQuery) || appInfo.getPackageName().toLowerCase().contains(lowerQuery)) {
                                 finalFiltered.add(appInfo);
                             }
                             ++i;
@@ -275,9 +275,9 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                 } else {
                     int i = 0;
                     while (true) {
-                        if (i < constraint2) {
+                        if (i < size) {
                             AppInfo appInfo = (AppInfo) filteredResults.get(i);
-                            if (appInfo.getName().toLowerCase().contains(queryList) || appInfo.getTitle().toLowerCase().contains(queryList)) {
+                            if (appInfo.getName().toLowerCase().contains(lowerQuery) || appInfo.getTitle().toLowerCase().contains(lowerQuery)) {
                                 finalFiltered.add(appInfo);
                             }
                             ++i;
@@ -313,21 +313,21 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
      * entries is shown as given until the first filter pass. filteredItems and allItems start as
      * separate copies of it.
      */
-    public AppListAdapter(Context paramContext, List entries,
+    public AppListAdapter(Context context, List entries,
                    boolean showIcons, int itemLayoutId, boolean customFont, boolean flatItems,
-                   int cornerRadius, boolean darkMode, boolean searchDeep, boolean highlightChecked,
+                   int cornerRadius, boolean darkMode, boolean searchDeep, boolean grayFrozen,
                    boolean showCheckBox, ListView listView, MainActivity.AppSelectionHost host) {
-        this.context = paramContext;
+        this.context = context;
         this.listView = listView;
         this.host = host;
-        // Used by the catch-all packageFilter case against getInstaller(). null is included so items
-        // with no installer are excluded there too.
-        systemPackages.add("com.android.vending");
-        systemPackages.add("com.android.packageinstaller");
-        systemPackages.add("com.google.android.packageinstaller");
-        systemPackages.add("com.android.chrome");
-        systemPackages.add(null);
-        this.inflater = LayoutInflater.from(paramContext);
+        // Used by the catch-all installerFilter case against getInstaller(). null is included so
+        // items with no installer are excluded there too.
+        knownInstallers.add("com.android.vending");
+        knownInstallers.add("com.android.packageinstaller");
+        knownInstallers.add("com.google.android.packageinstaller");
+        knownInstallers.add("com.android.chrome");
+        knownInstallers.add(null);
+        this.inflater = LayoutInflater.from(context);
         this.displayedItems = entries;
         this.filteredItems = new ArrayList(entries);
         this.allItems = new ArrayList(entries);
@@ -335,19 +335,19 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
         this.flatItems = flatItems;
         this.customFont = customFont;
         this.cornerRadius = cornerRadius;
-        this.highlightChecked = highlightChecked;
+        this.grayFrozen = grayFrozen;
         this.showCheckBox = showCheckBox;
         this.searchDeep = searchDeep;
         // A negative radius turns off row backgrounds.
         if (cornerRadius < 0) {
-            this.darkMode = false;
+            this.itemBackgrounds = false;
         }
         // Follows the darkMode argument, not the field adjusted above, so a negative radius drops
         // backgrounds but keeps icon dimming.
         this.dimIcons = darkMode;
         if (customFont) {
             // Loaded once here and shared by every row.
-            this.font = Typeface.createFromAsset(paramContext.getAssets(), "fonts/Product_Sans.ttf");
+            this.font = Typeface.createFromAsset(context.getAssets(), "fonts/Product_Sans.ttf");
         } else {
             this.font = null;
         }
@@ -404,128 +404,128 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             getFilter().filter("");
             return;
         }
-        int tempList2;
-        List tempList1;
+        int size;
+        List list;
         // With 1, the list stays allItems itself. If no later stage copies it, filteredItems
         // becomes the same object as allItems.
         if ((this.systemFilter) == 1) {
-            tempList1 = this.allItems;
+            list = this.allItems;
         } else {
-            tempList1 = new ArrayList();
-            tempList2 = this.allItems.size();
-            for (int i = 0; i < tempList2; ++i) {
+            list = new ArrayList();
+            size = this.allItems.size();
+            for (int i = 0; i < size; ++i) {
                 AppInfo appInfo = (AppInfo) this.allItems.get(i);
                 if ((this.systemFilter) == 2) {
                     if (appInfo.isSystem()) {
-                        tempList1.add(appInfo);
+                        list.add(appInfo);
                     }
                 } else if (!appInfo.isSystem()) {
-                    tempList1.add(appInfo);
+                    list.add(appInfo);
                 }
             }
         }
-        if ((this.checkedFilter) != 1) {
-            List appInfo = new ArrayList();
-            tempList2 = tempList1.size();
-            for (int i = 0; i < tempList2; ++i) {
-                AppInfo appInfoMeta = (AppInfo) tempList1.get(i);
-                if ((this.checkedFilter) == 2) {
-                    if (appInfoMeta.isFrozen()) {
-                        appInfo.add(appInfoMeta);
+        if ((this.frozenFilter) != 1) {
+            List kept = new ArrayList();
+            size = list.size();
+            for (int i = 0; i < size; ++i) {
+                AppInfo appInfo = (AppInfo) list.get(i);
+                if ((this.frozenFilter) == 2) {
+                    if (appInfo.isFrozen()) {
+                        kept.add(appInfo);
                     }
-                } else if (!appInfoMeta.isFrozen()) {
-                    appInfo.add(appInfoMeta);
+                } else if (!appInfo.isFrozen()) {
+                    kept.add(appInfo);
                 }
             }
-            tempList1 = appInfo;
+            list = kept;
         }
-        // Compared with getInstaller(). 2 keeps "com.android.vending", 3 keeps either packageinstaller,
-        // 4 keeps "com.android.chrome" and 6 keeps a null installer. Any other value keeps installers not in
-        // systemPackages.
-        if ((this.packageFilter) != 1) {
-            List appInfo = new ArrayList();
-            tempList2 = tempList1.size();
-            for (int i = 0; i < tempList2; ++i) {
-                AppInfo appInfoMeta = (AppInfo) tempList1.get(i);
-                int selectedFilter = this.packageFilter;
+        // Compared with getInstaller(). 2 keeps "com.android.vending", 3 keeps either
+        // packageinstaller, 4 keeps "com.android.chrome" and 6 keeps a null installer. Any other
+        // value keeps installers not in knownInstallers.
+        if ((this.installerFilter) != 1) {
+            List kept = new ArrayList();
+            size = list.size();
+            for (int i = 0; i < size; ++i) {
+                AppInfo appInfo = (AppInfo) list.get(i);
+                int selectedFilter = this.installerFilter;
                 if (selectedFilter != 2) {
                     if (selectedFilter != 3) {
                         if (selectedFilter != 4) {
                             if (selectedFilter != 6) {
-                                if (!this.systemPackages.contains(appInfoMeta.getInstaller())) {
-                                    appInfo.add(appInfoMeta);
+                                if (!this.knownInstallers.contains(appInfo.getInstaller())) {
+                                    kept.add(appInfo);
                                 }
-                            } else if (appInfoMeta.getInstaller() == null) {
-                                appInfo.add(appInfoMeta);
+                            } else if (appInfo.getInstaller() == null) {
+                                kept.add(appInfo);
                             }
-                        } else if ("com.android.chrome".equals(appInfoMeta.getInstaller())) {
-                            appInfo.add(appInfoMeta);
+                        } else if ("com.android.chrome".equals(appInfo.getInstaller())) {
+                            kept.add(appInfo);
                         }
-                    } else if ("com.android.packageinstaller".equals(appInfoMeta.getInstaller()) || "com.google.android.packageinstaller".equals(appInfoMeta.getInstaller())) {
-                        appInfo.add(appInfoMeta);
+                    } else if ("com.android.packageinstaller".equals(appInfo.getInstaller()) || "com.google.android.packageinstaller".equals(appInfo.getInstaller())) {
+                        kept.add(appInfo);
                     }
-                } else if ("com.android.vending".equals(appInfoMeta.getInstaller())) {
-                    appInfo.add(appInfoMeta);
+                } else if ("com.android.vending".equals(appInfo.getInstaller())) {
+                    kept.add(appInfo);
                 }
             }
-            tempList1 = appInfo;
+            list = kept;
         }
         if (!this.filterBySelection) {
-            List appInfo = new ArrayList();
-            tempList2 = tempList1.size();
-            for (int i = 0; i < tempList2; ++i) {
-                if (this.selectedKeys.contains(((AppInfo) tempList1.get(i)).getSelectionKey())) {
-                    appInfo.add((AppInfo) tempList1.get(i));
+            List kept = new ArrayList();
+            size = list.size();
+            for (int i = 0; i < size; ++i) {
+                if (this.selectedKeys.contains(((AppInfo) list.get(i)).getSelectionKey())) {
+                    kept.add(list.get(i));
                 }
             }
-            tempList1 = appInfo;
+            list = kept;
         }
-        List tempList4;
-        int flag = this.flagFilter;
+        List kept;
+        int flag = this.iconPackFilter;
         if (flag != 1) {
             if (flag == 2) {
-                tempList4 = new ArrayList();
-                tempList2 = tempList1.size();
-                for (int i = 0; i < tempList2; ++i) {
-                    if (((AppInfo) tempList1.get(i)).isFromIconPack()) {
-                        tempList4.add((AppInfo) tempList1.get(i));
+                kept = new ArrayList();
+                size = list.size();
+                for (int i = 0; i < size; ++i) {
+                    if (((AppInfo) list.get(i)).isFromIconPack()) {
+                        kept.add(list.get(i));
                     }
                 }
             } else {
-                tempList4 = new ArrayList();
-                tempList2 = tempList1.size();
-                for (int i = 0; i < tempList2; ++i) {
-                    if (!((AppInfo) tempList1.get(i)).isFromIconPack()) {
-                        tempList4.add((AppInfo) tempList1.get(i));
+                kept = new ArrayList();
+                size = list.size();
+                for (int i = 0; i < size; ++i) {
+                    if (!((AppInfo) list.get(i)).isFromIconPack()) {
+                        kept.add(list.get(i));
                     }
                 }
             }
-            tempList1 = tempList4;
+            list = kept;
         }
-        // With minSize 5 and maxSize 35, values 5 to 35 are kept and 4 or 36 are dropped. With the
-        // default pair, values above 35 are kept.
-        if ((this.minSize) != 0 || this.maxSize != 35) {
-            tempList4 = new ArrayList();
-            tempList2 = tempList1.size();
-            for (int i = 0; i < tempList2; ++i) {
-                if (((AppInfo) tempList1.get(i)).getTargetSdk() >= this.minSize && ((AppInfo) tempList1.get(i)).getTargetSdk() <= this.maxSize) {
-                    tempList4.add((AppInfo) tempList1.get(i));
+        // With targetSdkFrom 5 and targetSdkTo 35, values 5 to 35 are kept and 4 or 36 are
+        // dropped. With the default pair, values above 35 are kept.
+        if ((this.targetSdkFrom) != 0 || this.targetSdkTo != 35) {
+            kept = new ArrayList();
+            size = list.size();
+            for (int i = 0; i < size; ++i) {
+                if (((AppInfo) list.get(i)).getTargetSdk() >= this.targetSdkFrom && ((AppInfo) list.get(i)).getTargetSdk() <= this.targetSdkTo) {
+                    kept.add(list.get(i));
                 }
             }
-            tempList1 = tempList4;
+            list = kept;
         }
-        if ((this.minAge) != 0 || this.maxAge != 35) {
-            tempList4 = new ArrayList();
-            tempList2 = tempList1.size();
-            for (int i = 0; i < tempList2; ++i) {
-                if (((AppInfo) tempList1.get(i)).getMinSdk() >= this.minAge
-                        && ((AppInfo) tempList1.get(i)).getMinSdk() <= this.maxAge) {
-                    tempList4.add((AppInfo) tempList1.get(i));
+        if ((this.minSdkFrom) != 0 || this.minSdkTo != 35) {
+            kept = new ArrayList();
+            size = list.size();
+            for (int i = 0; i < size; ++i) {
+                if (((AppInfo) list.get(i)).getMinSdk() >= this.minSdkFrom
+                        && ((AppInfo) list.get(i)).getMinSdk() <= this.minSdkTo) {
+                    kept.add(list.get(i));
                 }
             }
-            tempList1 = tempList4;
+            list = kept;
         }
-        this.filteredItems = tempList1;
+        this.filteredItems = list;
         int count = this.filteredItems.size();
         // An empty result skips the text filter and reports 0 straight away.
         if (count == 0) {
@@ -597,16 +597,16 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                 viewHolder.installTime.setTypeface(this.font);
             }
             if (!this.showIcons) {
-                // 8 is View.GONE, so the icon takes no space.
-                viewHolder.icon.setVisibility(8);
+                // The icon takes no space.
+                viewHolder.icon.setVisibility(View.GONE);
             }
             if (this.flatItems) {
                 viewHolder.container.setElevation(0.0f);
             }
-            if (this.darkMode) {
+            if (this.itemBackgrounds) {
                 // Below API 23 a pressed fill is added. From 23 on, only the normal and activated
                 // fills are used.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     builder = new ShapeDrawableBuilder().setNormalFill(AppUtils.resolveThemeAttr(context, R.attr.darkModeColor))
                             .setPressedFill(context.getResources().getColor(R.color.transGColor3a))
                             .setActivatedFill(AppUtils.resolveThemeAttr(context, R.attr.selectedColor))
@@ -643,7 +643,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             viewHolder.checkBox.setText(prefix);
         }
         // Set on every bind, overriding the dim filter applied at creation.
-        if (this.highlightChecked) {
+        if (this.grayFrozen) {
             viewHolder.icon.setColorFilter(appInfo.isFrozen() ? grayFilter : dimFilter);
         }
         return view;
@@ -667,13 +667,13 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * position indexes displayedItems. Does nothing unless highlightChecked is set.
+     * position indexes displayedItems. Does nothing unless grayFrozen is set.
      */
     public void updateIconFilter(int position, View itemView) {
         if (itemView == null) {
             return;
         }
-        if (highlightChecked) {
+        if (grayFrozen) {
             ViewHolder viewHolder = (ViewHolder) itemView.getTag();
             boolean frozen = ((AppInfo) getItem(position)).isFrozen();
             ColorMatrixColorFilter colorFilter = frozen ? grayFilter : dimFilter;

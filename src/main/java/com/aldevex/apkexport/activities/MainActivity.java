@@ -422,14 +422,14 @@ public class MainActivity extends Activity {
         RadioGroup iconPack = view.findViewById(R.id.filterRgIconPack);
         CheckBox selectedOnly = view.findViewById(R.id.filterCbSelectedOnly);
         checkByTag(system, adapter.systemFilter);
-        checkByTag(frozen, adapter.checkedFilter);
-        checkByTag(installer, adapter.packageFilter);
-        checkByTag(iconPack, adapter.flagFilter);
+        checkByTag(frozen, adapter.frozenFilter);
+        checkByTag(installer, adapter.installerFilter);
+        checkByTag(iconPack, adapter.iconPackFilter);
         selectedOnly.setChecked(!adapter.filterBySelection);
         system.setOnCheckedChangeListener((g, checkedId) -> { adapter.systemFilter = tagOf(g, checkedId); adapter.applyFilters(); });
-        frozen.setOnCheckedChangeListener((g, checkedId) -> { adapter.checkedFilter = tagOf(g, checkedId); adapter.applyFilters(); });
-        installer.setOnCheckedChangeListener((g, checkedId) -> { adapter.packageFilter = tagOf(g, checkedId); adapter.applyFilters(); });
-        iconPack.setOnCheckedChangeListener((g, checkedId) -> { adapter.flagFilter = tagOf(g, checkedId); adapter.applyFilters(); });
+        frozen.setOnCheckedChangeListener((g, checkedId) -> { adapter.frozenFilter = tagOf(g, checkedId); adapter.applyFilters(); });
+        installer.setOnCheckedChangeListener((g, checkedId) -> { adapter.installerFilter = tagOf(g, checkedId); adapter.applyFilters(); });
+        iconPack.setOnCheckedChangeListener((g, checkedId) -> { adapter.iconPackFilter = tagOf(g, checkedId); adapter.applyFilters(); });
         selectedOnly.setOnCheckedChangeListener((b, checked) -> {
             adapter.selectedKeys.clear();
             for (AppInfo app : getCheckedApps()) {
@@ -441,10 +441,10 @@ public class MainActivity extends Activity {
         DoubleSeekBar targetSdkBar = view.findViewById(R.id.filterSeekTargetSdk);
         DoubleSeekBar minSdkBar = view.findViewById(R.id.filterSeekMinSdk);
         // The bars show the ranges in force.
-        targetSdkBar.leftValue = adapter.minSize;
-        targetSdkBar.rightValue = adapter.maxSize;
-        minSdkBar.leftValue = adapter.minAge;
-        minSdkBar.rightValue = adapter.maxAge;
+        targetSdkBar.leftValue = adapter.targetSdkFrom;
+        targetSdkBar.rightValue = adapter.targetSdkTo;
+        minSdkBar.leftValue = adapter.minSdkFrom;
+        minSdkBar.rightValue = adapter.minSdkTo;
         targetSdkBar.setOnDSeekBarChangeListener(new SdkRange(true));
         minSdkBar.setOnDSeekBarChangeListener(new SdkRange(false));
         ExportClickListener buttons = new ExportClickListener(this, system, frozen, installer, iconPack, selectedOnly);
@@ -470,10 +470,10 @@ public class MainActivity extends Activity {
             checkByTag(radioGroup3, 1);
             checkByTag(radioGroup4, 1);
             checkBox.setChecked(false);
-            adapter.minSize = 0;
-            adapter.maxSize = 35;
-            adapter.minAge = 0;
-            adapter.maxAge = 35;
+            adapter.targetSdkFrom = 0;
+            adapter.targetSdkTo = 35;
+            adapter.minSdkFrom = 0;
+            adapter.minSdkTo = 35;
             adapter.paused = false;
             adapter.applyFilters();
         }
@@ -506,11 +506,11 @@ public class MainActivity extends Activity {
         @Override
         public void onRangeChanged(float leftValue, float rightValue) {
             if (targetSdk) {
-                adapter.minSize = Math.round(leftValue);
-                adapter.maxSize = Math.round(rightValue);
+                adapter.targetSdkFrom = Math.round(leftValue);
+                adapter.targetSdkTo = Math.round(rightValue);
             } else {
-                adapter.minAge = Math.round(leftValue);
-                adapter.maxAge = Math.round(rightValue);
+                adapter.minSdkFrom = Math.round(leftValue);
+                adapter.minSdkTo = Math.round(rightValue);
             }
             adapter.applyFilters();
         }
