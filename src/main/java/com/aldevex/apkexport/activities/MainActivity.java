@@ -38,7 +38,7 @@ import app.data.AppListAdapter;
 import app.data.IconPackLoader;
 import app.model.AppInfo;
 import app.prefs.ApkFile;
-import app.ui.ExportClickListener;
+import app.ui.FilterButtonsListener;
 import app.util.AppActions;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
         minSdkBar.rightValue = adapter.minSdkTo;
         targetSdkBar.setOnDSeekBarChangeListener(new SdkRange(true));
         minSdkBar.setOnDSeekBarChangeListener(new SdkRange(false));
-        ExportClickListener buttons = new ExportClickListener(this, system, frozen, installer, iconPack, selectedOnly);
+        FilterButtonsListener buttons = new FilterButtonsListener(this, system, frozen, installer, iconPack, selectedOnly);
         view.findViewById(R.id.filterBtnReset).setOnClickListener(buttons);
         view.findViewById(R.id.filterBtnClose).setOnClickListener(buttons);
         filterDialog = new AlertDialog.Builder(this).setView(view).create();
