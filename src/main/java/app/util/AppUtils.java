@@ -124,7 +124,7 @@ public abstract class AppUtils {
 		boolean isWhiteTheme = (themeResId == R.style.WhiteTheme),
 				 isDarkTheme = (themeResId == R.style.DarkMode01 || themeResId == R.style.DarkMode02);
 		boolean isNavBarTranslucent = pref.getBoolean("NavBar_Transparent1",false);
-		if(Build.VERSION.SDK_INT >= 24 && activity.isInMultiWindowMode()){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode()){
 			isNavBarTranslucent = false;
 		}
 		boolean isTopBarTransparent = pref.getBoolean("TopBar_Transparent1",true)
@@ -142,8 +142,7 @@ public abstract class AppUtils {
 		Resources resources = context.getResources();
 		int resourceId = resources.getIdentifier("navigation_bar_height","dimen","android");
 		//获取NavigationBar的高度
-		int height = resources.getDimensionPixelSize(resourceId);
-		return height;
+		return resources.getDimensionPixelSize(resourceId);
 	}
 	
 	/**
@@ -300,8 +299,7 @@ public abstract class AppUtils {
 		// 修改最后一个参数
 		swatchHsl[2] -= i / 100f; // value component
 		if(swatchHsl[2]<0f)swatchHsl[2] = 0f;
-		colorInt = Color.HSVToColor(AppUtils.hsvToHsl(swatchHsl));
-		return colorInt;
+		return Color.HSVToColor(AppUtils.hsvToHsl(swatchHsl));
 	}
 	
 	/**
@@ -647,16 +645,15 @@ public abstract class AppUtils {
 	 * The new activity is started, and the transition set, before this one finishes.
 	 */
 	public static void restartToMain(Activity activity){
-		final Class<?> cls = MainActivity.class;
-		Intent intent = new Intent(activity,cls);
+		Intent intent = new Intent(activity,MainActivity.class);
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.alpha_in,R.anim.alpha_out);
 		activity.finish();
 	}
 	
-	public static void copyToClipboard(Context context,String str){
-		ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setPrimaryClip(ClipData.newPlainText("text",str));
+	public static void copyToClipboard(Context context,String text){
+		ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("text",text));
 	}
 	
 	public static void enableHomeUp(Activity activity){
@@ -703,7 +700,7 @@ public abstract class AppUtils {
 	}
 	
 	/**
-	 * getPath is set only when a free name is found. If every name is taken, the copy still runs
+	 * copyPath is set only when a free name is found. If every name is taken, the copy still runs
 	 * and null is returned.
 	 */
 	public static String copyApkAndGetPath(Context context,File apkFile,String path,String des){
@@ -715,17 +712,17 @@ public abstract class AppUtils {
 		
 		new File(path).mkdirs();
 		File output=new File(path+"/"+des+".apk");
-		String getPath=null;
+		String copyPath=null;
 		if(output.exists()){
 			for(int i=0;i<2000;i++){
 				output=new File(path+"/"+des+"("+(i+1)+").apk");
 				if(!output.exists()){
-					getPath=path+"/"+des+"("+(i+1)+").apk";
+					copyPath=path+"/"+des+"("+(i+1)+").apk";
 					break;
 				}
 			}
 		}else{
-			getPath=path+"/"+des+".apk";
+			copyPath=path+"/"+des+".apk";
 		}
 		
 		try{
@@ -734,7 +731,7 @@ public abstract class AppUtils {
 					FileChannel out=new FileOutputStream(output).getChannel()){
 				in.transferTo(0,in.size() ,out);
 			}
-			return getPath;
+			return copyPath;
 		}catch(Exception e){
 			return null;
 		}
@@ -761,8 +758,8 @@ public abstract class AppUtils {
 	/**
 	 * Codes not listed fall back to appitem_wear01_ir.
 	 */
-	public static int getItemLayout(int p){
-		switch(p){
+	public static int getItemLayout(int itemStyle){
+		switch(itemStyle){
 			case 100001:
 				return R.layout.appitem_default;
 			case 200141:
@@ -827,9 +824,9 @@ public abstract class AppUtils {
 	 * Replacement runs in this order, so a version name containing a later token such as "?Y" gets
 	 * that token replaced too. A null version name becomes "Unknown".
 	 */
-	public static String formatTemplate(AppInfo app,int selected,String temp){
+	public static String formatTemplate(AppInfo app,int index,String template){
 		// 常用参数：?N - 应用名称，?P - 包名，?C - 版本号，?V - 版本名称，?Y - 年，?M - 月，?D - 日，?H - 时，?I - 分，?S - 秒
-		String result=temp
+		String result=template
 				.replace("?N",FileNameUtils.sanitizeFileName(app.getName()))
 				.replace("?P",app.getPackageName())
 				.replace("?C",String.valueOf(app.getVersionCode()))
@@ -841,7 +838,7 @@ public abstract class AppUtils {
 				.replace("?I",FileNameUtils.getCalendarPart(Calendar.MINUTE))
 				.replace("?S",FileNameUtils.getCalendarPart(Calendar.SECOND));
 		// ?A is the index passed in by the caller, for example the item's position.
-		if(result.contains("?A"))return result.replace("?A",String.valueOf(selected));
+		if(result.contains("?A"))return result.replace("?A",String.valueOf(index));
 		return result;
 	}
 	
@@ -888,14 +885,14 @@ public abstract class AppUtils {
 		// systemUiVisibility 标志位组合
 		if(AppSettings.navBarTransparent){
 			if(isDarkTheme){
-				window.getDecorView().setSystemUiVisibility(512);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 			}else{
-				window.getDecorView().setSystemUiVisibility(8720);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 			}
 		}else if(isDarkTheme){
-			window.getDecorView().setSystemUiVisibility(1024);
+			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		}else{
-			window.getDecorView().setSystemUiVisibility(9232);
+			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 		}
 		// From API 29 the system may draw a contrast scrim over a transparent navigation bar. This
 		// turns it off.
@@ -940,19 +937,19 @@ public abstract class AppUtils {
 			}
 			if(isNavBarTranslucent){
 				if(isWhiteTheme){
-					window.getDecorView().setSystemUiVisibility(8976);
+					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 				}else if(!isDarkTheme){
-					window.getDecorView().setSystemUiVisibility(784);
+					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 				}else{
-					window.getDecorView().setSystemUiVisibility(768);
+					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 				}
 				window.setNavigationBarColor(0);
 			}else if(isWhiteTheme){
-				window.getDecorView().setSystemUiVisibility(9488);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 			}else if(!isDarkTheme){
-				window.getDecorView().setSystemUiVisibility(1296);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 			}else{
-				window.getDecorView().setSystemUiVisibility(1280);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			}
 		}else{
 			if(isStatusBarDark){
@@ -960,17 +957,17 @@ public abstract class AppUtils {
 			}
 			if(isNavBarTranslucent){
 				if(isWhiteTheme){
-					window.getDecorView().setSystemUiVisibility(8976);
+					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 				}else if(!isDarkTheme){
-					window.getDecorView().setSystemUiVisibility(784);
+					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 				}else{
-					window.getDecorView().setSystemUiVisibility(768);
+					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 				}
 				window.setNavigationBarColor(0);
 			}else if(isWhiteTheme){
-				window.getDecorView().setSystemUiVisibility(8208);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 			}else if(!isDarkTheme){
-				window.getDecorView().setSystemUiVisibility(16);
+				window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 			}
 		}
 	}
