@@ -49,32 +49,32 @@ public abstract class AppActions {
     * API level 24 or higher; gates the minSdkVersion read in loadAppList, a field ApplicationInfo
     * only has from that level.
     */
-   public static final boolean IS_NOUGAT = Build.VERSION.SDK_INT >= 24;
+   public static final boolean IS_NOUGAT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
    /**
-    * FLAG_ACTIVITY_NEW_TASK is required when contextT is not an Activity, for example the
+    * FLAG_ACTIVITY_NEW_TASK is required when context is not an Activity, for example the
     * application context.
     */
-   public static void openAppSettings(Context contextT, String pkgName) {
+   public static void openAppSettings(Context context, String pkgName) {
       Intent intent = new Intent();
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
       intent.setData(Uri.fromParts("package", pkgName, null));
-      contextT.startActivity(intent);
+      context.startActivity(intent);
    }
 
    /**
     * Returns true when starting the uninstall screen throws, for example when no activity handles
     * it, and false once it has started.
     */
-   public static boolean uninstallApp(Context contextT, String pkgName) {
-      Intent myIntent = new Intent();
-      myIntent.setAction(Intent.ACTION_VIEW);
-      myIntent.setAction("android.intent.action.DELETE");
-      myIntent.addCategory(Intent.CATEGORY_DEFAULT);
-      myIntent.setData(Uri.parse("package:".concat(pkgName)));
+   public static boolean uninstallApp(Context context, String pkgName) {
+      Intent intent = new Intent();
+      intent.setAction(Intent.ACTION_VIEW);
+      intent.setAction("android.intent.action.DELETE");
+      intent.addCategory(Intent.CATEGORY_DEFAULT);
+      intent.setData(Uri.parse("package:".concat(pkgName)));
       try {
-         contextT.startActivity(myIntent);
+         context.startActivity(intent);
          return false;
       } catch (Exception ex) {
          return true;
@@ -85,9 +85,9 @@ public abstract class AppActions {
     * The suffix is appended directly to the external storage root, so it should begin with a
     * slash.
     */
-   public static void copyPathToClipboard(Context contextT, String pathSuffix, DialogInterface dialog, int which) {
-      AppUtils.copyToClipboard(contextT, Environment.getExternalStorageDirectory().toString() + pathSuffix);
-      ToastUtil.showShortToast(contextT, "已复制");
+   public static void copyPathToClipboard(Context context, String pathSuffix, DialogInterface dialog, int which) {
+      AppUtils.copyToClipboard(context, Environment.getExternalStorageDirectory().toString() + pathSuffix);
+      ToastUtil.showShortToast(context, "已复制");
    }
 
    /**
@@ -133,39 +133,39 @@ public abstract class AppActions {
    /**
     * Returns true if the package cannot be looked up, false after the activity is started.
     */
-   public static boolean startXmlSelActivity(Context contextT, String pkgName, String appName, int mainTheme) {
+   public static boolean startXmlSelActivity(Context context, String pkgName, String appName, int mainTheme) {
       PackageInfo pkgInfo;
       try {
-         pkgInfo = contextT.getPackageManager().getPackageInfo(pkgName, 0);
+         pkgInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
       } catch (Exception e) {
          return true;
       }
-      Intent intent = new Intent(contextT, XmlSelActivity.class);
+      Intent intent = new Intent(context, XmlSelActivity.class);
       intent.putExtra("app", pkgInfo);
       intent.putExtra("appname", appName);
       intent.putExtra("mainTheme", mainTheme);
-      contextT.startActivity(intent);
+      context.startActivity(intent);
       return false;
    }
 
    /**
     * Same convention as startXmlSelActivity: true means the package lookup failed.
     */
-   public static boolean startXmlSourceViewer(Context contextT, String pkgName, String xmlName,
+   public static boolean startXmlSourceViewer(Context context, String pkgName, String xmlName,
                                               int mainTheme, int xmlParser, String mailFolderDir) {
       PackageInfo pkgInfo;
       try {
-         pkgInfo = contextT.getPackageManager().getPackageInfo(pkgName, 0);
+         pkgInfo = context.getPackageManager().getPackageInfo(pkgName, 0);
       } catch (Exception e) {
          return true;
       }
-      Intent intent = new Intent(contextT, XmlSourceViewerActivity.class);
+      Intent intent = new Intent(context, XmlSourceViewerActivity.class);
       intent.putExtra("app", pkgInfo);
       intent.putExtra("xml", xmlName);
       intent.putExtra("mainTheme", mainTheme);
       intent.putExtra("xmlParser", xmlParser);
       intent.putExtra("mailFolderDir", mailFolderDir);
-      contextT.startActivity(intent);
+      context.startActivity(intent);
       return false;
    }
 
@@ -259,7 +259,7 @@ public abstract class AppActions {
             hiddenAtApp.add(hideCursor.getString(1));
          }
          hideCursor.close();
-         long time001 = System.currentTimeMillis();
+         long tablesRead = System.currentTimeMillis();
 
          List<PackageInfo> packages = packageManager.getInstalledPackages(0);
          for (PackageInfo info : packages) {
@@ -303,7 +303,7 @@ public abstract class AppActions {
             myApp.setVersionName(info.versionName);
             result.add(myApp);
          }
-         long time002 = System.currentTimeMillis();
+         long packagesRead = System.currentTimeMillis();
 
          // 删除已不再安装的应用记录
          insertedAtApp.removeAll(processed);
@@ -318,10 +318,10 @@ public abstract class AppActions {
          hiddenAtApp.clear();
          insertedAtApp.clear();
          packages.clear();
-         long time003 = System.currentTimeMillis();
-         StringBuilder timeStamp = new StringBuilder().append("APP信息: 001(").append((time001 - start)).append("ms)");
-         timeStamp.append(" 主循环(").append((time002 - time001)).append("ms) ");
-         timeStamp.append(" 003(").append((time003 - time002)).append("ms)");
+         long cacheCleaned = System.currentTimeMillis();
+         StringBuilder timeStamp = new StringBuilder().append("APP信息: 001(").append((tablesRead - start)).append("ms)");
+         timeStamp.append(" 主循环(").append((packagesRead - tablesRead)).append("ms) ");
+         timeStamp.append(" 003(").append((cacheCleaned - packagesRead)).append("ms)");
       }
       return result;
    }
@@ -329,14 +329,14 @@ public abstract class AppActions {
    /**
     * 校验所选内容生成的数据是否超过 UDP 载荷上限。
     * @param context 上下文
-    * @param selectedTags 已选标签
+    * @param selectedFiles 已选文件
     * @return 超限时返回提示文本，资源缺失时返回异常信息，否则返回 null
     */
-   public static String validateUdpPayload(Context context, ArrayList selectedTags) {
+   public static String validateUdpPayload(Context context, ArrayList selectedFiles) {
       try {
          // Counts UTF-16 characters of the exported text; more than 65530 returns the warning
          // string instead of null.
-         if (XmlExporter.create(context, selectedTags).getText().length() > 65530) {
+         if (XmlExporter.create(context, selectedFiles).getText().length() > 65530) {
             return context.getString(R.string.info_udp_too_long);
          }
       } catch (Resources.NotFoundException e) {
@@ -348,17 +348,17 @@ public abstract class AppActions {
 
    /**
     * 显示导出路径对话框。
-    * @param contextT 上下文
+    * @param context 上下文
     * @param apkPath 相对外部存储根目录的导出路径
     */
-   public static void showExportPathDialog(Context contextT, String apkPath) {
+   public static void showExportPathDialog(Context context, String apkPath) {
       // apkPath is shown after the internal-storage label and, on copy, prefixed with the external
       // storage root.
-      AlertDialog.Builder dialogue = new AlertDialog.Builder(contextT)
+      AlertDialog.Builder dialogue = new AlertDialog.Builder(context)
               .setTitle("导出文件夹位置")
               .setMessage("\n内部储存" + apkPath)
               .setPositiveButton("复制", (dialog, which)
-                      -> AppActions.copyPathToClipboard(contextT, apkPath, dialog, which));
+                      -> AppActions.copyPathToClipboard(context, apkPath, dialog, which));
       dialogue.create().show();
    }
 }

@@ -59,8 +59,8 @@ public abstract class AppSettings {
      * Must run before anything else here. It stores the context used for every preferences read
      * and then loads all setting groups.
      */
-    public static void init(Context globleContext) {
-        appContext = globleContext;
+    public static void init(Context globalContext) {
+        appContext = globalContext;
         System.currentTimeMillis();
         loadSettings();
     }
@@ -484,9 +484,9 @@ public abstract class AppSettings {
      * apply() updates the in-memory copy at once and writes to disk asynchronously, so a following
      * get already sees the new value.
      */
-    public static void putBoolean2(String key, boolean def) {
+    public static void putBoolean2(String key, boolean value) {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.aldevex.apkexport_preferences", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean(key, def).apply();
+        sharedPreferences.edit().putBoolean(key, value).apply();
     }
 
     public static int getInt2(String key, int def) {
@@ -494,9 +494,9 @@ public abstract class AppSettings {
         return sharedPreferences.getInt(key, def);
     }
 
-    public static void putInt2(String key, int def) {
+    public static void putInt2(String key, int value) {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.aldevex.apkexport_preferences", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putInt(key, def).apply();
+        sharedPreferences.edit().putInt(key, value).apply();
     }
 
     public static long getLong2(String key, long def) {
@@ -504,9 +504,9 @@ public abstract class AppSettings {
         return sharedPreferences.getLong(key, def);
     }
 
-    public static void putLong2(String key, long def) {
+    public static void putLong2(String key, long value) {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.aldevex.apkexport_preferences", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putLong(key, def).apply();
+        sharedPreferences.edit().putLong(key, value).apply();
     }
 
     public static String getString2(String key, String def) {
@@ -514,9 +514,9 @@ public abstract class AppSettings {
         return sharedPreferences.getString(key, def);
     }
 
-    public static void putString2(String key, String def) {
+    public static void putString2(String key, String value) {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("com.aldevex.apkexport_preferences", Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(key, def).apply();
+        sharedPreferences.edit().putString(key, value).apply();
     }
 
     public static SharedPreferences getPreferences() {
