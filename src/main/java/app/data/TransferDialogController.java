@@ -73,7 +73,7 @@ public class TransferDialogController implements TransferSession.TransferCallbac
     }
 
     @Override
-    public void onListReceived(List receivedFiles) {
+    public void onListReceived(List devices) {
     }
 
     @Override
@@ -111,10 +111,10 @@ public class TransferDialogController implements TransferSession.TransferCallbac
     }
 
     @Override
-    public void onProgress(long finished, long size, String filename, long elapsedMillis) {
+    public void onProgress(long finished, long size, String filename, long speed) {
         // Progress is ignored while no progress dialog exists.
         if (this.progressDialog != null) {
-            this.progressDialog.setProgress(finished, size, elapsedMillis);
+            this.progressDialog.setProgress(finished, size, speed);
         }
     }
 

@@ -24,16 +24,16 @@ public class SignatureInfo {
 
     public static String toHex(byte[] fingerprint) {
         StringBuilder sb = new StringBuilder(fingerprint.length * 2);
-        String mid;
-        int cap;
+        String hex;
+        int len;
         for (int i = 0; i < fingerprint.length; i++) {
             // toHexString sign-extends negative bytes: -1 gives "ffffffff", and only the last two
             // characters are kept. 10 gives "a" and is padded to "0A".
-            mid = Integer.toHexString(fingerprint[i]);
-            cap = mid.length();
-            if (cap == 1) mid = "0" + mid;
-            if (cap > 2) mid = mid.substring(cap - 2, cap);
-            sb.append(mid.toUpperCase());
+            hex = Integer.toHexString(fingerprint[i]);
+            len = hex.length();
+            if (len == 1) hex = "0" + hex;
+            if (len > 2) hex = hex.substring(len - 2, len);
+            sb.append(hex.toUpperCase());
             // A colon goes between bytes but not after the last one: {1, -1} gives "01:FF".
             if (i < fingerprint.length - 1) sb.append(':');
         }
@@ -45,7 +45,7 @@ public class SignatureInfo {
      * "CRC32". If the algorithm name is unknown or encoding fails, it returns an error message instead.
      */
     public static String getCertificateDigest(X509Certificate certificate, String algorithm) {
-        String BuildDigest;
+        String result;
         byte[] digest;
         try {
             if ("CRC32".equals(algorithm)) {
@@ -56,11 +56,11 @@ public class SignatureInfo {
             } else {
                 digest = MessageDigest.getInstance(algorithm).digest(certificate.getEncoded());
             }
-            BuildDigest = toHex(digest);
+            result = toHex(digest);
         } catch (NoSuchAlgorithmException | CertificateEncodingException e) {
-            BuildDigest = "尝试获取哈希值失败" + e;
+            result = "尝试获取哈希值失败" + e;
         }
-        return BuildDigest;
+        return result;
     }
 
     public SignatureInfo(Context context, String packageName) {

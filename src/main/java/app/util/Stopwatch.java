@@ -32,20 +32,20 @@ public class Stopwatch {
     }
 
     public String buildReport() {
-        int _size = timestamps.size();
-        StringBuilder _str = new StringBuilder();
-        for (int i = 1; i < _size; i++) {
-            _str.append("█ ").append(tags.get(i)).append(":");
+        int size = timestamps.size();
+        StringBuilder report = new StringBuilder();
+        for (int i = 1; i < size; i++) {
+            report.append("█ ").append(tags.get(i)).append(":");
             // Pads tags to a column: a tag of length L gets 21 - L spaces, so "Load" gets 17. Tags
             // of 21 or more characters get none.
             for (int o = 1; o < 22 - tags.get(i).length(); o++) {
-                _str.append(" ");
+                report.append(" ");
             }
-            _str.append(timestamps.get(i) - timestamps.get(i - 1)).append("ms").append("\r\n");
+            report.append(timestamps.get(i) - timestamps.get(i - 1)).append("ms").append("\r\n");
         }
         // Needs at least one mark. After reset(), call start() or mark() before building a report.
-        _str.append("█ AllTime:        ").append(timestamps.get(timestamps.size() - 1) - timestamps.get(0)).append("ms");
-        return _str.toString();
+        report.append("█ AllTime:        ").append(timestamps.get(timestamps.size() - 1) - timestamps.get(0)).append("ms");
+        return report.toString();
     }
 
     public void printReport(String name) {

@@ -34,28 +34,28 @@ public abstract class TimeFormat {
      * is reduced by one because GregorianCalendar months start at 0. The result is local midnight.
      * Short input or non-digits throw.
      */
-    public static long GetDateFromString(String dtime) {
+    public static long getDateFromString(String dtime) {
         GregorianCalendar calendar = new GregorianCalendar(Integer.parseInt(dtime.substring(0, 4)), Integer.parseInt(dtime.substring(5, 7)) - 1, Integer.parseInt(dtime.substring(8, 10)));
         return calendar.getTimeInMillis();
     }
 
     public static String dateFormatForSmartTime(long now, long date) {
-        long l2 = now - date;
+        long diff = now - date;
         // Thresholds in ms are 30 days, 3 days, 2 days, 1 day, 1 hour and 2 minutes. Comparisons
         // are strict, so exactly 3 days shows "前天" and 4.5 days shows "4天前". Future dates give
         // "刚刚".
-        if (l2 > 2592000000L)
+        if (diff > 2592000000L)
             return dayFormat.format(new Date(date));
-        if (l2 > 259200000)
-            return l2 / 86400000L + "天前";
-        if (l2 > 172800000L)
+        if (diff > 259200000)
+            return diff / 86400000L + "天前";
+        if (diff > 172800000L)
             return "前天";
-        if (l2 > 86400000L)
+        if (diff > 86400000L)
             return "昨天";
-        if (l2 > 3600000L)
-            return l2 / 3600000L + "小时前";
-        if (l2 > 120000L)
-            return l2 / 60000L + "分钟前";
+        if (diff > 3600000L)
+            return diff / 3600000L + "小时前";
+        if (diff > 120000L)
+            return diff / 60000L + "分钟前";
         return "刚刚";
     }
 
