@@ -1,6 +1,6 @@
 package cache;
 
-import b.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.util.HashMap;
 
@@ -8,5 +8,5 @@ import java.util.HashMap;
  * Listed folders of the shared start directory, by path; cleared when the start directory changes.
  */
 public class DirectoryCache {
-    public static final HashMap<String, a_2[]> entries = new HashMap<>();
+    public static final HashMap<String, DocumentFile[]> entries = new HashMap<>();
 }

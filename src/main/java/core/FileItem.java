@@ -1,22 +1,22 @@
 package core;
 
-import b.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * One entry of a shared folder listing.
  */
 public class FileItem {
-    private final a_2 file;
+    private final DocumentFile file;
 
-    public FileItem(a_2 file) {
+    public FileItem(DocumentFile file) {
         this.file = file;
     }
 
-    public a_2 getFile() {
+    public DocumentFile getFile() {
         return file;
     }
 
     public String getName() {
-        return file.i();
+        return file.getName();
     }
 }

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.aldevex.apkexport.MyApplication;
 
 import app.util.AppContextHolder;
@@ -32,7 +34,7 @@ public abstract class MainHandler {
             return;
         }
 
-        Uri uri = w.a_2.c(activity, "com.aldevex.apkexport.provider", new java.io.File(sourceDir));
+        Uri uri = FileProvider.getUriForFile(activity, "com.aldevex.apkexport.provider", new java.io.File(sourceDir));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);

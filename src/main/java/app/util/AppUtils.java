@@ -43,6 +43,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.aldevex.apkexport.MyApplication;
 import com.aldevex.apkexport.R;
 import com.aldevex.apkexport.activities.MainActivity;
@@ -173,7 +175,7 @@ public abstract class AppUtils {
 	public static Intent createShareIntentWithProvider(Context context,String subject,String path,String type,
 			String packageName,int action){
 		Intent intent = new Intent();
-		Uri uri = w.a_2.c(context,"com.aldevex.apkexport.provider",new File(path));
+		Uri uri = FileProvider.getUriForFile(context,"com.aldevex.apkexport.provider",new File(path));
 		if(action == 0){
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setType(type);

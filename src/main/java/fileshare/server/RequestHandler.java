@@ -1,6 +1,5 @@
 package fileshare.server;
 
-import b.a_2;
 import core.FileItem;
 import core.NetworkUtils;
 import core.Session;
@@ -11,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.aldevex.apkexport.fileshare.MainService;
 
@@ -53,7 +54,7 @@ public class RequestHandler implements Runnable {
 
     @Override
     public void run() {
-        a_2 df;
+        DocumentFile df;
         String line, headerType, path, cookie;
         int len = -1, rangeb = -1;
         try {
@@ -127,9 +128,9 @@ public class RequestHandler implements Runnable {
                     if (!FileNameUtils.isValid(fn)) {
                         fn = "base.apk";
                     }
-                    df = a_2.f(new File(Session.resolveDownloadToken(path)));
-                    InputStream stream = service.getContentResolver().openInputStream(df.j());
-                    long l = df.m();
+                    df = DocumentFile.fromFile(new File(Session.resolveDownloadToken(path)));
+                    InputStream stream = service.getContentResolver().openInputStream(df.getUri());
+                    long l = df.length();
                     if (l == 0) {
                         writer.sendErrorPage("非常抱歉，我们暂不支持下载大小为0的文件。" +
                                 "<a href=\"/\">返回</a>");
@@ -235,7 +236,7 @@ public class RequestHandler implements Runnable {
                         String reference = paths.get(0);
                         reference = reference.substring(0, reference.lastIndexOf('/') + 1);
                         boolean notFound = false, dl = false;
-                        df = a_2.f(new File(reference));
+                        df = DocumentFile.fromFile(new File(reference));
                         ArrayList<String> segments = new ArrayList<>();
                         for (String i : path1.split("/")) {
                             if (i.equals("") || i.equals(".")) {
@@ -250,9 +251,9 @@ public class RequestHandler implements Runnable {
                             segments.add(i);
                         }
                         for (String i : segments) {
-                            df = df.e(i);
+                            df = df.findFile(i);
                             if (df != null) {
-                                if (df.l()) {
+                                if (df.isFile()) {
                                     dl = true;
                                     break;
                                 } else {
@@ -266,8 +267,8 @@ public class RequestHandler implements Runnable {
                         }
                         if (!notFound) {
                             if (dl) {
-                                InputStream stream = service.getContentResolver().openInputStream(df.j());
-                                long l = df.m();
+                                InputStream stream = service.getContentResolver().openInputStream(df.getUri());
+                                long l = df.length();
                                 if (l == 0) {
                                     writer.sendText("非常抱歉，我们暂不支持下载大小为0的文件");
                                 } else {
@@ -275,7 +276,7 @@ public class RequestHandler implements Runnable {
                                     String head = "HTTP/1.0 200 OK \r\n" +
                                             "Content-Type: application/octet-stream; charset=UTF-8\r\n" +
                                             "Content-Length: " + l + "\r\n" +
-                                            "Content-Disposition: attachment; filename=" + df.i() + "\r\n" +
+                                            "Content-Disposition: attachment; filename=" + df.getName() + "\r\n" +
                                             "\r\n";
                                     output.write(head.getBytes(StandardCharsets.UTF_8));
                                     byte[] buf = new byte[1024];
@@ -289,8 +290,8 @@ public class RequestHandler implements Runnable {
                                 }
                             } else {
                                 ArrayList<FileItem> items = new ArrayList<>();
-                                for (a_2 k : df.n()) {
-                                    items.add(new FileItem(k));
+                                for (DocumentFile child : df.listFiles()) {
+                                    items.add(new FileItem(child));
                                 }
                                 Collections.sort(items, new Comparator<FileItem>() {
                                     @Override
@@ -299,7 +300,7 @@ public class RequestHandler implements Runnable {
                                     }
                                 });
                                 for (FileItem k : items) {
-                                    if (k.getFile().k()) {
+                                    if (k.getFile().isDirectory()) {
                                         paths1 = paths1 + "\n\r" + k.getName();
                                     } else {
                                         files = files + "\n\r" + k.getName();

@@ -28,6 +28,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.aldevex.apkexport.R;
 
 import java.io.File;
@@ -75,7 +77,7 @@ public class ExplorerActivity extends ThemedActivity {
         if (Build.VERSION.SDK_INT >= 24) {
             // From API 24 a file URI may not be handed to another app, so a content URI under this
             // package's ".provider" authority is used instead.
-            Uri apkUri = w.a_2.c(context, context.getPackageName() + ".provider", apkFile);
+            Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkFile);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the installer cannot open the
             // content URI.
             intent.addFlags(1);

@@ -32,6 +32,8 @@ import android.widget.SearchView;
 import android.widget.Space;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import app.binding.ActivityAmainBinding;
 import app.data.AppInfoDbHelper;
 import app.data.AppListAdapter;
@@ -717,7 +719,7 @@ public class MainActivity extends Activity {
         }
         ArrayList<Uri> uris = new ArrayList<>();
         for (String path : paths) {
-            uris.add(w.a_2.c(this, "com.aldevex.apkexport.provider", new File(path)));
+            uris.add(FileProvider.getUriForFile(this, "com.aldevex.apkexport.provider", new File(path)));
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType(type);

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
+import androidx.core.content.FileProvider;
+
 import app.prefs.ApkFile;
 import app.prefs.ProgressDialog;
 import app.prefs.SettingsStore;
@@ -85,7 +87,7 @@ public class FileTransferTest {
         FileSendActivity.setSelectedFiles(List.of(new ApkFile(apk)));
         // Two more, shared as the main screen's Share hands them out (the app's own content Uris), are appended.
         ArrayList<Uri> uris = new ArrayList<>();
-        for (File f : apks) uris.add(w.a_2.c(app, "com.aldevex.apkexport.provider", f));
+        for (File f : apks) uris.add(FileProvider.getUriForFile(app, "com.aldevex.apkexport.provider", f));
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         FileSendActivity sender = Robolectric.buildActivity(FileSendActivity.class, share).setup().get();
         try {
