@@ -15,11 +15,9 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import photo.PhotoViewState;
-
 /**
  * Stand-in for a zoomable ImageView library (not served here): the image is fitted to the view,
- * pinch and double tap zoom it, a drag moves it, a two-finger turn rotates it, and f0/g0 animate
+ * pinch and double tap zoom it, a drag moves it, a two-finger turn rotates it, and animaFrom/animaTo animate
  * it from or back to where another ImageView showed it.
  */
 public class PhotoView extends ImageView {
@@ -79,17 +77,17 @@ public class PhotoView extends ImageView {
     }
 
     /** Turns on pinch, drag and double-tap zoom. */
-    public void l0() {
+    public void enable() {
         zoomEnabled = true;
     }
 
     /** Turns on two-finger rotation. */
-    public void m0() {
+    public void enableRotate() {
         rotateEnabled = true;
     }
 
     /** Where iv draws its image on screen now. */
-    public static PhotoViewState q0(ImageView iv) {
+    public static Info getImageViewInfo(ImageView iv) {
         int[] loc = new int[2];
         iv.getLocationOnScreen(loc);
         Drawable d = iv.getDrawable();
@@ -101,18 +99,18 @@ public class PhotoView extends ImageView {
             r.offset(iv.getPaddingLeft(), iv.getPaddingTop());
         }
         r.offset(loc[0], loc[1]);
-        return new PhotoViewState(r);
+        return new Info(r);
     }
 
     /** Animates the image from where from shows it to its fitted place here. */
-    public void f0(PhotoViewState from) {
+    public void animaFrom(Info from) {
         if (getWidth() == 0) {
             // Just made visible: start once it has been laid out.
             addOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
                     removeOnLayoutChangeListener(this);
-                    f0(from);
+                    animaFrom(from);
                 }
             });
             return;
@@ -121,7 +119,7 @@ public class PhotoView extends ImageView {
     }
 
     /** Animates the image back to where to shows it, then runs end. */
-    public void g0(PhotoViewState to, Runnable end) {
+    public void animaTo(Info to, Runnable end) {
         if (to == null || getWidth() == 0) {
             userMatrix.reset();
             apply();
@@ -193,7 +191,7 @@ public class PhotoView extends ImageView {
     }
 
     /** The gesture matrix that puts the fitted image where state shows it. */
-    public Matrix matrixTo(PhotoViewState state) {
+    public Matrix matrixTo(Info state) {
         Drawable d = getDrawable();
         RectF fitted = d == null || d.getIntrinsicWidth() <= 0
                 ? new RectF(0, 0, getWidth(), getHeight())

@@ -42,8 +42,8 @@ public class ImageViewActivity extends Activity {
         img = (ImageView) findViewById(R.id.img);
 
         photoView = (PhotoView)findViewById(R.id.photoview);
-        photoView.l0();
-        photoView.m0();
+        photoView.enable();
+        photoView.enableRotate();
 
         img.setOnClickListener(new View.OnClickListener() {
             @Override

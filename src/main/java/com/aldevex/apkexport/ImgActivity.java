@@ -62,8 +62,8 @@ public class ImgActivity extends Activity
             photoView.setBackgroundColor(0xff666666);
         }
 
-        photoView.l0();
-        photoView.m0();
+        photoView.enable();
+        photoView.enableRotate();
 
         photoView.setOnLongClickListener(ImgActivity.this::showLongPressToast);
 

@@ -5,10 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bm.library.Info;
 import com.bm.library.PhotoView;
 import com.aldevex.apkexport.R;
-
-import photo.PhotoViewState;
 
 /*
  * 图片查看器
@@ -19,7 +18,7 @@ public class ImageViewActivity extends Activity {
      * Captured from the thumbnail when zooming in and handed back when zooming out; null before
      * the first zoom.
      */
-    public PhotoViewState photoInfo;
+    public Info photoInfo;
 
     public PhotoView photoView;
 
@@ -34,8 +33,8 @@ public class ImageViewActivity extends Activity {
         thumbnailView = (ImageView) findViewById(R.id.img);
         photoView = (PhotoView) findViewById(R.id.photoview);
 
-        photoView.l0();
-        photoView.m0();
+        photoView.enable();
+        photoView.enableRotate();
 
         // 给显示缩略图的imageView添加单击监听事件
         thumbnailView.setOnClickListener(new View.OnClickListener() {
@@ -56,19 +55,19 @@ public class ImageViewActivity extends Activity {
     // 关闭显示高清大图，返回到显示缩略图继续
     public void zoomOutPhoto(View v) {
         // The runnable passed in swaps the views back, the same as restoreThumbnail.
-        photoView.g0(photoInfo, new ResetViewsRunnable(this));
+        photoView.animaTo(photoInfo, new ResetViewsRunnable(this));
     }
 
     // 开始显示高清大图
     public void zoomIntoPhoto(View v) {
         // 取得缩略图的显示信息
-        photoInfo = PhotoView.q0(thumbnailView);
+        photoInfo = PhotoView.getImageViewInfo(thumbnailView);
 
         thumbnailView.setVisibility(View.GONE);
         photoView.setVisibility(View.VISIBLE);
 
         // 执行
-        photoView.f0(photoInfo);
+        photoView.animaFrom(photoInfo);
     }
 
     public void restoreThumbnail() {
@@ -81,7 +80,7 @@ public class ImageViewActivity extends Activity {
         // Back while the large view is showing goes back toward the thumbnail instead of leaving
         // the activity.
         if (photoView.getVisibility() == View.VISIBLE) {
-            photoView.g0(photoInfo, new Runnable() {
+            photoView.animaTo(photoInfo, new Runnable() {
                 @Override
                 public void run() {
                     restoreThumbnail();

@@ -47,8 +47,8 @@ public class ImgActivity extends Activity {
             photoView.setBackgroundColor(0xFF666666);
         }
 
-        photoView.l0();
-        photoView.m0();
+        photoView.enable();
+        photoView.enableRotate();
 
         // 设置图片的长按事件
         photoView.setOnLongClickListener(v -> {
