@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class LookupTranslator extends TextTranslator {
 
     /** The mapping to be used in translation. */
-    public final HashMap lookupMap;
+    public final HashMap<String, CharSequence> lookupMap;
     /** The shortest String key in lookupMap. */
     public final int shortestKey;
     /** The longest String key in lookupMap. */
@@ -22,7 +22,7 @@ public class LookupTranslator extends TextTranslator {
      * stays Integer.MAX_VALUE and translateAt always returns 0.
      */
     public LookupTranslator(final CharSequence[]... lookup) {
-        lookupMap = new HashMap();
+        lookupMap = new HashMap<>();
         int _shortestKey = Integer.MAX_VALUE;
         int _longestKey = 0;
         if (lookup != null) {
@@ -54,7 +54,7 @@ public class LookupTranslator extends TextTranslator {
         // descend so as to get a greedy algorithm
         for (int i = end; i >= shortestKey; i--) {
             final CharSequence subSeq = input.subSequence(index, index + i);
-            final CharSequence result = (CharSequence)this.lookupMap.get(subSeq.toString());
+            final CharSequence result = this.lookupMap.get(subSeq.toString());
             if (result != null) {
                 out.write(result.toString());
                 return i;

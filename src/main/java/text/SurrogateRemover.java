@@ -11,7 +11,7 @@ public class SurrogateRemover extends CodePointTranslator{
   @Override
   public boolean translateCodePoint(final int codepoint, final Writer out) {
         // Returning true without writing anything drops the code point from the output.
-        if (codepoint < 55296 || codepoint > 57343) {
+        if (codepoint < Character.MIN_SURROGATE || codepoint > Character.MAX_SURROGATE) {
             return false;
         }
         return true;
