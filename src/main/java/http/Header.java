@@ -29,7 +29,7 @@ public final class Header {
             Header that = (Header)o;
             // Equal only when both name and value match; TextUtils.equals treats two nulls as
             // equal.
-            return !TextUtils.equals(this.name, that.name)?false:TextUtils.equals(this.value, that.value);
+            return TextUtils.equals(this.name, that.name) && TextUtils.equals(this.value, that.value);
         } else {
             return false;
         }
