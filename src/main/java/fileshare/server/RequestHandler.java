@@ -56,7 +56,7 @@ public class RequestHandler implements Runnable {
     public void run() {
         DocumentFile df;
         String line, headerType, path, cookie;
-        int len = -1, rangeb = -1;
+        int contentLength = -1, index = -1;
         try {
             //获取流，准备通信
     input = new DataInputStream(socket.getInputStream());
@@ -64,7 +64,7 @@ public class RequestHandler implements Runnable {
             //第一行是一个http头，我们使用下面代码解析
             line = input.readLine();
             path = line.split(" ")[1];
-            String multiThreadParts = "";
+            String range = "";
             boolean isGET = line.split(" ")[0].equals("GET");
 
             cookie = null;
@@ -75,7 +75,7 @@ public class RequestHandler implements Runnable {
                 }
                 if (line.split(":")[0].equals("Content-Length")) {
                     try {
-                        len = Integer.parseInt(line.split(":")[1].trim());
+                        contentLength = Integer.parseInt(line.split(":")[1].trim());
                     } catch (Exception e) {
                     }
                 } else {
@@ -87,26 +87,26 @@ public class RequestHandler implements Runnable {
                     } else if (headerType.equals("Range")) {
                         if (path.startsWith("/download")) {
                             if (PreferenceManager.getDefaultSharedPreferences(service).getBoolean("multiThread", false)) {
-                                multiThreadParts = line.split(":")[1].trim();
+                                range = line.split(":")[1].trim();
                             }
                         }
                     }
                 }
             }
 
-            Session ss = null;
+            Session session = null;
             AuthType authType = AuthType.parse(PreferenceManager.
                     getDefaultSharedPreferences(service).getString("authType", "passwd"));
 
             if (cookie != null) {
                 String token = null;
-                for (String i : cookie.split(";")) {
-                    if (i.split("=")[0].trim().equals("token")) {
-                        token = i.split("=")[1].trim();
+                for (String part : cookie.split(";")) {
+                    if (part.split("=")[0].trim().equals("token")) {
+                        token = part.split("=")[1].trim();
                     }
                 }
                 if (token != null) {
-                    ss = Session.fromToken(token);
+                    session = Session.fromToken(token);
                 }
             }
             if (isGET) {
@@ -115,18 +115,18 @@ public class RequestHandler implements Runnable {
                 } else if (path.startsWith("/download")) {
                     //截取path里的下载令牌
                     path = path.split("\\?")[1].split("=")[1];
-                    String fn, fp = Session.resolveDownloadToken(path);
-                    // 如果fp在paths中的索引为-1，说明这个文件不在列表中。
+                    String fileName, filePath = Session.resolveDownloadToken(path);
+                    // 如果filePath在paths中的索引为-1，说明这个文件不在列表中。
                     // 没有就自动重命名为base.apk
-                    rangeb = paths.indexOf(fp);
-                    if (rangeb != -1) {
-                        fn = names.get(rangeb) + "(" + versions.get(rangeb) + ")" + ".apk";
+                    index = paths.indexOf(filePath);
+                    if (index != -1) {
+                        fileName = names.get(index) + "(" + versions.get(index) + ")" + ".apk";
                     } else {
-                        fn = "base.apk";
+                        fileName = "base.apk";
                     }
                     //文件名不合法时，要统统重命名
-                    if (!FileNameUtils.isValid(fn)) {
-                        fn = "base.apk";
+                    if (!FileNameUtils.isValid(fileName)) {
+                        fileName = "base.apk";
                     }
                     df = DocumentFile.fromFile(new File(Session.resolveDownloadToken(path)));
                     InputStream stream = service.getContentResolver().openInputStream(df.getUri());
@@ -134,13 +134,13 @@ public class RequestHandler implements Runnable {
                     if (l == 0) {
                         writer.sendErrorPage("非常抱歉，我们暂不支持下载大小为0的文件。" +
                                 "<a href=\"/\">返回</a>");
-                    } else if (multiThreadParts.equals("")) {
+                    } else if (range.equals("")) {
                         //下载不使用多线程的情况。
                         //发送头部
                         String head = "HTTP/1.0 200 OK \r\n" +
                                 "Content-Type: application/octet-stream; charset=UTF-8\r\n" +
                                 "Content-Length: " + l + "\r\n" +
-                                "Content-Disposition: attachment; filename=" + URLEncoder.encode(fn, "UTF-8") + "\r\n" +
+                                "Content-Disposition: attachment; filename=" + URLEncoder.encode(fileName, "UTF-8") + "\r\n" +
                                 "\r\n";
                         output.write(head.getBytes("UTF-8"));
                         //发送文件内容
@@ -154,7 +154,7 @@ public class RequestHandler implements Runnable {
                         //关闭流
                         stream.close();
                     } else { //下载使用多线程，仅支持断点续传。
-                        String rg = multiThreadParts.substring(multiThreadParts.indexOf("bytes") + 6).trim();
+                        String rg = range.substring(range.indexOf("bytes") + 6).trim();
                         long start = Long.parseLong(rg.split("-")[0]);
                         long end;
                         try {
@@ -171,7 +171,7 @@ public class RequestHandler implements Runnable {
                                 "Content-Type: application/octet-stream; charset=UTF-8\r\n" +
                                 "Content-Length: " + length + "\r\n" +
                                 "Content-Range: bytes " + start + "-" + end + "/" + l + "\r\n" +
-                                "Content-Disposition: attachment; filename=" + URLEncoder.encode(fn, "UTF-8") + "\r\n" +
+                                "Content-Disposition: attachment; filename=" + URLEncoder.encode(fileName, "UTF-8") + "\r\n" +
                                 "\r\n";
                         output.write(head.getBytes(StandardCharsets.UTF_8));
                         stream.skip(start);
@@ -190,7 +190,7 @@ public class RequestHandler implements Runnable {
                         output.flush();
                         stream.close();
                     }
-                } else if (ss != null) {
+                } else if (session != null) {
                     if (path.startsWith("/getfiles")) {
                         JSONArray files = new JSONArray();
                         JSONArray dir = new JSONArray();
@@ -210,51 +210,50 @@ public class RequestHandler implements Runnable {
                         }
                         writer.sendText(o.toString());
                     } else if (path.startsWith("/createDownloadLink")) {
-                        String token, p2;
+                        String token, version;
                         path = URLDecoder.decode(path.split("\\?")[1].split("=")[1]);
-                        p2 = path.substring(path.lastIndexOf("(") + 1, path.length() - 1);
+                        version = path.substring(path.lastIndexOf("(") + 1, path.length() - 1);
                         // 版本号可能重复，按客户端发来的“名称 (版本)”找到所请求的应用
-                        rangeb = -1;
-                        for (int i = 0; i < versions.size() && rangeb == -1; i++) {
-                            if (versions.get(i).equals(p2) && path.equals(names.get(i) + " (" + p2 + ")")) {
-                                rangeb = i;
+                        index = -1;
+                        for (int i = 0; i < versions.size() && index == -1; i++) {
+                            if (versions.get(i).equals(version) && path.equals(names.get(i) + " (" + version + ")")) {
+                                index = i;
                             }
                         }
-                        if (rangeb != -1) {
-                            token = ss.createDownloadToken(paths.get(rangeb));
-                            String paths1 = paths.get(rangeb);
+                        if (index != -1) {
+                            token = session.createDownloadToken(paths.get(index));
                             JSONObject o = new JSONObject().put("status", 0).put("token", token);
                             writer.sendText(o.toString());
                         }
                     } else if (path.equals("/logout")) {
-                        Session.sessions.remove(ss);
+                        Session.sessions.remove(session);
                         writer.sendResource("refresh.html");
                     } else if (path.startsWith("/root")) {
-                        String path1 = path.substring(5);
-                        String paths1 = "";
+                        String subPath = path.substring(5);
+                        String dirs = "";
                         String files = "";
                         String reference = paths.get(0);
                         reference = reference.substring(0, reference.lastIndexOf('/') + 1);
-                        boolean notFound = false, dl = false;
+                        boolean notFound = false, download = false;
                         df = DocumentFile.fromFile(new File(reference));
                         ArrayList<String> segments = new ArrayList<>();
-                        for (String i : path1.split("/")) {
-                            if (i.equals("") || i.equals(".")) {
+                        for (String segment : subPath.split("/")) {
+                            if (segment.equals("") || segment.equals(".")) {
                                 continue;
                             }
-                            if (i.equals("..")) {
+                            if (segment.equals("..")) {
                                 if (!segments.isEmpty()) {
                                     segments.remove(segments.size() - 1);
                                 }
                                 continue;
                             }
-                            segments.add(i);
+                            segments.add(segment);
                         }
-                        for (String i : segments) {
-                            df = df.findFile(i);
+                        for (String segment : segments) {
+                            df = df.findFile(segment);
                             if (df != null) {
                                 if (df.isFile()) {
-                                    dl = true;
+                                    download = true;
                                     break;
                                 } else {
                                     continue;
@@ -266,7 +265,7 @@ public class RequestHandler implements Runnable {
                             }
                         }
                         if (!notFound) {
-                            if (dl) {
+                            if (download) {
                                 InputStream stream = service.getContentResolver().openInputStream(df.getUri());
                                 long l = df.length();
                                 if (l == 0) {
@@ -299,15 +298,15 @@ public class RequestHandler implements Runnable {
                                         return o1.getName().compareTo(o2.getName());
                                     }
                                 });
-                                for (FileItem k : items) {
-                                    if (k.getFile().isDirectory()) {
-                                        paths1 = paths1 + "\n\r" + k.getName();
+                                for (FileItem item : items) {
+                                    if (item.getFile().isDirectory()) {
+                                        dirs = dirs + "\n\r" + item.getName();
                                     } else {
-                                        files = files + "\n\r" + k.getName();
+                                        files = files + "\n\r" + item.getName();
                                     }
                                 }
-                                paths1 = paths1 + files;
-                                writer.sendText(paths1);
+                                dirs = dirs + files;
+                                writer.sendText(dirs);
                             }
                         }
                     } else {
@@ -321,14 +320,14 @@ public class RequestHandler implements Runnable {
                     switch (authType) {
                         case NONE:
                             //当前认证类型为无密码，自动分配令牌。
-                            Session nSession = new Session(service);
+                            Session newSession = new Session(service);
                             InputStream is = service.getClassLoader().getResourceAsStream("assets/refresh.html");
-                            String string = "HTTP/1.0 200 OK \r\n" +
+                            String head = "HTTP/1.0 200 OK \r\n" +
                                     "Content-Type: text/html; charset=UTF-8\r\n" +
                                     "Content-Length: " + is.available() + "\r\n" +
-                                    "Set-Cookie: token=" + nSession.getToken() +
+                                    "Set-Cookie: token=" + newSession.getToken() +
                                     "; Path=/;\r\n\r\n";
-                            output.write(string.getBytes(StandardCharsets.UTF_8));
+                            output.write(head.getBytes(StandardCharsets.UTF_8));
                             byte[] buf = new byte[1024];
                             int i = is.read(buf);
                             while (i != -1) {
@@ -350,13 +349,13 @@ public class RequestHandler implements Runnable {
                                     @Override
                                     public void run() {
                                         try {
-                                            AlertDialog.Builder b;
-                                            b = new AlertDialog.Builder(service.getApplicationContext());
-                                            b.setCancelable(false);
-                                            b.setTitle("FileShare");
-                                            b.setMessage("下列用户请求您的权限来访问您的文件\n" +
+                                            AlertDialog.Builder builder;
+                                            builder = new AlertDialog.Builder(service.getApplicationContext());
+                                            builder.setCancelable(false);
+                                            builder.setTitle("FileShare");
+                                            builder.setMessage("下列用户请求您的权限来访问您的文件\n" +
                                                     "ip地址:" + socket.getInetAddress().toString());
-                                            b.setPositiveButton("授权", new DialogInterface.OnClickListener() {
+                                            builder.setPositiveButton("授权", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     permitted = true;
@@ -365,7 +364,7 @@ public class RequestHandler implements Runnable {
                                                     }
                                                 }
                                             });
-                                            b.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                                            builder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     permitted = false;
@@ -374,7 +373,7 @@ public class RequestHandler implements Runnable {
                                                     }
                                                 }
                                             });
-                                            b.setNeutralButton("拒绝并关闭服务器", new DialogInterface.OnClickListener() {
+                                            builder.setNeutralButton("拒绝并关闭服务器", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     permitted = false;
@@ -384,9 +383,9 @@ public class RequestHandler implements Runnable {
                                                     service.stopSelf();
                                                 }
                                             });
-                                            AlertDialog ad = b.create();
-                                            ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-                                            ad.show();
+                                            AlertDialog dialog = builder.create();
+                                            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                                            dialog.show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             permitted = false;
@@ -399,29 +398,29 @@ public class RequestHandler implements Runnable {
                                 synchronized (lock) {
                                     lock.wait();
                                 }
-                                string = "HTTP/1.0 200 OK \r\n" +
+                                head = "HTTP/1.0 200 OK \r\n" +
                                         "Content-Type: text/html; charset=UTF-8\r\n";
                                 if (permitted) {
                                     path = new JSONObject().put("status", 0).toString();
-                                    string += "Set-Cookie: token=" + new Session(service).getToken() +
+                                    head += "Set-Cookie: token=" + new Session(service).getToken() +
                                             "; Path=/;\r\n";
                                 } else {
                                     path = new JSONObject().put("status", 1)
                                             .put("message", "请求被拒").toString();
                                 }
-                                string += "Content-Length: " +
+                                head += "Content-Length: " +
                                         path.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n";
-                                output.write(string.getBytes(StandardCharsets.UTF_8));
+                                output.write(head.getBytes(StandardCharsets.UTF_8));
                                 output.write(path.getBytes(StandardCharsets.UTF_8));
                                 output.flush();
                             } else {
                                 //发送一个等待用户确认的界面
                                 InputStream stream = service.getClassLoader().
                                         getResourceAsStream("assets/waitingforpermission.html");
-                                string = "HTTP/1.0 200 OK \r\n" +
+                                head = "HTTP/1.0 200 OK \r\n" +
                                         "Content-Type: text/html; charset=UTF-8\r\n" +
                                         "Content-Length: " + stream.available() + "\r\n\r\n";
-                                output.write(string.getBytes(StandardCharsets.UTF_8));
+                                output.write(head.getBytes(StandardCharsets.UTF_8));
                                 buf = new byte[1024];
                                 i = stream.read(buf);
                                 while (i != -1) {
@@ -436,24 +435,24 @@ public class RequestHandler implements Runnable {
                 }
             } else if (authType == AuthType.PASSWORD && path.equals("/dologin")) {
                 //判断输入密码是否正确
-                byte[] buf = new byte[len];
+                byte[] buf = new byte[contentLength];
                 input.readFully(buf);
                 path = new String(buf, "utf-8");
-                String c = path.split("=")[1];
-                String pw = PreferenceManager.getDefaultSharedPreferences(service)
+                String posted = path.split("=")[1];
+                String password = PreferenceManager.getDefaultSharedPreferences(service)
                         .getString("password", "null");
-                String string = "HTTP/1.0 200 OK \r\n" +
+                String head = "HTTP/1.0 200 OK \r\n" +
                         "Content-Type: text/html; charset=UTF-8\r\n";
-                if (c.equals(NetworkUtils.encode(pw))) {
+                if (posted.equals(NetworkUtils.encode(password))) {
                     path = new JSONObject().put("status", 0).toString();
-                    string += "Set-Cookie: token=" + new Session(service).getToken() +
+                    head += "Set-Cookie: token=" + new Session(service).getToken() +
                             "; Path=/;\r\n";
                 } else {
                     path = new JSONObject().put("status", 1).put("message", "密码错误").toString();
                 }
                 //发送认证的结果
-                string += "Content-Length: " + path.getBytes("utf-8").length + "\r\n\r\n";
-                output.write(string.getBytes("utf-8"));
+                head += "Content-Length: " + path.getBytes("utf-8").length + "\r\n\r\n";
+                output.write(head.getBytes("utf-8"));
                 output.write(path.getBytes("utf-8"));
                 output.flush();
             } else if (path.startsWith("/upload")) {

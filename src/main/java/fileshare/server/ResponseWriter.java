@@ -21,25 +21,25 @@ public class ResponseWriter {
         this.os = os;
     }
 
-    public void sendText(String string) throws IOException {
-        String h = "HTTP/1.0 200 OK \r\n" +
+    public void sendText(String text) throws IOException {
+        String head = "HTTP/1.0 200 OK \r\n" +
                 "Content-Type: text/html; charset=UTF-8\r\n" +
-                "Content-Length: " + string.getBytes("UTF-8").length + "\r\n\r\n";
-        os.write(h.getBytes("UTF-8"));
-        os.write(string.getBytes("UTF-8"));
+                "Content-Length: " + text.getBytes("UTF-8").length + "\r\n\r\n";
+        os.write(head.getBytes("UTF-8"));
+        os.write(text.getBytes("UTF-8"));
         os.flush();
     }
 
-    public void sendErrorPage(String s) throws IOException {
+    public void sendErrorPage(String message) throws IOException {
         StringBuilder builder = new StringBuilder();
-        BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("error.html"), "UTF-8"));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("error.html"), "UTF-8"));
         String line;
-        while ((line = br.readLine()) != null) {
+        while ((line = reader.readLine()) != null) {
             builder.append(line);
             builder.append("\n");
         }
-        br.close();
-        line = builder.toString().replaceFirst("contentarea", Matcher.quoteReplacement(s));
+        reader.close();
+        line = builder.toString().replaceFirst("contentarea", Matcher.quoteReplacement(message));
         line = "HTTP/1.0 200 OK \r\n" +
                 "Content-Type: text/html; charset=UTF-8\r\n" +
                 "Content-Length: " + line.getBytes("UTF-8").length + "\r\n\r\n" +
@@ -48,20 +48,20 @@ public class ResponseWriter {
         os.flush();
     }
 
-    public void sendResource(String string) throws IOException {
-        if (!string.startsWith("/")) {
-            string = "/" + string;
+    public void sendResource(String path) throws IOException {
+        if (!path.startsWith("/")) {
+            path = "/" + path;
         }
-        try (InputStream is = context.getClassLoader().getResourceAsStream("assets" + string)) {
+        try (InputStream is = context.getClassLoader().getResourceAsStream("assets" + path)) {
             if (is == null) {
                 os.write("HTTP/1.0 404 Not Found \r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 return;
             }
-            String string1 = "HTTP/1.0 200 OK \r\n" +
+            String head = "HTTP/1.0 200 OK \r\n" +
                     "Content-Length: " + is.available() + "\r\n" +
-                    "Content-Type: " + NetworkUtils.getMimeType(NetworkUtils.getExtension(string)) + "; charset=UTF-8\r\n\r\n";
-            os.write(string1.getBytes(StandardCharsets.UTF_8));
+                    "Content-Type: " + NetworkUtils.getMimeType(NetworkUtils.getExtension(path)) + "; charset=UTF-8\r\n\r\n";
+            os.write(head.getBytes(StandardCharsets.UTF_8));
             byte[] buf = new byte[1024];
             int i = is.read(buf);
             while (i != -1) {
