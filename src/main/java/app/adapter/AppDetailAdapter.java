@@ -47,7 +47,7 @@ public class AppDetailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listitem_app_detail, null);
 			holder = new ViewHolder();
-			holder.label = (TextView)convertView.findViewById(R.id.tvLabel);
+			holder.label = convertView.findViewById(R.id.tvLabel);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

@@ -65,15 +65,15 @@ public class MarketQrCodeActivity extends NoTitleActivity {
         setTheme(theme);
         setContentView(R.layout.activity_market_qrcode);
 
-        listView = (ListView) findViewById(R.id.listviewApp2333);
+        listView = findViewById(R.id.listviewApp2333);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        coolapkStatus = (TextView) findViewById(R.id.marketTV1);
-        coolapkVersion = (TextView) findViewById(R.id.marketTV2);
-        qqStatus = (TextView) findViewById(R.id.marketTV3);
-        qqVersion = (TextView) findViewById(R.id.marketTV4);
-        wandoujiaStatus = (TextView) findViewById(R.id.marketTV5);
-        wandoujiaVersion = (TextView) findViewById(R.id.marketTV6);
+        coolapkStatus = findViewById(R.id.marketTV1);
+        coolapkVersion = findViewById(R.id.marketTV2);
+        qqStatus = findViewById(R.id.marketTV3);
+        qqVersion = findViewById(R.id.marketTV4);
+        wandoujiaStatus = findViewById(R.id.marketTV5);
+        wandoujiaVersion = findViewById(R.id.marketTV6);
 
         // Shared request queue for the three market lookups started by marketBtn1.
         requestQueue = MarketClient.create(this);

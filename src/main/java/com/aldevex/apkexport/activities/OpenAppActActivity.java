@@ -120,7 +120,7 @@ public class OpenAppActActivity extends NoTitleActivity {
         if (firstFocus) {
             firstFocus = false;
             if (transparentTopBar) {
-                Space topBarSpace = (Space) findViewById(R.id.topBarSpace);
+                Space topBarSpace = findViewById(R.id.topBarSpace);
                 ViewGroup.LayoutParams layoutParams = topBarSpace.getLayoutParams();
                 layoutParams.height = binding.listviewApp2333.getPaddingTop();
                 topBarSpace.setLayoutParams(layoutParams);
@@ -188,12 +188,12 @@ public class OpenAppActActivity extends NoTitleActivity {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.listitem_acti, null);
                 viewHolder = new ViewHolder();
-                viewHolder.iconView = (ImageView) convertView.findViewById(R.id.browseappitemImageView1);
-                viewHolder.labelView = (TextView) convertView.findViewById(R.id.tvAppLabel);
-                viewHolder.packageNameView = (TextView) convertView.findViewById(R.id.tvPkgName);
-                viewHolder.versionView = (TextView) convertView.findViewById(R.id.tvVersion);
-                viewHolder.timeView = (TextView) convertView.findViewById(R.id.tvApptime);
-                viewHolder.sizeView = (TextView) convertView.findViewById(R.id.tvAppsize);
+                viewHolder.iconView = convertView.findViewById(R.id.browseappitemImageView1);
+                viewHolder.labelView = convertView.findViewById(R.id.tvAppLabel);
+                viewHolder.packageNameView = convertView.findViewById(R.id.tvPkgName);
+                viewHolder.versionView = convertView.findViewById(R.id.tvVersion);
+                viewHolder.timeView = convertView.findViewById(R.id.tvApptime);
+                viewHolder.sizeView = convertView.findViewById(R.id.tvAppsize);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -457,13 +457,13 @@ public class OpenAppActActivity2 extends NoTitleActivity{
 				convertView = LayoutInflater.from(context).inflate(R.layout.listitem_acti, null);
 				holder = new ViewHolder();
 
-				holder.iconView = (ImageView)convertView.findViewById(R.id.browseappitemImageView1);
-				holder.labelView = (TextView)convertView.findViewById(R.id.tvAppLabel);
-				holder.packageView = (TextView)convertView.findViewById(R.id.tvPkgName);
-				holder.versionView = (TextView)convertView.findViewById(R.id.tvVersion);
-				holder.timeView = (TextView)convertView.findViewById(R.id.tvApptime);
-				holder.sizeView = (TextView)convertView.findViewById(R.id.tvAppsize);
-				holder.layoutView = (LinearLayout)convertView.findViewById(R.id.itemLinearLayoutShadows1);
+				holder.iconView = convertView.findViewById(R.id.browseappitemImageView1);
+				holder.labelView = convertView.findViewById(R.id.tvAppLabel);
+				holder.packageView = convertView.findViewById(R.id.tvPkgName);
+				holder.versionView = convertView.findViewById(R.id.tvVersion);
+				holder.timeView = convertView.findViewById(R.id.tvApptime);
+				holder.sizeView = convertView.findViewById(R.id.tvAppsize);
+				holder.layoutView = convertView.findViewById(R.id.itemLinearLayoutShadows1);
 
 				convertView.setTag(holder);
 			}

@@ -54,8 +54,8 @@ public class QrcodeActivity extends Activity {
 
 		setupStatusBar();
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		RadioGroup nav = (RadioGroup) findViewById(R.id.radiogroup);
+		progressBar = findViewById(R.id.progressBar);
+		RadioGroup nav = findViewById(R.id.radiogroup);
 		
 		QrcodeFragment homeFragment = new QrcodeFragment();
 		fragments.add(homeFragment);

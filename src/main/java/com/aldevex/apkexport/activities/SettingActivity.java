@@ -365,7 +365,7 @@ public class SettingActivity extends Activity {
 		if(this.topBarHandled){
 			this.topBarHandled=false;
 			if (AppSettings.navBarTransparent || AppSettings.topBarTransparent) {
-				Space statusBar = (Space) findViewById(R.id.topBarSpace);
+				Space statusBar = findViewById(R.id.topBarSpace);
 				ViewGroup.LayoutParams params = statusBar.getLayoutParams();
 				params.height = this.findViewById(android.R.id.list).getPaddingTop();
 				statusBar.setLayoutParams(params);
@@ -606,7 +606,7 @@ public class SettingActivity extends Activity {
 		public final void showHexColorDialog(String defValue){
 
 			final View dialogview = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit, null);
-			final EditText et = (EditText) dialogview.findViewById(R.id.dialog_edittext);
+			final EditText et = dialogview.findViewById(R.id.dialog_edittext);
 			et.setText(defValue);
 			et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
 
@@ -637,7 +637,7 @@ public class SettingActivity extends Activity {
 		public final void showThemeColorDialog(String defValue){
 			
 			final View dialogview = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_edit, null);
-			final EditText et = (EditText) dialogview.findViewById(R.id.dialog_edittext);
+			final EditText et = dialogview.findViewById(R.id.dialog_edittext);
 			et.setText(defValue);
 			et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 			et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);

@@ -107,8 +107,8 @@ public class TestActivity1 extends Activity {
                 // Inflated without a parent, so the root's layout_* attributes are not applied.
                 convertView = inflater.inflate(R.layout.listitem_open_source, null);
                 holder = new OpenSourceHolder();
-                holder.titleView = (TextView) convertView.findViewById(R.id.tvLabel);
-                holder.moreView = (TextView) convertView.findViewById(R.id.tvMore);
+                holder.titleView = convertView.findViewById(R.id.tvLabel);
+                holder.moreView = convertView.findViewById(R.id.tvMore);
                 convertView.setTag(holder);
             } else
                 holder = (OpenSourceHolder) convertView.getTag();

@@ -136,7 +136,7 @@ public class ViewerGGActivity extends Activity {
         // Loaded before the adapter is created, since getCount needs apps to be non-null.
         apps = loadGoogleApps(this);
         AppUtils.enableHomeUp(this);
-        ListView listView = (ListView) findViewById(R.id.listviewApp2333);
+        ListView listView = findViewById(R.id.listviewApp2333);
         listView.setAdapter(new AppListAdapter());
         listView.setOnItemClickListener((parent, view, position, id) -> openAppInfo(parent, view, position, id));
     }
@@ -195,13 +195,13 @@ public class ViewerGGActivity extends Activity {
                 // without adding the row to the list twice.
                 convertView = inflater.inflate(R.layout.listitem_google, parent, false);
                 holder = new AppViewHolder();
-                holder.iconView = (ImageView) convertView.findViewById(R.id.browseappitemImageView1);
-                holder.labelView = (TextView) convertView.findViewById(R.id.tvAppLabel);
-                holder.packageNameView = (TextView) convertView.findViewById(R.id.tvPkgName);
-                holder.versionView = (TextView) convertView.findViewById(R.id.tvVersion);
-                holder.timeView = (TextView) convertView.findViewById(R.id.tvApptime);
-                holder.sizeView = (TextView) convertView.findViewById(R.id.tvAppsize);
-                holder.shadowLayout = (LinearLayout) convertView.findViewById(R.id.itemLinearLayoutShadows1);
+                holder.iconView = convertView.findViewById(R.id.browseappitemImageView1);
+                holder.labelView = convertView.findViewById(R.id.tvAppLabel);
+                holder.packageNameView = convertView.findViewById(R.id.tvPkgName);
+                holder.versionView = convertView.findViewById(R.id.tvVersion);
+                holder.timeView = convertView.findViewById(R.id.tvApptime);
+                holder.sizeView = convertView.findViewById(R.id.tvAppsize);
+                holder.shadowLayout = convertView.findViewById(R.id.itemLinearLayoutShadows1);
                 convertView.setTag(holder);
             } else
                 holder = (AppViewHolder) convertView.getTag();
