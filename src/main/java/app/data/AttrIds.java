@@ -9,7 +9,7 @@ public abstract class AttrIds {
      * Raw ids rather than R references, so they must be kept in step with the attribute resources
      * by hand.
      */
-    public static final int[] colorAttrs = new int[] {
+    public static final int[] squareByAttrs = new int[] {
             2130968607
     };
 

@@ -239,7 +239,6 @@ public abstract class AppActions {
       } else {
          // Incremental path: cached labels from appinfo are reused, and getApplicationLabel is
          // called only for packages updated after lastUpdateTime or missing from the cache.
-         long start = System.currentTimeMillis();
          Set<String> processed = new HashSet<>();
          Set<String> insertedAtApp = new HashSet<>();
          Set<String> hiddenAtApp = new HashSet<>();
@@ -259,7 +258,6 @@ public abstract class AppActions {
             hiddenAtApp.add(hideCursor.getString(1));
          }
          hideCursor.close();
-         long tablesRead = System.currentTimeMillis();
 
          List<PackageInfo> packages = packageManager.getInstalledPackages(0);
          for (PackageInfo info : packages) {
@@ -303,7 +301,6 @@ public abstract class AppActions {
             myApp.setVersionName(info.versionName);
             result.add(myApp);
          }
-         long packagesRead = System.currentTimeMillis();
 
          // 删除已不再安装的应用记录
          insertedAtApp.removeAll(processed);
@@ -318,10 +315,6 @@ public abstract class AppActions {
          hiddenAtApp.clear();
          insertedAtApp.clear();
          packages.clear();
-         long cacheCleaned = System.currentTimeMillis();
-         StringBuilder timeStamp = new StringBuilder().append("APP信息: 001(").append((tablesRead - start)).append("ms)");
-         timeStamp.append(" 主循环(").append((packagesRead - tablesRead)).append("ms) ");
-         timeStamp.append(" 003(").append((cacheCleaned - packagesRead)).append("ms)");
       }
       return result;
    }

@@ -61,7 +61,6 @@ public abstract class AppSettings {
      */
     public static void init(Context globalContext) {
         appContext = globalContext;
-        System.currentTimeMillis();
         loadSettings();
     }
 

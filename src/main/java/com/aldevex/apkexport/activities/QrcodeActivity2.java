@@ -294,7 +294,6 @@ public class QrcodeActivity2 extends NoTitleActivity {
 		// service, so the sync is skipped. Every later focus gain re-syncs the switch and code.
 		if(firstFocus) {
 			firstFocus = false;
-			new StringBuilder().append("onWindowFocusChanged: w:").append(binding.qrcodeImgbtn1.getWidth()).append("  h:").append(binding.qrcodeImgbtn1.getHeight());
 			if (refreshMode != 1) updateServiceState();
 		} else {
 			updateServiceState();

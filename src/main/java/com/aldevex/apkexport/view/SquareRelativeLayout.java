@@ -22,8 +22,8 @@ public class SquareRelativeLayout extends RelativeLayout {
         if (attrs == null)
             return;
         try (final TypedArray values = this.getContext().getTheme().obtainStyledAttributes(attrs,
-                AttrIds.colorAttrs, 0, 0)) {
-            // Only index 0 of AttrIds.colorAttrs is read. "height" selects height-driven sizing,
+                AttrIds.squareByAttrs, 0, 0)) {
+            // Only index 0 of AttrIds.squareByAttrs is read. "height" selects height-driven sizing,
             // and any other string or null keeps width.
             String name = values.getString(0);
             if (name != null) {
