@@ -297,14 +297,13 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             // Runs on the UI thread, so displayedItems is only swapped here.
             AppListAdapter.this.displayedItems = (List) results.values;
             // An empty result invalidates the list, while any other result reports a change.
-            if ((results.count) > 0) {
+            if (results.count > 0) {
                 AppListAdapter.this.notifyDataSetChanged();
             } else {
                 AppListAdapter.this.notifyDataSetInvalidated();
             }
-            ItemCountListener localCountListener;
-            if ((localCountListener = countListener) != null) {
-                localCountListener.onCountChanged(AppListAdapter.this.getCount());
+            if (countListener != null) {
+                countListener.onCountChanged(AppListAdapter.this.getCount());
             }
         }
     }

@@ -333,8 +333,8 @@ public abstract class AppActions {
             return context.getString(R.string.info_udp_too_long);
          }
       } catch (Resources.NotFoundException e) {
-         String str = e.toString();
-         return TextUtils.isEmpty(str) ? "Error!" : str;
+         String message = e.toString();
+         return TextUtils.isEmpty(message) ? "Error!" : message;
       }
       return null;
    }
