@@ -128,7 +128,7 @@ public class RequestHandler implements Runnable {
                     if (!FileNameUtils.isValid(fileName)) {
                         fileName = "base.apk";
                     }
-                    df = DocumentFile.fromFile(new File(Session.resolveDownloadToken(path)));
+                    df = DocumentFile.fromFile(new File(filePath));
                     InputStream stream = service.getContentResolver().openInputStream(df.getUri());
                     long l = df.length();
                     if (l == 0) {
